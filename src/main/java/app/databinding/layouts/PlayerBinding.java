@@ -1,0 +1,34 @@
+package app.databinding.layouts;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.widget.media.LiveIjkVideoView;
+
+import d.h.i_2;
+
+/**
+ * Binding for a player layout with several roots; loginStub wraps the login ViewStub.
+ */
+public abstract class PlayerBinding extends ViewDataBinding {
+    @NonNull
+    public final TextView statusText;
+    @NonNull
+    public final i_2 loginStub;
+    @NonNull
+    public final LiveIjkVideoView videoView;
+
+    /**
+     * Parameter order must match the casts in PlayerBindingImpl.
+     */
+    public PlayerBinding(Object _bindingComponent, View _root, int _localFieldCount,
+        TextView statusText, i_2 loginStub, LiveIjkVideoView videoView) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.statusText = statusText;
+        this.loginStub = loginStub;
+        this.videoView = videoView;
+    }
+}

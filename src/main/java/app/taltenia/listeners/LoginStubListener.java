@@ -1,0 +1,22 @@
+package app.taltenia.listeners;
+
+import android.view.View;
+import android.view.ViewStub;
+
+import com.renbevia.taltenia.TalteNiaAct;
+
+import d.h.f_2;
+
+/**
+ * Fills activity.loginBind from the inflated view once the stub is inflated.
+ */
+public class LoginStubListener implements ViewStub.OnInflateListener {
+        public final TalteNiaAct activity;
+        public LoginStubListener(final TalteNiaAct activity){
+            this.activity=activity;
+        }
+        @Override
+        public void onInflate(final ViewStub stub, final View inflated) {
+            activity.loginBind= f_2.a(inflated);
+        }
+    }
