@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.android.flashTV51.R;
 
-import app.record.PlayRecordManager;
+import app.vod.browse.VodTaskManager;
 
 public class EmptyConfirmListener implements DialogInterface.OnClickListener{
     public final FavHistoryFragment fragment;
@@ -17,15 +17,15 @@ public class EmptyConfirmListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int which) {
         final FavHistoryFragment fr = this.fragment;
-        final String emptying = fr.a(R.string.emptying);
+        final String emptying = fr.getString(R.string.emptying);
         if (fr.progressDialog != null) {
             fr.progressDialog.dismiss();
             fr.progressDialog = null;
         }
-        fr.progressDialog = ProgressDialog.show(fr.b(), "", emptying);
+        fr.progressDialog = ProgressDialog.show(fr.getActivity(), "", emptying);
         fr.progressDialog.setCancelable(false);
         fr.progressDialog.show();
-        PlayRecordManager.getInstance().emptyMovies(fragment.e(), fragment.leftKindAdapter.getSelectedKind(), null,
+        VodTaskManager.getInstance().updateFavorite(fragment.getContext(), fragment.leftKindAdapter.getSelectedKind(), null,
                 false, false, fragment.loadHandler);
         dialog.dismiss();
     }

@@ -1,8 +1,8 @@
 package app.search;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,28 +27,29 @@ import com.models.crvod.newvod.MainActivity;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 
-import app.adapter.GridRefreshRunnable;
-import app.adapter.KindAdapter3;
-import app.adapter.KindScrollRunnable;
-import app.adapter.MovieAdapter;
-import app.adapter.StringAdapter;
-import app.adapter.StringScrollRunnable;
-import app.base.BaseFragment;
+import app.ui.search.keyboard.MovieFocusTask;
+import app.ui.search.keyboard.KindAdapter2;
+import app.ui.search.keyboard.KindFocusTask;
+import app.ui.search.keyboard.MovieAdapter;
+import app.ui.search.keyboard.StringAdapter;
+import app.ui.search.keyboard.ListFocusTask;
+import app.ui.base.LogFragment;
 import app.event.EventBus;
-import app.listener.ItemListener;
-import app.record.PlayRecordManager;
+import app.lang.LanguageUtils;
+import app.listener.ItemEventListener;
+import app.vod.browse.VodTaskManager;
 import app.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FavHistoryFragment extends BaseFragment {
+public class FavHistoryFragment extends LogFragment {
     public static final String TAG = FavHistoryFragment.class.getSimpleName();
     public LoadHandler loadHandler;
-    public ItemListener leftKindListener;
-    public ItemListener rightKindListener;
-    public ItemListener movieListener;
-    public KindAdapter3 leftKindAdapter;      //收藏 历史
+    public ItemEventListener leftKindListener;
+    public ItemEventListener rightKindListener;
+    public ItemEventListener movieListener;
+    public KindAdapter2 leftKindAdapter;      //收藏 历史
     public StringAdapter rightKindAdapter;
     public MovieAdapter movieAdapter;          //电影
     public ProgressDialog progressDialog;
@@ -66,9 +65,9 @@ public class FavHistoryFragment extends BaseFragment {
     public RecyclerView contentList;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MLog.d(TAG, "onCreateView");
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
         if (rootView == null)
             rootView = inflater.inflate(R.layout.cr_vod_fav_history_fragment, container, false);
         if (kindLeftRoot == null)
@@ -83,46 +82,46 @@ public class FavHistoryFragment extends BaseFragment {
             pageInfoView = rootView.findViewById(R.id.fav_history_content_page_v);
         if (kindLeftList == null) {
             kindLeftList = rootView.findViewById(R.id.fav_history_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
         if (kindRightList == null) {
             kindRightList = rootView.findViewById(R.id.fav_history_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            kindRightList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
         if (contentList == null) {
             contentList = rootView.findViewById(R.id.fav_history_content_list);
             contentList.setLayoutManager(new GridLayoutManager(activity, 6));
-            contentList.a(new GridSpacingDecoration(e(), 6));
+            contentList.addItemDecoration(new GridSpacingDecoration(getContext(), 6));
         }
         if (leftKindAdapter == null) {
-            leftKindAdapter = new KindAdapter3(e(), kindLeftList);
+            leftKindAdapter = new KindAdapter2(kindLeftList);
             kindLeftList.setAdapter(leftKindAdapter);
             leftKindAdapter.addRvItemListener(leftKindListener);
             final ArrayList<VODKind> list = new ArrayList<>();
             VODKind kind = null;
             kind = new VODKind();
-            kind.setName(a(R.string.fav_jl));
+            kind.setName(getString(R.string.fav_jl));
             list.add(kind);
             kind = new VODKind();
-            kind.setName(a(R.string.history_jl));
+            kind.setName(getString(R.string.history_jl));
             list.add(kind);
-            final KindAdapter3 kindAdapter = leftKindAdapter;
-            final List<VODKind> oldKinds = kindAdapter.kinds;
+            final KindAdapter2 kindAdapter = leftKindAdapter;
+            final List<VODKind> oldKinds = kindAdapter.items;
             if (oldKinds != null) {
                 oldKinds.clear();
-                kindAdapter.kinds = null;
+                kindAdapter.items = null;
             }
-            kindAdapter.kinds = list;
+            kindAdapter.items = list;
             kindAdapter.itemCount = list.size();
             kindAdapter.notifyDataSetChanged();
-            kindAdapter.recyclerView.post(new KindScrollRunnable(kindAdapter, 0));
+            kindAdapter.recyclerView.post(new KindFocusTask(kindAdapter, 0));
         }
         if (rightKindAdapter == null) {
-            rightKindAdapter = new StringAdapter(e(), kindRightList);
+            rightKindAdapter = new StringAdapter(kindRightList);
             kindRightList.setAdapter(rightKindAdapter);
             rightKindAdapter.addRvItemListener(rightKindListener);
             ArrayList<String> list = new ArrayList<>();
-            list.add(a(R.string.empty_datas));
+            list.add(getString(R.string.empty_datas));
             final StringAdapter stringAdapter = rightKindAdapter;
             final List<String> oldItems = stringAdapter.items;
             if (oldItems != null) {
@@ -132,27 +131,27 @@ public class FavHistoryFragment extends BaseFragment {
             stringAdapter.items = list;
             stringAdapter.itemCount = list.size();
             stringAdapter.notifyDataSetChanged();
-            stringAdapter.recyclerView.post(new StringScrollRunnable(stringAdapter, 0));
+            stringAdapter.recyclerView.post(new ListFocusTask(stringAdapter, 0));
         }
         if (movieAdapter == null) {
-            movieAdapter = new MovieAdapter(e(), contentList);
+            movieAdapter = new MovieAdapter(contentList);
             contentList.setAdapter(movieAdapter);
             movieAdapter.addRvItemListener(movieListener);
-            movieAdapter.setAutoFocus(true);
+            movieAdapter.setActive(true);
         }
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        G = true;
-        MLog.d(BaseFragment.TAG, "onActivityCreated");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MLog.d(LogFragment.TAG, "onActivityCreated");
         MLog.d(TAG, "onActivityCreated");
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
         this.loadHandler = new LoadHandler(this);
         leftKindListener = new KindListener(this);
@@ -161,21 +160,21 @@ public class FavHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         MLog.d(TAG, "onResume");
-        PlayRecordManager.getInstance().loadPage(e(), loadHandler, leftKindAdapter.getSelectedKind(), false, true);
+        VodTaskManager.getInstance().startKindPage(getContext(), loadHandler, leftKindAdapter.getSelectedKind(), false, true);
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
         MLog.d(TAG, "onStart");
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         MLog.d(TAG, "onPause");
     }
 
@@ -192,13 +191,13 @@ public class FavHistoryFragment extends BaseFragment {
         EventBus.getInstance().unregister(this);
         if (this.leftKindAdapter != null) {
             this.leftKindAdapter.recyclerView = null;
-            this.leftKindAdapter.context = null;
+            this.leftKindAdapter.owner = null;
             this.leftKindAdapter.release();
             this.leftKindAdapter = null;
         }
         if (this.rightKindAdapter != null) {
             this.rightKindAdapter.recyclerView = null;
-            this.rightKindAdapter.context = null;
+            this.rightKindAdapter.owner = null;
             this.rightKindAdapter.release();
             this.rightKindAdapter = null;
         }
@@ -211,7 +210,7 @@ public class FavHistoryFragment extends BaseFragment {
     /**
      * 左侧分类
      */
-    public static class KindListener implements ItemListener {
+    public static class KindListener implements ItemEventListener {
         public FavHistoryFragment fragment;
 
         public KindListener(FavHistoryFragment fragment) {
@@ -231,7 +230,7 @@ public class FavHistoryFragment extends BaseFragment {
                 final VODKind data = fragment.leftKindAdapter.getSelectedKind();
                 data.setUiPageIndex(-1);
                 data.setUiPageTotalNum(0);
-                PlayRecordManager.getInstance().loadPage(fragment.e(), fragment.loadHandler, data, false,
+                VodTaskManager.getInstance().startKindPage(fragment.getContext(), fragment.loadHandler, data, false,
                         false);
             }
         }
@@ -242,21 +241,17 @@ public class FavHistoryFragment extends BaseFragment {
                 return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (fragment.rightKindAdapter.getItemCount() > 0) {
-                    final KindAdapter3 kindAdapter = fragment.leftKindAdapter;
-                    KindAdapter3.KindViewHolder holder = (KindAdapter3.KindViewHolder)
-                            kindAdapter.recyclerView.a(kindAdapter.selectedIndex);
-                    if (holder != null)
-                        holder.titleView.setTextColor(kindAdapter.normalTextColor);
+                    fragment.leftKindAdapter.deactivate();
                     final FrameLayout root = fragment.kindLeftRoot;
-                    AppCompatDelegateImpl.f_2.a(root, false, false);
-                    AppCompatDelegateImpl.f_2.a(fragment.kindLeftList, false, false);
+                    LanguageUtils.setViewFocus(root, false, false);
+                    LanguageUtils.setViewFocus(fragment.kindLeftList, false, false);
                     root.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     final FrameLayout rChildView = fragment.kindRightRoot;
-                    AppCompatDelegateImpl.f_2.a(rChildView, true, false);
+                    LanguageUtils.setViewFocus(rChildView, true, false);
                     fragment.contentList.post(new Runnable() {
                         @Override
                         public void run() {
-                            fragment.rightKindAdapter.requestSelectedFocus();
+                            fragment.rightKindAdapter.activate();
                             fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         }
                     });
@@ -272,7 +267,7 @@ public class FavHistoryFragment extends BaseFragment {
     /**
      * 空电影列表
      */
-    public static class EmptyMovieListener implements ItemListener {
+    public static class EmptyMovieListener implements ItemEventListener {
         public EmptyMovieListener(FavHistoryFragment fragment) {
             this.fragment = fragment;
         }
@@ -283,16 +278,13 @@ public class FavHistoryFragment extends BaseFragment {
         public void onItemClick(View convertView, int position) {
             if (fragment == null)
                 return;
-            d.b.a.h_2.a builder = new d.b.a.h_2.a(fragment.b());
-            builder.a.f = fragment.a(R.string.tips);
-            builder.a.h = fragment.a(R.string.empty_movie_from_fav_history,
-                    fragment.leftKindAdapter.getSelectedKind().getName());
-            AlertController.b params = builder.a;
-            params.i = params.a.getText(R.string.empty_movie);
-            params.j = new EmptyConfirmListener(fragment);
-            params.k = params.a.getText(R.string.cancel);
-            params.l = new CancelClickListener(fragment);
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+            builder.setTitle(fragment.getString(R.string.tips));
+            builder.setMessage(fragment.getString(R.string.empty_movie_from_fav_history,
+                    fragment.leftKindAdapter.getSelectedKind().getName()));
+            builder.setPositiveButton(R.string.empty_movie, new EmptyConfirmListener(fragment));
+            builder.setNegativeButton(R.string.cancel, new CancelClickListener(fragment));
+            builder.create().show();
         }
         @Override
         public void onItemKey(View convertView, int position, KeyEvent event, int keyCode) {
@@ -301,42 +293,36 @@ public class FavHistoryFragment extends BaseFragment {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (fragment.movieAdapter.getItemCount() > 0) {
                     final FrameLayout chlidRoot = fragment.kindRightRoot;
-                    fragment.movieAdapter.setAutoFocus(false);
-                    fragment.rightKindAdapter.clearSelectedFocus();
-                    AppCompatDelegateImpl.f_2.a(chlidRoot, false, false);
-                    AppCompatDelegateImpl.f_2.a(fragment.kindRightList, false, false);
+                    fragment.movieAdapter.setActive(false);
+                    fragment.rightKindAdapter.deactivate();
+                    LanguageUtils.setViewFocus(chlidRoot, false, false);
+                    LanguageUtils.setViewFocus(fragment.kindRightList, false, false);
                     chlidRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
                     final FrameLayout root = fragment.contentRoot;
-                    AppCompatDelegateImpl.f_2.a(root, true, false);
+                    LanguageUtils.setViewFocus(root, true, false);
                     fragment.contentList.post(new Runnable() {
                         @Override
                         public void run() {
                             fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                            fragment.movieAdapter.requestItemFocus(0);
+                            fragment.movieAdapter.selectPosition(0);
                         }
                     });
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                fragment.rightKindAdapter.clearSelectedFocus();
+                fragment.rightKindAdapter.deactivate();
                 final FrameLayout chlidRoot = fragment.kindRightRoot;
-                AppCompatDelegateImpl.f_2.a(chlidRoot, false, false);
-                AppCompatDelegateImpl.f_2.a(fragment.kindRightList, false, false);
+                LanguageUtils.setViewFocus(chlidRoot, false, false);
+                LanguageUtils.setViewFocus(fragment.kindRightList, false, false);
                 chlidRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
                 final FrameLayout mainRoot = fragment.kindLeftRoot;
-                AppCompatDelegateImpl.f_2.a(mainRoot, true, false);
+                LanguageUtils.setViewFocus(mainRoot, true, false);
                 fragment.kindLeftList.post(new Runnable() {
                     @Override
                     public void run() {
                         fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        final KindAdapter3 kindAdapter = fragment.leftKindAdapter;
-                        KindAdapter3.KindViewHolder holder = (KindAdapter3.KindViewHolder)
-                                kindAdapter.recyclerView.a(kindAdapter.selectedIndex);
-                        if (holder != null) {
-                            holder.titleView.setTextColor(Color.WHITE);
-                            holder.setHighlighted(true);
-                        }
+                        fragment.leftKindAdapter.activate();
                     }
                 });
             }
@@ -350,7 +336,7 @@ public class FavHistoryFragment extends BaseFragment {
     /**
      * 内容电影
      */
-    public static class MovieListener implements ItemListener {
+    public static class MovieListener implements ItemEventListener {
         public int cachedKeyCode;
         public MovieListener(FavHistoryFragment fragment) {
             this.fragment = fragment;
@@ -361,7 +347,7 @@ public class FavHistoryFragment extends BaseFragment {
         public void onItemClick(View convertView, int position) {
             if (fragment == null)
                 return;
-            final List<VODMovie> movies = fragment.movieAdapter.movies;
+            final List<VODMovie> movies = fragment.movieAdapter.items;
             VODMovie m = null;
             try {
                 m = movies.get(position);
@@ -369,9 +355,9 @@ public class FavHistoryFragment extends BaseFragment {
                 // no movie at this position
             }
             if (m != null) {
-                final FragmentActivity main = fragment.b();
+                final FragmentActivity main = fragment.getActivity();
                 if (main instanceof MainActivity) {
-                    ((MainActivity) main).changeFragment(VodDetailFragment.newInstance(fragment.e(), m));
+                    ((MainActivity) main).changeFragment(VodDetailFragment.newInstance(fragment.getContext(), m));
                 }
             }
         }
@@ -389,28 +375,28 @@ public class FavHistoryFragment extends BaseFragment {
             if (fragment == null)
                 return;
             MLog.d(TAG, String.format("Movie onItemKey cacheKeyCode=%d", cachedKeyCode));
-            final PlayRecordManager pman = PlayRecordManager.getInstance();
+            final VodTaskManager pman = VodTaskManager.getInstance();
             if (cachedKeyCode != keyCode) {
-                pman.cancelLoad();
+                pman.cancelKindPage();
             }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:         //向左获得焦点
                     if (position % fragment.movieAdapter.spanCount == 0) {
-                        fragment.movieAdapter.setAutoFocus(false);
+                        fragment.movieAdapter.setActive(false);
                         if (fragment.movieAdapter.focusListener != null)
                             fragment.movieAdapter.focusListener.onFocusChanged(fragment.movieAdapter, false);
                         final FrameLayout childView = fragment.contentRoot;
-                        AppCompatDelegateImpl.f_2.a(childView, false, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.contentList, false, false);
+                        LanguageUtils.setViewFocus(childView, false, false);
+                        LanguageUtils.setViewFocus(fragment.contentList, false, false);
                         childView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         final FrameLayout parentView = fragment.kindRightRoot;
-                        AppCompatDelegateImpl.f_2.a(parentView, true, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.kindRightList, true, true);
+                        LanguageUtils.setViewFocus(parentView, true, false);
+                        LanguageUtils.setViewFocus(fragment.kindRightList, true, true);
                         fragment.kindRightList.post(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                fragment.rightKindAdapter.requestSelectedFocus();
+                                fragment.rightKindAdapter.activate();
                             }
                         });
                     }
@@ -418,7 +404,7 @@ public class FavHistoryFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP:         //向上获得焦点
                     if (position < fragment.movieAdapter.spanCount) {
                         if (cachedKeyCode != keyCode)
-                            pman.loadPage(fragment.e(), fragment.loadHandler, fragment.leftKindAdapter.getSelectedKind(),
+                            pman.startKindPage(fragment.getContext(), fragment.loadHandler, fragment.leftKindAdapter.getSelectedKind(),
                                     true, false);
                         cachedKeyCode = keyCode;
                     }
@@ -429,7 +415,7 @@ public class FavHistoryFragment extends BaseFragment {
                         break;
                     }
                     if (cachedKeyCode != keyCode)
-                        pman.loadPage(fragment.e(), fragment.loadHandler, fragment.leftKindAdapter.getSelectedKind(),
+                        pman.startKindPage(fragment.getContext(), fragment.loadHandler, fragment.leftKindAdapter.getSelectedKind(),
                                 false, false);
                     cachedKeyCode = keyCode;
                     break;
@@ -466,44 +452,43 @@ public class FavHistoryFragment extends BaseFragment {
                     if (bundle != null) {
                         final MovieAdapter adapter = fragment.movieAdapter;
                         if (adapter != null) {
-                            List<VODMovie> datas = bundle.getParcelableArrayList(fragment.a(R.
-                                    string.load_datas));
-                            final List<VODMovie> oldMovies = adapter.movies;
+                            List<VODMovie> datas = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
+                            final List<VODMovie> oldMovies = adapter.items;
                             if (oldMovies != null) {
                                 oldMovies.clear();
-                                adapter.movies = null;
+                                adapter.items = null;
                             }
-                            adapter.movies = datas;
+                            adapter.items = datas;
                             adapter.itemCount = datas == null ? 0 : datas.size();
                             adapter.notifyDataSetChanged();
-                            adapter.recyclerView.post(new GridRefreshRunnable(adapter));
+                            adapter.recyclerView.post(new MovieFocusTask(adapter));
                             if (fragment.movieAdapter.getItemCount() <= 0) {
                                 FrameLayout kindRChild = fragment.kindRightRoot;
                                 FrameLayout kindLChild = fragment.kindLeftRoot;
                                 if (kindRChild.getDescendantFocusability() != ViewGroup.FOCUS_AFTER_DESCENDANTS
                                         && kindLChild.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
-                                    fragment.movieAdapter.setAutoFocus(false);
+                                    fragment.movieAdapter.setActive(false);
                                     if (fragment.movieAdapter.focusListener != null)
                                         fragment.movieAdapter.focusListener.onFocusChanged(fragment.movieAdapter, false);
                                     final FrameLayout childView = fragment.contentRoot;
-                                    AppCompatDelegateImpl.f_2.a(childView, false, false);
-                                    AppCompatDelegateImpl.f_2.a(fragment.contentList, false, false);
+                                    LanguageUtils.setViewFocus(childView, false, false);
+                                    LanguageUtils.setViewFocus(fragment.contentList, false, false);
                                     childView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                                     final FrameLayout parentView = fragment.kindRightRoot;
-                                    AppCompatDelegateImpl.f_2.a(parentView, true, false);
-                                    AppCompatDelegateImpl.f_2.a(fragment.kindRightList, true, true);
+                                    LanguageUtils.setViewFocus(parentView, true, false);
+                                    LanguageUtils.setViewFocus(fragment.kindRightList, true, true);
                                     fragment.kindRightList.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                            fragment.rightKindAdapter.requestSelectedFocus();
+                                            fragment.rightKindAdapter.activate();
                                         }
                                     });
                                 }
                             }
-                            Resources resources = fragment.p();
+                            Resources resources = fragment.getResources();
                             final String info =
-                                    bundle.getString(fragment.a(R.string.kind_info_key));
+                                    bundle.getString(fragment.getString(R.string.kind_info_key));
                             final int len = fragment.leftKindAdapter.getSelectedKind().getName().length() + 1;
                             SpannableString ss = new SpannableString(info);
                             ss.setSpan(new AbsoluteSizeSpan((int)resources.
@@ -513,8 +498,7 @@ public class FavHistoryFragment extends BaseFragment {
                                             getDimension(R.dimen.cr_vod_main_kind_small_textsize)),
                                     len, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             fragment.kindTitleView.setText(ss);
-                            fragment.pageInfoView.setText(bundle.getString(fragment.a(R.
-                                    string.page_info_key)));
+                            fragment.pageInfoView.setText(bundle.getString(fragment.getString(R.string.page_info_key)));
                         }
                     }
                     ((MovieListener)fragment.movieListener).cachedKeyCode = -1;
@@ -524,13 +508,13 @@ public class FavHistoryFragment extends BaseFragment {
                 case 33: {
                     final Bundle data = msg.getData();
                     if (null != data) {
-                        final String key = fragment.a(R.string.info_key);
+                        final String key = fragment.getString(R.string.info_key);
                         final String info = data.getString(key);
-                        final String toastParamsKey = fragment.a(R.string.toast_params_key);
+                        final String toastParamsKey = fragment.getString(R.string.toast_params_key);
                         final int[] params = data.getIntArray(toastParamsKey);
                         if ((null == params ? 0 : params.length) == 4)
-                            AppCompatDelegateImpl.f_2.a(
-                                    fragment.b(), info, params[0], params[1], params[2], params[3]);
+                            LanguageUtils.showToast(
+                                    fragment.getActivity(), info, params[0], params[1], params[2], params[3]);
                     }
                     break;
                 }

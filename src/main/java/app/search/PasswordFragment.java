@@ -18,10 +18,10 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 import com.models.crvod.base.BaseActivity;
 
-import app.base.BaseFragment;
+import app.ui.base.LogFragment;
 import app.event.EventBus;
 
-public class PasswordFragment extends BaseFragment {
+public class PasswordFragment extends LogFragment {
     public LinearLayout newPasswordRoot;
     public LinearLayout confirmPasswordRoot;
     public LinearLayout inputPasswordRoot;
@@ -52,15 +52,15 @@ public class PasswordFragment extends BaseFragment {
                     if (fragment.inputPasswordRoot.isShown()) {
                         String psByte = fragment.inputPasswordEdit.getText().toString();
                         if (TextUtils.isEmpty(psByte)) {
-                            fragment.tipsView.setText(fragment.a(R.string.cr_vod_password_not_is_empty));
+                            fragment.tipsView.setText(fragment.getString(R.string.cr_vod_password_not_is_empty));
                             return;
                         }
                         if (psByte.equals(fragment.savedPassword)) {
-                            Handler handler = ((BaseActivity) fragment.b()).getHandler();
+                            Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
                             if (handler != null)
                                 Utils.sendMsg(handler, 48, 0L);
                         } else {
-                            fragment.tipsView.setText(fragment.a(R.string.cr_vod_input_error_please_again));
+                            fragment.tipsView.setText(fragment.getString(R.string.cr_vod_input_error_please_again));
                         }
                         return;
                     }
@@ -70,28 +70,28 @@ public class PasswordFragment extends BaseFragment {
                     boolean hasNewPs = !TextUtils.isEmpty(newPs);
                     boolean hasConfirmPs = !TextUtils.isEmpty(confirmPs);
                     if (!hasNewPs) {
-                        fragment.tipsView.setText(fragment.a(R.string.cr_vod_password_not_is_empty));
+                        fragment.tipsView.setText(fragment.getString(R.string.cr_vod_password_not_is_empty));
                         return;
                     }
 
                     if (!hasConfirmPs) {
-                        fragment.tipsView.setText(fragment.a(R.string.cr_vod_please_input_confirm_password));
+                        fragment.tipsView.setText(fragment.getString(R.string.cr_vod_please_input_confirm_password));
                         return;
                     }
 
                     if (!newPs.equals(confirmPs)) {
-                        fragment.tipsView.setText(fragment.a(R.string.cr_vod_password_error_twice));
+                        fragment.tipsView.setText(fragment.getString(R.string.cr_vod_password_error_twice));
                         return;
                     }
 
-                    AppAdapter.getInstance().saveStr(fragment.a(R.string.cr_vod_password_key), newPs);
-                    Handler handler = ((BaseActivity) fragment.b()).getHandler();
+                    AppAdapter.getInstance().saveStr(fragment.getString(R.string.cr_vod_password_key), newPs);
+                    Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
                     if (handler != null)
                         Utils.sendMsg(handler, 48, 0L);
                     break;
                 }
                 case R.id.password_cancel_v: {
-                    ((BaseActivity) fragment.b()).exitApp();
+                    ((BaseActivity) fragment.getActivity()).exitApp();
                     break;
                 }
             }
@@ -99,9 +99,9 @@ public class PasswordFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                      Bundle savedInstanceState) {
-        savedPassword = AppAdapter.getInstance().getStr(a(R.string.cr_vod_password_key));
+        savedPassword = AppAdapter.getInstance().getStr(getString(R.string.cr_vod_password_key));
         boolean hasPassword = !TextUtils.isEmpty(savedPassword);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.cr_vod_password_fragment, container, false);
@@ -127,13 +127,13 @@ public class PasswordFragment extends BaseFragment {
         if (inputPasswordRoot == null)
             inputPasswordRoot = rootView.findViewById(R.id.input_password_root_v);
         if (hasPassword) {
-            titleView.setText(a(R.string.cr_vod_please_input_password));
+            titleView.setText(getString(R.string.cr_vod_please_input_password));
             newPasswordRoot.setVisibility(View.GONE);
             confirmPasswordRoot.setVisibility(View.GONE);
             inputPasswordRoot.setVisibility(View.VISIBLE);
             inputPasswordEdit.requestFocus();
         } else {
-            titleView.setText(a(R.string.set_ps));
+            titleView.setText(getString(R.string.set_ps));
             newPasswordRoot.setVisibility(View.VISIBLE);
             confirmPasswordRoot.setVisibility(View.VISIBLE);
             inputPasswordRoot.setVisibility(View.GONE);
@@ -147,49 +147,39 @@ public class PasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        G = true;
-        MLog.d(BaseFragment.TAG, "onActivityCreated");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MLog.d(LogFragment.TAG, "onActivityCreated");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
-    }
-
-    @Override
-    public void A() {
-        super.A();
-    }
-
-    @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,21 +31,22 @@ import com.models.crvod.newvod.MainActivity;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 
-import app.adapter.AdapterRunnable;
-import app.adapter.KeyAdapter;
-import app.adapter.MovieAdapter3;
-import app.base.BaseFragment;
-import app.data.PlayRecordManager;
+import app.ui.search.keyboard.MovieScrollTask;
+import app.ui.search.keyboard.KeyAdapter;
+import app.ui.search.keyboard.MovieResultAdapter;
+import app.ui.base.LogFragment;
+import app.vod.browse.VodTaskManager;
 import app.event.EventBus;
-import app.listener.ItemListener;
+import app.lang.LanguageUtils;
+import app.listener.ItemEventListener;
 import app.widget.GridSpacingDecoration;
-import app.widget.PaddingDecoration;
-import app.widget.T9Popup;
+import app.tv.vod.widget.KeyDecoration;
+import app.tv.vod.widget.T9Popup;
 
 import java.util.List;
 import java.util.Locale;
 
-public class SearchFragment extends BaseFragment {
+public class SearchFragment extends LogFragment {
     public static final String TAG = SearchFragment.class.getSimpleName();
     public View rootView;
     public SuperTextView pinyinButton, zhuyinButton, fullKeyButton, t9KeyButton;
@@ -57,15 +57,15 @@ public class SearchFragment extends BaseFragment {
     public FrameLayout movieRootFrame, keyRootFrame;
     public int fullPaddingLeft, fullPaddingRight, t9PaddingLeft, t9PaddingRight;
     public KeyKeyListener keyKeyListener;
-    public ItemListener movieItemListener;
-    public ItemListener keyItemListener;
-    public PaddingDecoration keyDecoration;
+    public ItemEventListener movieItemListener;
+    public ItemEventListener keyItemListener;
+    public KeyDecoration keyDecoration;
     public AppAdapter preferences;
     public int inputMode; //输入法
     public int keyMode; //键盘模式
     public String[] pinyinKeys, zhuyinKeys;
     public KeyAdapter keyAdapter;
-    public MovieAdapter3 movieAdapter;
+    public MovieResultAdapter movieAdapter;
     public SearchHandler handler;
     public KeyClickListener keyClickListener;
     public String hotSearchTitle;
@@ -76,15 +76,15 @@ public class SearchFragment extends BaseFragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        keyDecoration = new PaddingDecoration(e());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        keyDecoration = new KeyDecoration(getContext());
         preferences = AppAdapter.getInstance();
-        Resources resources = p();
+        Resources resources = getResources();
         pinyinKeys = resources.getStringArray(R.array.pinyin_key_full);
         zhuyinKeys = resources.getStringArray(R.array.zhuyin_key_full);
         // The grid starts with six columns; refreshKeys sets 3 or 6 by key mode.
-        keyLayoutManager = new GridLayoutManager(b(), 6);
+        keyLayoutManager = new GridLayoutManager(getActivity(), 6);
         keyClickListener = new KeyClickListener(this);
         keyKeyListener = new KeyKeyListener(this);
         // Paddings for the two layouts; refreshKeys applies one pair or the other.
@@ -99,7 +99,7 @@ public class SearchFragment extends BaseFragment {
         // The search kind starts as hot search with -1 ids. Its name is replaced by the typed text
         // as input changes.
         searchKind = new VODKind();
-        hotSearchTitle = a(R.string.hot_search);
+        hotSearchTitle = getString(R.string.hot_search);
         searchKind.setName(hotSearchTitle);
         searchKind.setPid(-1);
         searchKind.setKid(-1);
@@ -107,20 +107,20 @@ public class SearchFragment extends BaseFragment {
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         // Focus is restored only when the movie grid was the open side and has items. The call is
         // posted, so it runs from the view's queue rather than inside this method.
         if (movieRootFrame.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS && (movieAdapter == null ? 0 : movieAdapter.getItemCount()) > 0) movieRootFrame.post(new Runnable() {
             @Override
             public void run() {
-                movieAdapter.focusItem(movieAdapter.selectedPosition);
+                movieAdapter.selectPosition(movieAdapter.selectedIndex);
             }
         });
 
@@ -128,19 +128,13 @@ public class SearchFragment extends BaseFragment {
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
     }
 
 
     @Override
-    public void H() {
-        super.H();
-    }
-
-
-    @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and kept. Later calls return it with its keys, input and movie
         // list as they were, and none of the setup below runs again.
         if (rootView == null){
@@ -158,12 +152,12 @@ public class SearchFragment extends BaseFragment {
             pageInfoText = (TextView) rootView.findViewById(R.id.search_movies_page_v);
             movieRootFrame = (FrameLayout) rootView.findViewById(R.id.search_movies_root_v);
             movieRecycler = (RecyclerView) rootView.findViewById(R.id.search_content_list);
-            inputMode = preferences.getInt(a(R.string.type_input_key));
-            keyMode = preferences.getInt(a(R.string.type_key_key));
+            inputMode = preferences.getInt(getString(R.string.type_input_key));
+            keyMode = preferences.getInt(getString(R.string.type_key_key));
             int inputMode = this.inputMode;
             // no saved input method: zhuyin for Taiwan, pinyin otherwise
             if (inputMode == -1) {
-                Locale locale = AppCompatDelegateImpl.f_2.a(e());
+                Locale locale = LanguageUtils.getLocale(getContext());
                 String country = locale == null ? "unknown" : locale.getCountry();
                 // The match ignores case, so "TW" and "tw" both give 1. A null locale becomes
                 // "unknown" and so gives 0.
@@ -188,16 +182,16 @@ public class SearchFragment extends BaseFragment {
 
 
     private void initMovieList() {
-        movieRecycler.setLayoutManager(new GridLayoutManager(b(), 4));
-        movieRecycler.a(new GridSpacingDecoration(e(), 4));
-        movieRecycler.setAdapter(movieAdapter = new MovieAdapter3(movieRecycler));
+        movieRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        movieRecycler.addItemDecoration(new GridSpacingDecoration(getContext(), 4));
+        movieRecycler.setAdapter(movieAdapter = new MovieResultAdapter(movieRecycler));
         movieAdapter.addRvItemListener(movieItemListener);
     }
 
 
     private void initKeyList() {
         keyRecycler.setLayoutManager(keyLayoutManager);
-        keyRecycler.a(keyDecoration);
+        keyRecycler.addItemDecoration(keyDecoration);
         keyRecycler.setAdapter(keyAdapter = new KeyAdapter(keyRecycler));
         keyAdapter.addRvItemListener(keyItemListener);
     }
@@ -216,7 +210,7 @@ public class SearchFragment extends BaseFragment {
                 pinyinButton.setShowState(true);
                 zhuyinButton.setShowState(false);
                 if (keyMode != 0) {
-                    keys = p().getStringArray(R.array.pinyin_key_t9);
+                    keys = getResources().getStringArray(R.array.pinyin_key_t9);
                     fullKeyButton.setShowState(false);
                     t9KeyButton.setShowState(true);
                     spanCount = 3;
@@ -232,7 +226,7 @@ public class SearchFragment extends BaseFragment {
                 pinyinButton.setShowState(false);
                 zhuyinButton.setShowState(true);
                 if (keyMode != 0) {
-                    keys = p().getStringArray(R.array.zhuyin_key_t9);
+                    keys = getResources().getStringArray(R.array.zhuyin_key_t9);
                     fullKeyButton.setShowState(false);
                     t9KeyButton.setShowState(true);
                     spanCount = 3;
@@ -259,27 +253,27 @@ public class SearchFragment extends BaseFragment {
         if (spanCount == 0) {
             keyRoot.setVisibility(View.INVISIBLE);
             keyRootFrame.setVisibility(View.INVISIBLE);
-            AppCompatDelegateImpl.f_2.a(inputEdit, true, true);
+            LanguageUtils.setViewFocus(inputEdit, true, true);
         } else {
-            if (inputEdit.isFocusable()) AppCompatDelegateImpl.f_2.a(inputEdit, false , false);
+            if (inputEdit.isFocusable()) LanguageUtils.setViewFocus(inputEdit, false , false);
             boolean full_key_mode = spanCount == 6;
-            keyDecoration.fullKeyMode = full_key_mode;
+            keyDecoration.fullKey = full_key_mode;
             if (full_key_mode) keyRecycler.setPadding(fullPaddingLeft, 0, fullPaddingRight, 0);
             else keyRecycler.setPadding(t9PaddingLeft, 0, t9PaddingRight, 0);
             // Modes are saved only in this branch, so inputMode 2 is never stored.
-            preferences.saveInt(a(R.string.type_input_key), inputMode);
-            preferences.saveInt(a(R.string.type_key_key), keyMode);
+            preferences.saveInt(getString(R.string.type_input_key), inputMode);
+            preferences.saveInt(getString(R.string.type_key_key), keyMode);
             keyRoot.setVisibility(View.VISIBLE);
             keyRootFrame.setVisibility(View.VISIBLE);
-            keyLayoutManager.l(spanCount);//setSpanCount
+            keyLayoutManager.setSpanCount(spanCount);//setSpanCount
             KeyAdapter adapter = keyAdapter;
             adapter.keys = keys;
-            adapter.fullKeyMode = full_key_mode;
+            adapter.fullLayout = full_key_mode;
             // A null key array, from the default branch, yields an empty grid.
-            adapter.count = keys != null ? keys.length : 0;
+            adapter.itemCount = keys != null ? keys.length : 0;
             adapter.notifyDataSetChanged();
             // Click handlers pass false, so focus stays on the button just pressed.
-            if (focusInput) AppCompatDelegateImpl.f_2.a(button, true, true);
+            if (focusInput) LanguageUtils.setViewFocus(button, true, true);
         }
     }
 
@@ -288,7 +282,7 @@ public class SearchFragment extends BaseFragment {
      * Handles clicks, selection and D-pad moves on the key grid, holding the fragment until
      * release().
      */
-    public static class KeyItemListener implements ItemListener {
+    public static class KeyItemListener implements ItemEventListener {
         public SearchFragment fragment;
 
 
@@ -308,7 +302,7 @@ public class SearchFragment extends BaseFragment {
                 key = "";
                 MLog.e("", "");
             }
-            fragment.onKeyInput(v, key, position);
+            fragment.onKeyPressed(v, key, position);
         }
 
 
@@ -320,42 +314,42 @@ public class SearchFragment extends BaseFragment {
 
 
         @Override
-        public void onKeyDown(View oldView, int oldPosition, KeyEvent event, int keyCode) {
+        public void onItemKey(View oldView, int oldPosition, KeyEvent event, int keyCode) {
             SearchFragment sf = fragment;
             if (sf == null) return;
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 int next = oldPosition + 1;
-                if (next % fragment.keyLayoutManager.I == 0 || next == fragment.keyAdapter.getItemCount()) {
+                if (next % fragment.keyLayoutManager.getSpanCount() == 0 || next == fragment.keyAdapter.getItemCount()) {
                     // With no movies, focus stays on the keys.
                     if (fragment.movieAdapter.getItemCount() > 0) {
-                        fragment.movieAdapter.setFocused(true);
-                        AppCompatDelegateImpl.f_2.a(fragment.keyRootFrame, false , false);
-                        AppCompatDelegateImpl.f_2.a(fragment.keyRecycler, false, false);
+                        fragment.movieAdapter.setActive(true);
+                        LanguageUtils.setViewFocus(fragment.keyRootFrame, false , false);
+                        LanguageUtils.setViewFocus(fragment.keyRecycler, false, false);
                         // The key side is blocked before the movie frame is handled. The movie
                         // frame's descendants open only in the posted runnable, and item 0 takes
                         // focus after that.
                         fragment.keyRootFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        AppCompatDelegateImpl.f_2.a(fragment.movieRootFrame, true , false);
+                        LanguageUtils.setViewFocus(fragment.movieRootFrame, true , false);
                         fragment.movieRecycler.post(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.movieRootFrame.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                fragment.movieAdapter.focusItem(0);
+                                fragment.movieAdapter.selectPosition(0);
                             }
                         });
                     }
                 }
-            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && oldPosition < fragment.keyLayoutManager.I) {
-                AppCompatDelegateImpl.f_2.a(sf.keyRootFrame, false, false);
-                AppCompatDelegateImpl.f_2.a(fragment.keyRecycler, false, false);
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && oldPosition < fragment.keyLayoutManager.getSpanCount()) {
+                LanguageUtils.setViewFocus(sf.keyRootFrame, false, false);
+                LanguageUtils.setViewFocus(fragment.keyRecycler, false, false);
                 fragment.keyRootFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 fragment.inputRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                AppCompatDelegateImpl.f_2.a(fragment.inputRoot, true , false);
+                LanguageUtils.setViewFocus(fragment.inputRoot, true , false);
                 fragment.keyRoot.post(new Runnable() {
                     @Override
                     public void run() {
                         fragment.keyRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        AppCompatDelegateImpl.f_2.a(fragment.keyRoot, true, true);
+                        LanguageUtils.setViewFocus(fragment.keyRoot, true, true);
                     }
                 });
             }
@@ -367,7 +361,7 @@ public class SearchFragment extends BaseFragment {
     }
 
 
-    public void onKeyInput(View view, String s, int position) {
+    public void onKeyPressed(View view, String s, int position) {
         int length = s.length();
         // "del" and "empty" are control keys. Both return early on an empty buffer, so no new
         // search is sent.
@@ -399,12 +393,12 @@ public class SearchFragment extends BaseFragment {
                         popup.keyViews[i].setText("");
                     }
                 }
-                popup.contentView.setBackgroundResource(R.drawable.bg_t9_default);
+                popup.bgView.setBackgroundResource(R.drawable.bg_t9_default);
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 // The popup is placed at the key's screen position, shifted by the popup's own
                 // offsets.
-                popup.popupWindow.showAtLocation(view, 0, location[0] - popup.offsetX, location[1] - popup.offsetY);
+                popup.popup.showAtLocation(view, 0, location[0] - popup.offsetX, location[1] - popup.offsetY);
                 return;
             }
             inputBuffer.append(pinyinKeys[position]);
@@ -422,25 +416,24 @@ public class SearchFragment extends BaseFragment {
 
 
     @Override
-    public void G() {
-        super.G();
+    public void execExDestroy() {
+        super.execExDestroy();
         EventBus.getInstance().unregister(this);
-        PlayRecordManager.getInstance().cancel();
-        PlayRecordManager.getInstance().reset();
+        VodTaskManager.getInstance().cancelServerScan();
+        VodTaskManager.getInstance().cancelInitKind();
         // The window is dismissed first, then the popup and its click listener drop their
         // references to this fragment and to each other.
         if (t9Popup != null) {
             T9Popup popup = t9Popup;
-            popup.popupWindow.dismiss();
-            T9Popup.ItemClickListener clickListener = popup.clickListener;
-            if (clickListener != null) {
-                clickListener.owner = null;
-                popup.clickListener = null;
+            popup.popup.dismiss();
+            if (popup.callback != null) {
+                popup.callback.owner = null;
+                popup.callback = null;
             }
             popup.host = null;
             popup.keyViews = null;
             popup.contentView = null;
-            popup.popupWindow = null;
+            popup.popup = null;
             t9Popup = null;
         }
         if (handler != null) {
@@ -466,7 +459,7 @@ public class SearchFragment extends BaseFragment {
      * Opens movie details and handles paging and focus moves on UP, DOWN and LEFT in the movie
      * grid.
      */
-    public static class MovieItemListener implements ItemListener{
+    public static class MovieItemListener implements ItemEventListener{
 
         public SearchFragment fragment;
         public int lastKey;
@@ -493,9 +486,9 @@ public class SearchFragment extends BaseFragment {
             }
             // Positions outside the list are caught above and end here with nothing opened.
             if (movie == null) return;
-            FragmentActivity a = fragment.b();
+            FragmentActivity a = fragment.getActivity();
             if (a instanceof MainActivity) {
-                ((MainActivity) a).changeFragment(VodDetailFragment.newInstance(f.e(), movie));
+                ((MainActivity) a).changeFragment(VodDetailFragment.newInstance(f.getContext(), movie));
             }
         }
 
@@ -503,53 +496,52 @@ public class SearchFragment extends BaseFragment {
         @Override
         public void onItemSelected(View v, int position) {
             if (fragment == null) return;
-            fragment.movieAdapter.selectedPosition = position;
+            fragment.movieAdapter.selectedIndex = position;
         }
 
 
         @Override
-        public void onKeyDown(View oldView, int oldPosition, KeyEvent event, int keyCode) {
+        public void onItemKey(View oldView, int oldPosition, KeyEvent event, int keyCode) {
             SearchFragment f = fragment;
             if (f == null) return;
             switch (keyCode){
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // lastKey stops repeated UP presses on the top row from firing more page
                     // requests. Message 30 sets it back to -1 once a page arrives.
-                    if (oldPosition < f.movieAdapter.columnCount && lastKey != KeyEvent.KEYCODE_DPAD_UP) {
-                        PlayRecordManager.getInstance().searchPage(f.searchKind, f.e(), true, false, f.handler, f.inputMode, f.inputEdit.getText().toString());
+                    if (oldPosition < f.movieAdapter.columns && lastKey != KeyEvent.KEYCODE_DPAD_UP) {
+                        VodTaskManager.getInstance().startMoviesScan(f.searchKind, f.getContext(), true, false, f.handler, f.inputMode, f.inputEdit.getText().toString());
                         lastKey = keyCode;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    MovieAdapter3 a = f.movieAdapter;
+                    MovieResultAdapter a = f.movieAdapter;
                     // Nothing happens on the top row while a second row exists, or while a DOWN
                     // request is still pending. With columnCount 4 and 10 items, position 2
                     // returns and position 6 asks for a page. With 3 items, position 1 also asks,
                     // because there is no second row.
-                    if ((oldPosition < a.columnCount && a.columnCount < a.getItemCount()) || lastKey == KeyEvent.KEYCODE_DPAD_DOWN) return;
-                    PlayRecordManager.getInstance().searchPage(f.searchKind, f.e(), false, false, f.handler, f.inputMode, f.inputEdit.getText().toString());
+                    if ((oldPosition < a.columns && a.columns < a.getItemCount()) || lastKey == KeyEvent.KEYCODE_DPAD_DOWN) return;
+                    VodTaskManager.getInstance().startMoviesScan(f.searchKind, f.getContext(), false, false, f.handler, f.inputMode, f.inputEdit.getText().toString());
                     lastKey = keyCode;
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    MovieAdapter3 mia = f.movieAdapter;
+                    MovieResultAdapter mia = f.movieAdapter;
                     // LEFT from the first column moves focus back to the key grid. The movie frame
                     // is blocked first, the key frame's descendants open in the posted runnable,
                     // and key 0 then takes focus.
-                    if (oldPosition % mia.columnCount == 0) {
-                        mia.setFocused(false);
-                        MovieAdapter3 current = f.movieAdapter;
-                        MovieAdapter3.FocusListener focusListener = current.focusListener;
-                        if (focusListener != null) focusListener.onFocusChanged(current, false);
-                        AppCompatDelegateImpl.f_2.a(f.movieRootFrame, false , false);
-                        AppCompatDelegateImpl.f_2.a(f.movieRecycler, false, false);
+                    if (oldPosition % mia.columns == 0) {
+                        mia.setActive(false);
+                        MovieResultAdapter current = f.movieAdapter;
+                        if (current.selectListener != null) current.selectListener.onActiveChanged(current, false);
+                        LanguageUtils.setViewFocus(f.movieRootFrame, false , false);
+                        LanguageUtils.setViewFocus(f.movieRecycler, false, false);
                         fragment.movieRootFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        AppCompatDelegateImpl.f_2.a(f.keyRootFrame, true , false);
-                        AppCompatDelegateImpl.f_2.a(fragment.keyRecycler, true, true);
+                        LanguageUtils.setViewFocus(f.keyRootFrame, true , false);
+                        LanguageUtils.setViewFocus(fragment.keyRecycler, true, true);
                         fragment.keyRecycler.post(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.keyRootFrame.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                fragment.keyAdapter.focusItem(0);
+                                fragment.keyAdapter.selectPosition(0);
                             }
                         });
                     }
@@ -589,16 +581,16 @@ public class SearchFragment extends BaseFragment {
                 case 0x0020://加载热门视频
                     // Any running search is cancelled and reset before a new one starts, so a
                     // later keystroke's search replaces an earlier one.
-                    PlayRecordManager.getInstance().cancel();
-                    PlayRecordManager.getInstance().reset();
-                    PlayRecordManager.getInstance().search(fragment.searchKind, fragment.e(), fragment.handler, fragment.inputMode, fragment.inputEdit.getText().toString());
+                    VodTaskManager.getInstance().cancelServerScan();
+                    VodTaskManager.getInstance().cancelInitKind();
+                    VodTaskManager.getInstance().startInitKindMovies(fragment.searchKind, fragment.getContext(), fragment.handler, fragment.inputMode, fragment.inputEdit.getText().toString());
                     break;
                 case 30:
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        MovieAdapter3 adapter = f.movieAdapter;
+                        MovieResultAdapter adapter = f.movieAdapter;
                         if (adapter != null) {
-                            List<VODMovie> list = bundle.getParcelableArrayList(f.a(R.string.load_datas));
+                            List<VODMovie> list = bundle.getParcelableArrayList(f.getString(R.string.load_datas));
                             List<VODMovie> movies = adapter.movies;
                             if (movies != null) {
                                 // The old list is emptied and dropped before the new one, which
@@ -608,10 +600,10 @@ public class SearchFragment extends BaseFragment {
                                 adapter.movies = null;
                             }
                             adapter.movies = list;
-                            adapter.count = list == null ? 0 : list.size();
+                            adapter.itemCount = list == null ? 0 : list.size();
                             adapter.notifyDataSetChanged();
-                            adapter.recyclerView.post(new AdapterRunnable(adapter, 0));
-                            String kindInfo = bundle.getString(f.a(R.string.kind_info_key));
+                            adapter.recyclerView.post(new MovieScrollTask(adapter, 0));
+                            String kindInfo = bundle.getString(f.getString(R.string.kind_info_key));
                             int left = kindInfo.indexOf("(");
                             // The highlight ends at name length + 1, so it lines up only when "("
                             // sits at index 0. For kindInfo "(ab)x" with name "ab", left is 0 and
@@ -627,7 +619,7 @@ public class SearchFragment extends BaseFragment {
                                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#1478fb")), left + 1, right, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                                 fragment.inputText.setText(spannableString);
                             }
-                            fragment.pageInfoText.setText(bundle.getString(fragment.a(R.string.page_info_key)));
+                            fragment.pageInfoText.setText(bundle.getString(fragment.getString(R.string.page_info_key)));
                         }
                     }
                     ((MovieItemListener) fragment.movieItemListener).lastKey = -1;
@@ -635,13 +627,13 @@ public class SearchFragment extends BaseFragment {
                 case 33:
                     Bundle bundle1 = msg.getData();
                     if (bundle1 == null) return;
-                    String info = bundle1.getString(f.a(R.string.info_key));
-                    int[] params = bundle1.getIntArray(f.a(R.string.toast_params_key));
+                    String info = bundle1.getString(f.getString(R.string.info_key));
+                    int[] params = bundle1.getIntArray(f.getString(R.string.toast_params_key));
                     // The info is passed on only when the int array has exactly four entries.
-                    if ((params == null ? 0 : params.length) == 4) AppCompatDelegateImpl.f_2.a(f.b(), info, params[0], params[1], params[2], params[3]);
+                    if ((params == null ? 0 : params.length) == 4) LanguageUtils.showToast(f.getActivity(), info, params[0], params[1], params[2], params[3]);
                     break;
                 case 41:
-                    if (fragment.t9Popup != null)fragment.t9Popup.popupWindow.dismiss();
+                    if (fragment.t9Popup != null)fragment.t9Popup.popup.dismiss();
                     break;
             }
         }
@@ -675,17 +667,17 @@ public class SearchFragment extends BaseFragment {
                 // DOWN from the full or T9 button blocks the input and key rows, then moves into
                 // the key grid, landing on key 0 after the posted runnable.
                 if (id == R.id.search_fullkey_v || id == R.id.search_t9key_v) {
-                    AppCompatDelegateImpl.f_2.a(fragment.inputRoot, false , false);
-                    AppCompatDelegateImpl.f_2.a(fragment.keyRoot, false , false);
+                    LanguageUtils.setViewFocus(fragment.inputRoot, false , false);
+                    LanguageUtils.setViewFocus(fragment.keyRoot, false , false);
                     fragment.inputRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     fragment.keyRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    AppCompatDelegateImpl.f_2.a(fragment.keyRootFrame, true , false);
-                    AppCompatDelegateImpl.f_2.a(fragment.keyRecycler, true, true);
+                    LanguageUtils.setViewFocus(fragment.keyRootFrame, true , false);
+                    LanguageUtils.setViewFocus(fragment.keyRecycler, true, true);
                     fragment.keyRecycler.post(new Runnable() {
                         @Override
                         public void run() {
                             fragment.keyRootFrame.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                            fragment.keyAdapter.focusItem(0);
+                            fragment.keyAdapter.selectPosition(0);
                         }
                     });
                 }

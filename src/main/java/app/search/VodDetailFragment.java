@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,7 +38,7 @@ import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
-import com.models.crvod.views.UiSeeKBar;
+import com.models.vod.views.UiSeeKBar;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
@@ -47,18 +46,19 @@ import com.models.vod.views.medias.IjkVideoView;
 import com.utils.AppMain;
 import com.views.MarqueeView;
 
-import app.service.ActManager;
-import app.vod.core.adapter.EpisodeAdapter;
-import app.vod.core.adapter.EpisodeLoader;
-import app.vod.core.adapter.PageAdapter;
-import app.vod.core.base.BaseFragment;
+import app.live.ActManager;
+import app.ui.search.keyboard.JujiAdapter;
+import app.ui.search.keyboard.JujiScrollTask;
+import app.ui.search.keyboard.PageAdapter;
+import app.ui.base.LogFragment;
 import vod.cache.CacheDatabase;
-import vod.cache.VodCache;
-import app.vod.core.event.EventBus;
-import app.vod.core.listener.ItemListener;
-import app.vod.core.manager.PlayRecordManager;
-import app.vod.core.widget.GridSpaceDecoration;
-import app.vod.core.widget.HorizontalSpaceDecoration;
+import app.data.vod.VodCache;
+import app.event.EventBus;
+import app.lang.LanguageUtils;
+import app.listener.ItemEventListener;
+import app.vod.browse.VodTaskManager;
+import app.widget.GridSpacingDecoration;
+import app.vod.core.decoration.ListSpaceDecoration;
 import app.vod.core.widget.RoundCornerTransform;
 
 import java.util.List;
@@ -66,7 +66,7 @@ import java.util.Map;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-public class VodDetailFragment extends BaseFragment {
+public class VodDetailFragment extends LogFragment {
 
     public static final String          TAG = VodDetailFragment.class.getSimpleName();
 
@@ -121,9 +121,9 @@ public class VodDetailFragment extends BaseFragment {
     public  MessageHandler              handler;
     public  String                      hostUrl;
     public  PageAdapter                 pageAdapter;
-    public  EpisodeAdapter              episodeAdapter;
-    public  ItemListener                pageItemListener;
-    public  ItemListener                episodeItemListener;
+    public  JujiAdapter              episodeAdapter;
+    public  ItemEventListener                pageItemListener;
+    public  ItemEventListener                episodeItemListener;
     public  PreparedListener            preparedListener;
     public  InfoListener                infoListener;
     public  ErrorListener               errorListener;
@@ -183,7 +183,7 @@ public class VodDetailFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg)
         {
-            // Messages arriving after onExDestroy find fragment null and are ignored.
+            // Messages arriving after execExDestroy find fragment null and are ignored.
             if (null == fragment)
                 return;
 
@@ -238,7 +238,7 @@ public class VodDetailFragment extends BaseFragment {
                         Glide.with(fragment.activity).load(String.format("%s%s", fragment.hostUrl, detail.getImgUrl())).placeholder(R.drawable.linkvod).error(R.drawable.linkvod)
                                 .transform(new RoundCornerTransform(90.f)).into(fragment.smallImage);
 
-                        fragment.playButton.post(() -> AppCompatDelegateImpl.f_2.a(fragment.playButton, true, true));
+                        fragment.playButton.post(() -> LanguageUtils.setViewFocus(fragment.playButton, true, true));
 
                         // The episode button only appears when there is more than one play url.
                         if (detail.getPlayUrlNum() > 1)
@@ -303,8 +303,7 @@ public class VodDetailFragment extends BaseFragment {
                     // Saves first, so the replay resumes from the current position.
                     fragment.savePlayPosition();
 
-                    PlayRecordManager recordManager = PlayRecordManager.getInstance();
-                    recordManager.play(fragment.getContext(), fragment.movie, fragment.movieDetail, fragment.handler);
+                    play(fragment.getContext(), fragment.movie, fragment.movieDetail, fragment.handler);
                 }
                 break;
                 case 36: // show or hide the loading view
@@ -322,19 +321,19 @@ public class VodDetailFragment extends BaseFragment {
                         // writes into whichever of the two speed views is showing.
                         if (!fragment.videoCtrlRoot.isShown())
                         {
-                            PlayRecordManager recordManager = PlayRecordManager.getInstance();
-                            recordManager.stop();
+                            VodTaskManager recordManager = VodTaskManager.getInstance();
+                            recordManager.cancelSpeed();
                             // The previous task is stopped before the new one is submitted and
                             // stored in speedTask and speedFuture.
-                            recordManager.speedFuture = ActManager.getInstance().submit(
-                                    recordManager.speedTask = new PlayRecordManager.SpeedTask(recordManager, this));
+                            recordManager.speedFuture = ActManager.getInstance().submitTask(
+                                    recordManager.speedTask = new VodTaskManager.SpeedTask(recordManager, this));
                         }
                     }
                     else
                     {
                         if (!fragment.videoCtrlRoot.isShown())
                         {
-                            PlayRecordManager.getInstance().stop();
+                            VodTaskManager.getInstance().cancelSpeed();
                         }
                     }
                 }
@@ -355,7 +354,7 @@ public class VodDetailFragment extends BaseFragment {
                 case 10: // play failed or timed out
                 {
                     // A timeout or error ends in message 51, which saves the position and asks
-                    // PlayRecordManager to play again.
+                    // VodTaskManager to play again.
                     Utils.sendMsg(this, 51);
                 }
                 break;
@@ -404,6 +403,26 @@ public class VodDetailFragment extends BaseFragment {
         }
     };
 
+    /**
+     * Submits a PlayProgressTask for the movie's current episode; its url comes back as message 35.
+     */
+    public static void play(Context context, VODMovie movie, VODMovieDetail detail, Handler handler)
+    {
+        VodTaskManager taskManager = VodTaskManager.getInstance();
+        if (null != taskManager.progressFuture)
+        {
+            taskManager.progressFuture.cancel(true);
+            taskManager.progressFuture = null;
+        }
+        if (null != taskManager.progressTask)
+        {
+            taskManager.progressTask.clear();
+            taskManager.progressTask = null;
+        }
+        taskManager.progressFuture = ActManager.getInstance().submitTask(
+                taskManager.progressTask = new VodTaskManager.PlayProgressTask(taskManager, context, movie, detail, handler));
+    }
+
     public final void savePlayPosition()
     {
         // Nothing is saved before onPrepared has set durationMs, or when no play url is loaded.
@@ -423,7 +442,7 @@ public class VodDetailFragment extends BaseFragment {
             MLog.d(TAG, "after curPos = " + curPos);
 
             movieUrl.setPlayProgress(curPos);
-            VodCache.getInstance().saveUrl(movieUrl);
+            VodCache.getInstance().saveMovieUrl(movieUrl);
         }
     }
 
@@ -467,8 +486,7 @@ public class VodDetailFragment extends BaseFragment {
                 // Auto-advance: the next index is stored before play is called, so play picks up
                 // the new episode.
                 fragment.movie.setPlayPos(fragment.movie.getPlayPos() + 1);
-                PlayRecordManager recordManager = PlayRecordManager.getInstance();
-                recordManager.play(fragment.getContext(), fragment.movie, fragment.movieDetail, fragment.handler);
+                play(fragment.getContext(), fragment.movie, fragment.movieDetail, fragment.handler);
             }
         }
     }
@@ -498,7 +516,7 @@ public class VodDetailFragment extends BaseFragment {
         {
             if (isOnly)
             {
-                AppCompatDelegateImpl.f_2.a(fragment.videoView, true, true);
+                LanguageUtils.setViewFocus(fragment.videoView, true, true);
             }
             else
             {
@@ -508,27 +526,27 @@ public class VodDetailFragment extends BaseFragment {
 
                 // A different page is re-selected and reloaded, so the page list and episode grid
                 // match the episode now playing.
-                if (fragment.pageAdapter.selectedPos != page)// 不同大页 1-40 ， 41-80
+                if (fragment.pageAdapter.currentPage != page)// 不同大页 1-40 ， 41-80
                 {
-                    if (null != fragment.pageAdapter.prevHolder)
+                    if (null != fragment.pageAdapter.currentHolder)
                     {
-                        fragment.pageAdapter.prevHolder.titleView.setTextColor(Color.WHITE);
+                        fragment.pageAdapter.currentHolder.titleView.setTextColor(Color.WHITE);
                     }
 
-                    fragment.pageAdapter.setSelectedPos(page);
-                    fragment.pageAdapter.setFocusPos(RecyclerView.NO_POSITION);
-                    fragment.episodeAdapter.clearSelected();
+                    fragment.pageAdapter.setCurrentPage(page);
+                    fragment.pageAdapter.highlightPage(RecyclerView.NO_POSITION);
+                    fragment.episodeAdapter.resetSelection();
 
                     if (null != fragment.pageItemListener)
                         fragment.pageItemListener.onItemSelected(null, page > 0 ? page : 0);
                 }
 
-                AppCompatDelegateImpl.f_2.a(fragment.videoView, false, false);
+                LanguageUtils.setViewFocus(fragment.videoView, false, false);
                 // Focus goes back to the play button if the play or fullscreen button had it last.
                 // Otherwise it goes to the episode grid, if that grid was the active list.
                 if (((fragment.focusedView == fragment.playButton) || (fragment.focusedView == fragment.fullscreenButton)))
                 {
-                    AppCompatDelegateImpl.f_2.a(fragment.playButton, true, true);
+                    LanguageUtils.setViewFocus(fragment.playButton, true, true);
                 }
                 else if (fragment.downListRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS)
                 {
@@ -538,9 +556,9 @@ public class VodDetailFragment extends BaseFragment {
                         // result falls back to cell 0.
                         int currentIndex = fragment.movie.getPlayPos() % 40;
 
-                        fragment.episodeAdapter.requestFocusAt(currentIndex < 0 ? 0 : currentIndex);
-                        fragment.episodeAdapter.clearSelected();
-                        fragment.episodeAdapter.setPlayPos(clickPos);
+                        fragment.episodeAdapter.focusItem(currentIndex < 0 ? 0 : currentIndex);
+                        fragment.episodeAdapter.resetSelection();
+                        fragment.episodeAdapter.selectItem(clickPos);
                     });
                 }
             }
@@ -633,7 +651,7 @@ public class VodDetailFragment extends BaseFragment {
             // durationSec is the whole-second part. For example, 5,430,500 ms gives 5430. The
             // seek-bar maths divides by it, so 0 leaves the bar untouched.
             fragment.durationSec = (int) fragment.videoView.getDuration() / 1000;
-            fragment.totalTimeView.setText(AppCompatDelegateImpl.f_2.d(fragment.durationSec));
+            fragment.totalTimeView.setText(LanguageUtils.formatTime(fragment.durationSec));
 
             fragment.movieUrl.setPlayTotalProgress(fragment.durationMs);
         }
@@ -649,7 +667,7 @@ public class VodDetailFragment extends BaseFragment {
             int result = (int) (100.0f * currentSec / fragment.durationSec);
             fragment.seekBar.setProgress(result);
             fragment.seekBar.setCurProgress(result);
-            String strTime = AppCompatDelegateImpl.f_2.d((int) currentSec);
+            String strTime = LanguageUtils.formatTime((int) currentSec);
             fragment.seekBar.setNumText(strTime);
         }
     }
@@ -674,7 +692,7 @@ public class VodDetailFragment extends BaseFragment {
             fragment.seekBar.setProgress(result);
             fragment.seekBar.setCurProgress(result);
 
-            String strTime = AppCompatDelegateImpl.f_2.d((int) currentSec);
+            String strTime = LanguageUtils.formatTime((int) currentSec);
             fragment.seekBar.setNumText(strTime);
         }
     }
@@ -742,30 +760,30 @@ public class VodDetailFragment extends BaseFragment {
                             int itemCount = fragment.pageAdapter.getItemCount();
                             if (itemCount > 0)
                             {
-                                AppCompatDelegateImpl.f_2.a(fragment.opLayout, false, false);
+                                LanguageUtils.setViewFocus(fragment.opLayout, false, false);
                                 // Op buttons are blocked from focus so the page list can take it.
                                 // The post re-enables focus inside the list only after the list is
                                 // set up.
                                 fragment.opLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                                AppCompatDelegateImpl.f_2.a(fragment.upListRoot, true, false);
-                                AppCompatDelegateImpl.f_2.a(fragment.upRecycler, true, true);
+                                LanguageUtils.setViewFocus(fragment.upListRoot, true, false);
+                                LanguageUtils.setViewFocus(fragment.upRecycler, true, true);
 
                                 {
-                                    int focusPos = fragment.pageAdapter.focusPos;
+                                    int focusPos = fragment.pageAdapter.selectedIndex;
                                     int clickPos = fragment.movie.getPlayPos();
 
                                     // Uses the page that already has focus, or else the page of
                                     // the playing episode.
                                     int page = focusPos == RecyclerView.NO_POSITION ? clickPos / 40 : focusPos;
 
-                                    fragment.pageAdapter.setFocusPos(page);
+                                    fragment.pageAdapter.highlightPage(page);
 
                                     fragment.upRecycler.post(() ->
                                     {
                                         fragment.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
-                                        fragment.pageAdapter.requestFocusAt(fragment.pageAdapter.focusPos);
+                                        fragment.pageAdapter.scrollToPage(fragment.pageAdapter.selectedIndex);
                                     });
                                 }
                             }
@@ -918,8 +936,7 @@ public class VodDetailFragment extends BaseFragment {
                     }
                     else
                     {
-                        PlayRecordManager recordManager = PlayRecordManager.getInstance();
-                        recordManager.play(fragment.getContext(), fragment.movie, fragment.movieDetail, fragment.handler);
+                        play(fragment.getContext(), fragment.movie, fragment.movieDetail, fragment.handler);
                     }
                     break;
                 case R.id.details_op_fulls:
@@ -930,7 +947,7 @@ public class VodDetailFragment extends BaseFragment {
                     break;
                 case R.id.details_op_fav:
                 {
-                    // Only toggles the local state and label. onExDestroy writes a change.
+                    // Only toggles the local state and label. execExDestroy writes a change.
                     if (null != fragment.movieDetail)
                     {
                         // update fav state
@@ -1011,8 +1028,8 @@ public class VodDetailFragment extends BaseFragment {
                             // NO_POSITION is kept as is. Any other index becomes its page.
                             // pageItemListener is still called with 0 at least.
                             int playPos = playIndex == RecyclerView.NO_POSITION ? playIndex : playIndex / 40;
-                            fragment.pageAdapter.setSelectedPos(playPos);
-                            fragment.pageAdapter.setFocusPos(RecyclerView.NO_POSITION);
+                            fragment.pageAdapter.setCurrentPage(playPos);
+                            fragment.pageAdapter.highlightPage(RecyclerView.NO_POSITION);
 
                             {
                                 fragment.rvRootLayout.setVisibility(View.VISIBLE);
@@ -1021,10 +1038,10 @@ public class VodDetailFragment extends BaseFragment {
                                 final List<String> pageTitles = fragment.movieDetail.getPageTitles();
 
                                 pageAdapter.focusHolder = null;
-                                pageAdapter.prevHolder = null;
-                                pageAdapter.titles = pageTitles;
+                                pageAdapter.currentHolder = null;
+                                pageAdapter.pageTitles = pageTitles;
                                 // Missing page titles give an empty page list.
-                                pageAdapter.count = pageTitles == null ? 0 : pageTitles.size();
+                                pageAdapter.itemCount = pageTitles == null ? 0 : pageTitles.size();
                                 pageAdapter.notifyDataSetChanged();
                                 if (null != fragment.pageItemListener)
                                     fragment.pageItemListener.onItemSelected(null, playPos > 0 ? playPos : 0);
@@ -1038,7 +1055,7 @@ public class VodDetailFragment extends BaseFragment {
                         if (!fragment.overviewLayout.isShown())
                         {
                             fragment.overviewLayout.setVisibility(View.VISIBLE);
-                            fragment.playButton.post(() -> AppCompatDelegateImpl.f_2.a(fragment.playButton, true, true));
+                            fragment.playButton.post(() -> LanguageUtils.setViewFocus(fragment.playButton, true, true));
                         }
                         break;
                     default:
@@ -1269,7 +1286,7 @@ public class VodDetailFragment extends BaseFragment {
         }
     }
 
-    public static class PageItemListener implements ItemListener
+    public static class PageItemListener implements ItemEventListener
     {
 
         public VodDetailFragment fragment;
@@ -1288,9 +1305,9 @@ public class VodDetailFragment extends BaseFragment {
             {
                 // Re-selecting the already focused page does nothing. A caller that needs a reload
                 // must reset focusPos first, as setFullscreen and the episode button do.
-                if (position != fragment.pageAdapter.focusPos)// 翻
+                if (position != fragment.pageAdapter.selectedIndex)// 翻
                 {
-                    fragment.pageAdapter.setFocusPos(position);
+                    fragment.pageAdapter.highlightPage(position);
 
 
                     int clickPos = fragment.movie.getPlayPos();
@@ -1312,20 +1329,20 @@ public class VodDetailFragment extends BaseFragment {
                     }
 
                     // load the episodes of this page
-                    EpisodeAdapter episodeAdapter = fragment.episodeAdapter;
+                    JujiAdapter episodeAdapter = fragment.episodeAdapter;
                     MLog.d("q", String.format("loadDatas start=%d end=%d initPos=%d reqFocus=%b", start, end, clickPos, false));
-                    episodeAdapter.playHolder = null;
-                    episodeAdapter.focusHolder = null;
-                    episodeAdapter.startPos = start;
-                    episodeAdapter.endPos = end;
-                    episodeAdapter.count = end - start;
+                    episodeAdapter.currentHolder = null;
+                    episodeAdapter.focusedHolder = null;
+                    episodeAdapter.startIndex = start;
+                    episodeAdapter.endIndex = end;
+                    episodeAdapter.itemCount = end - start;
                     // keyPos is the index within the page. For example, playPos 85 gives 85 % 40 =
                     // 5.
-                    episodeAdapter.keyPos = clickPos == RecyclerView.NO_POSITION ? 0 : clickPos % 40;
-                    episodeAdapter.playPos = clickPos;
+                    episodeAdapter.selectedIndex = clickPos == RecyclerView.NO_POSITION ? 0 : clickPos % 40;
+                    episodeAdapter.playIndex = clickPos;
                     episodeAdapter.notifyDataSetChanged();
                     // Posted, so the loader runs after notifyDataSetChanged has been queued.
-                    episodeAdapter.recyclerView.post(new EpisodeLoader(episodeAdapter, false, clickPos));
+                    episodeAdapter.host.post(new JujiScrollTask(episodeAdapter, false, clickPos));
                 }
             }
         }
@@ -1336,7 +1353,7 @@ public class VodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onKeyNav(View view, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode) {
             if (null == fragment)
             {
                 return;
@@ -1344,28 +1361,28 @@ public class VodDetailFragment extends BaseFragment {
             switch (keyCode)
             {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    AppCompatDelegateImpl.f_2.a(fragment.upListRoot, false, false);
-                    AppCompatDelegateImpl.f_2.a(fragment.upRecycler, false, false);
+                    LanguageUtils.setViewFocus(fragment.upListRoot, false, false);
+                    LanguageUtils.setViewFocus(fragment.upRecycler, false, false);
 
                     fragment.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                    AppCompatDelegateImpl.f_2.a(fragment.downListRoot, true, false);
-                    AppCompatDelegateImpl.f_2.a(fragment.downRecycler, true, true);
+                    LanguageUtils.setViewFocus(fragment.downListRoot, true, false);
+                    LanguageUtils.setViewFocus(fragment.downRecycler, true, true);
 
                     fragment.downRecycler.post(() ->
                     {
                         fragment.downListRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
-                        fragment.episodeAdapter.requestFocusAt(fragment.episodeAdapter.keyPos);
+                        fragment.episodeAdapter.focusItem(fragment.episodeAdapter.selectedIndex);
                     });
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    AppCompatDelegateImpl.f_2.a(fragment.upListRoot, false, false);
-                    AppCompatDelegateImpl.f_2.a(fragment.upRecycler, false, false);
+                    LanguageUtils.setViewFocus(fragment.upListRoot, false, false);
+                    LanguageUtils.setViewFocus(fragment.upRecycler, false, false);
 
                     fragment.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                    AppCompatDelegateImpl.f_2.a(fragment.opLayout, true, false);
+                    LanguageUtils.setViewFocus(fragment.opLayout, true, false);
                     fragment.opLayout.post(() -> {
                         // Falls back to the episode button if nothing was focused yet.
                         if (null == fragment.focusedView)
@@ -1373,7 +1390,7 @@ public class VodDetailFragment extends BaseFragment {
                             fragment.focusedView = fragment.episodeButton;
                         }
                         fragment.opLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        AppCompatDelegateImpl.f_2.a(fragment.focusedView, true, true);
+                        LanguageUtils.setViewFocus(fragment.focusedView, true, true);
                     });
                     break;
                 default:
@@ -1389,7 +1406,7 @@ public class VodDetailFragment extends BaseFragment {
         }
     }
 
-    public static class EpisodeItemListener implements ItemListener
+    public static class EpisodeItemListener implements ItemEventListener
     {
 
         public VodDetailFragment fragment;
@@ -1407,7 +1424,7 @@ public class VodDetailFragment extends BaseFragment {
                 return;
             }
             // Remembers the focused cell, so Down from the page list returns to it.
-            fragment.episodeAdapter.keyPos = position;
+            fragment.episodeAdapter.selectedIndex = position;
         }
 
         @Override
@@ -1418,7 +1435,7 @@ public class VodDetailFragment extends BaseFragment {
             }
             // startPos turns the page-relative position into an absolute episode index. For
             // example, startPos 40 plus position 3 gives 43, which is on page 1.
-            int currentIndex = fragment.episodeAdapter.startPos + position;
+            int currentIndex = fragment.episodeAdapter.startIndex + position;
             // Clicking the episode that is already prepared only goes fullscreen and does not
             // reload it.
             if (currentIndex == fragment.movie.getPlayPos() && fragment.isPrepared)
@@ -1433,28 +1450,27 @@ public class VodDetailFragment extends BaseFragment {
                 fragment.movie.setPlayPos(currentIndex);
 
                 PageAdapter pageAdapter = fragment.pageAdapter;
-                if (pageAdapter.selectedPos != currentPage)
+                if (pageAdapter.currentPage != currentPage)
                 {
-                    if (null != pageAdapter.prevHolder)
+                    if (null != pageAdapter.currentHolder)
                     {
-                        pageAdapter.prevHolder.titleView.setTextColor(Color.WHITE);//上次已选
+                        pageAdapter.currentHolder.titleView.setTextColor(Color.WHITE);//上次已选
                     }
-                    pageAdapter.setSelectedPos(currentPage);
+                    pageAdapter.setCurrentPage(currentPage);
                 }
 
                 {
-                    EpisodeAdapter episodeAdapter = fragment.episodeAdapter;
-                    episodeAdapter.clearSelected();
-                    episodeAdapter.setPlayPos(currentIndex);
+                    JujiAdapter episodeAdapter = fragment.episodeAdapter;
+                    episodeAdapter.resetSelection();
+                    episodeAdapter.selectItem(currentIndex);
                 }
             }
 
-            PlayRecordManager recordManager = PlayRecordManager.getInstance();
-            recordManager.play(fragment.getContext(), fragment.movie, fragment.movieDetail, fragment.handler);
+            play(fragment.getContext(), fragment.movie, fragment.movieDetail, fragment.handler);
         }
 
         @Override
-        public void onKeyNav(View view, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode) {
 
             if (null == fragment)
             {
@@ -1468,19 +1484,19 @@ public class VodDetailFragment extends BaseFragment {
                     {
                         // Up leaves the grid only from the first row. With 10 columns, that is
                         // positions 0 to 9.
-                        AppCompatDelegateImpl.f_2.a(fragment.downListRoot, false, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.downRecycler, false, false);
+                        LanguageUtils.setViewFocus(fragment.downListRoot, false, false);
+                        LanguageUtils.setViewFocus(fragment.downRecycler, false, false);
 
                         fragment.downListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                        AppCompatDelegateImpl.f_2.a(fragment.upListRoot, true, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.upRecycler, true, true);
+                        LanguageUtils.setViewFocus(fragment.upListRoot, true, false);
+                        LanguageUtils.setViewFocus(fragment.upRecycler, true, true);
 
                         fragment.opLayout.post(() ->
                         {
                             fragment.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
-                            fragment.pageAdapter.requestFocusAt(fragment.pageAdapter.focusPos);
+                            fragment.pageAdapter.scrollToPage(fragment.pageAdapter.selectedIndex);
                         });
                     }
                     break;
@@ -1505,7 +1521,7 @@ public class VodDetailFragment extends BaseFragment {
         hostUrl = getString(R.string.cr_vod_host);
 
         handler = new MessageHandler(this);
-        screenWidth = AppCompatDelegateImpl.f_2.c();
+        screenWidth = Utils.getScreenWidth();
 
         clickListener = new ClickListener(this);
         focusListener = new FocusListener(this);
@@ -1523,7 +1539,7 @@ public class VodDetailFragment extends BaseFragment {
         }
 
         pageAdapter = new PageAdapter(getContext());
-        episodeAdapter = new EpisodeAdapter(getContext());
+        episodeAdapter = new JujiAdapter(getContext());
 
         pageAdapter.addRvItemListener(pageItemListener);
         episodeAdapter.addRvItemListener(episodeItemListener);
@@ -1641,24 +1657,24 @@ public class VodDetailFragment extends BaseFragment {
             {
                 upRecycler.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.HORIZONTAL, false));
                 upRecycler.setAdapter(pageAdapter);
-                upRecycler.addItemDecoration(new HorizontalSpaceDecoration(getContext()));
+                upRecycler.addItemDecoration(new ListSpaceDecoration(getContext()));
 
                 // columnCount is set here to 10. EpisodeItemListener uses it to tell which cells
                 // are in the first row.
                 downRecycler.setLayoutManager(new GridLayoutManager(activity, columnCount = 10));
                 downRecycler.setAdapter(episodeAdapter);
-                downRecycler.addItemDecoration(new GridSpaceDecoration(getContext(), columnCount));
+                downRecycler.addItemDecoration(new GridSpacingDecoration(getContext(), columnCount));
             }
 
             if (null != movie)
             {
                 // cancel the previous detail request and load this movie's detail
-                PlayRecordManager recordManager = PlayRecordManager.getInstance();
+                VodTaskManager recordManager = VodTaskManager.getInstance();
                 // Any earlier detail request is cancelled before this movie's request is
                 // submitted.
                 if (null != recordManager.detailTask)
                 {
-                    recordManager.detailTask.cancel();
+                    recordManager.detailTask.clear();
                     recordManager.detailTask = null;
                 }
                 if (null != recordManager.detailFuture)
@@ -1666,8 +1682,8 @@ public class VodDetailFragment extends BaseFragment {
                     recordManager.detailFuture.cancel(true);
                     recordManager.detailFuture = null;
                 }
-                recordManager.detailFuture = ActManager.getInstance().submit(
-                        recordManager.detailTask = new PlayRecordManager.DetailTask(recordManager, getContext(), movie, handler));
+                recordManager.detailFuture = ActManager.getInstance().submitTask(
+                        recordManager.detailTask = new VodTaskManager.DetailScanTask(recordManager, getContext(), movie, handler));
             }
 
         }
@@ -1697,7 +1713,7 @@ public class VodDetailFragment extends BaseFragment {
 
         MLog.d(TAG, "onResume");
 
-        // The marquee is restarted on resume only if its container is visible. onExStop stops it
+        // The marquee is restarted on resume only if its container is visible. execExStop stops it
         // under the same check.
         if (null != scrollRoot && (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE))
         {
@@ -1712,7 +1728,7 @@ public class VodDetailFragment extends BaseFragment {
     public void onStart() {
         // isFavAtStart is taken from isRestart before super.onStart() runs. It decides whether
         // playback waits for a token callback.
-        this.isFavAtStart = isRestart;
+        this.isFavAtStart = stopped;
 
         super.onStart();
 
@@ -1737,13 +1753,13 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onExStop()
+    public void execExStop()
     {
-        super.onExStop();
+        super.execExStop();
 
         MLog.d(TAG, "execExStop");
 
-        PlayRecordManager.getInstance().stop();
+        VodTaskManager.getInstance().cancelSpeed();
         // The position is saved before stopPlayback and release, because it is read from the
         // still-open player and needs durationMs.
         savePlayPosition();
@@ -1764,7 +1780,7 @@ public class VodDetailFragment extends BaseFragment {
         if (null != videoView)
         {
             videoView.stopPlayback();
-            videoView.release();
+            videoView.releasePlayer();
         }
 
         if (null != scrollRoot && (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE))
@@ -1780,9 +1796,9 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onExDestroy()
+    public void execExDestroy()
     {
-        super.onExDestroy();
+        super.execExDestroy();
 
         MLog.d(TAG, "execExDestroy");
 
@@ -1793,7 +1809,7 @@ public class VodDetailFragment extends BaseFragment {
         {
             // Favourite changes on this page stay local in isFav until here. They are saved only
             // when they differ from the movie's stored state.
-            PlayRecordManager.getInstance().save(getContext(), null, movie, isFav, true, null);
+            VodTaskManager.getInstance().updateFavorite(getContext(), null, movie, isFav, true, null);
         }
 
         if (null != videoView)
@@ -1838,12 +1854,12 @@ public class VodDetailFragment extends BaseFragment {
         if (null != pageAdapter)
         {
             pageAdapter.delVodKindListener(pageItemListener);
-            if (null != pageAdapter.titles)
+            if (null != pageAdapter.pageTitles)
             {
-                pageAdapter.titles.clear();
-                pageAdapter.titles = null;
+                pageAdapter.pageTitles.clear();
+                pageAdapter.pageTitles = null;
             }
-            pageAdapter.recyclerView = null;
+            pageAdapter.host = null;
             if (null != pageAdapter.listeners)
             {
                 pageAdapter.listeners.clear();
@@ -1855,7 +1871,7 @@ public class VodDetailFragment extends BaseFragment {
         if (null != episodeAdapter)
         {
             episodeAdapter.delVodKindListener(episodeItemListener);
-            episodeAdapter.recyclerView = null;
+            episodeAdapter.host = null;
             if (null != episodeAdapter.listeners)
             {
                 episodeAdapter.listeners.clear();

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,28 +30,26 @@ import com.models.crvod.newvod.MainActivity;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 
-import app.adapter.CategoryAdapter;
-import app.adapter.CategoryScrollTask;
-import app.adapter.FilterAdapter;
-import app.adapter.KindAdapter2;
-import app.adapter.KindScrollTask;
-import app.adapter.MovieAdapter2;
-import app.adapter.MovieScrollTask;
-import app.base.BaseFragment;
-import app.data.PlayRecordManager;
+import app.ui.search.keyboard.LeftKindAdapter;
+import app.ui.search.keyboard.FilterAdapter;
+import app.ui.search.keyboard.RightKindAdapter;
+import app.ui.search.keyboard.SelectPositionRunnable;
+import app.ui.search.keyboard.MovieAdapter2;
+import app.ui.base.LogFragment;
+import app.vod.browse.VodTaskManager;
 import app.event.EventBus;
-import app.listener.ItemListener;
-import app.widget.FilterPopup;
+import app.lang.LanguageUtils;
+import app.listener.ItemEventListener;
+import app.vod.common.FilterPopup;
 import app.widget.GridSpacingDecoration;
-import app.widget.MenuPopup;
-import common.gesture.GestureListener;
-import util.ActManager;
+import app.vod.common.FilterView;
+import app.util.GestureListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class VodMainFragment extends BaseFragment {
+public class VodMainFragment extends LogFragment {
     public static final String TAG = VodMainFragment.class.getSimpleName();
 
     /* views */
@@ -74,21 +71,21 @@ public class VodMainFragment extends BaseFragment {
     public MessageHandler messageHandler;
     public View rootView;
     /* popup menu*/
-    public MenuPopup menuPopup;
+    public FilterView menuPopup;
     public FilterPopup filterPopup;
-    public CategoryAdapter kindLeftAdapter;
-    public KindAdapter2 kindRightAdapter;
+    public LeftKindAdapter kindLeftAdapter;
+    public RightKindAdapter kindRightAdapter;
     public MovieAdapter2 contentAdapter;
-    public ItemListener kindLeftListener;
-    public ItemListener kindRightListener;
-    public ItemListener contentListener;
+    public ItemEventListener kindLeftListener;
+    public ItemEventListener kindRightListener;
+    public ItemEventListener contentListener;
     public ButtonClickListener buttonClickListener;
     public FocusKeyListener keyListener;
-    public PlayRecordManager vodLoader;
+    public VodTaskManager vodLoader;
 
     @Override
-    public void execExOnResume() {
-        super.execExOnResume();
+    public void onResume() {
+        super.onResume();
         MLog.d(TAG, "onResume");
         // Focus goes back to whichever pane still lets its children take focus: the grid first,
         // then the kind list, then the category list. This relies on the focus moves elsewhere
@@ -97,18 +94,18 @@ public class VodMainFragment extends BaseFragment {
             // focusedButton is set only when the search or favourites button was clicked. Focus
             // returns to that button on the way back, rather than to the grid item.
             if (focusedButton != null) {
-                AppCompatDelegateImpl.f_2.a(focusedButton, true, true);
+                LanguageUtils.setViewFocus(focusedButton, true, true);
             } else if (contentAdapter != null && contentAdapter.getItemCount() > 0) {
                 // Posted so the focus request runs after the list has laid out its rows again.
-                contentList.post(() -> contentAdapter.focusPosition(contentAdapter.selectedPosition));
+                contentList.post(() -> contentAdapter.focusItem(contentAdapter.selectedPosition));
             }
         } else if (kindRightRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
             if (kindRightAdapter != null && kindRightAdapter.getItemCount() > 0) {
-                kindRightList.post(() -> kindRightAdapter.focusPosition(kindRightAdapter.selectedPosition));
+                kindRightList.post(() -> kindRightAdapter.focusItem(kindRightAdapter.currentPosition));
             }
         } else if (kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
             if (kindLeftAdapter != null && kindLeftAdapter.getItemCount() > 0) {
-                kindRightList.post(() -> kindLeftAdapter.focusPosition(kindLeftAdapter.selectedPosition));
+                kindRightList.post(() -> kindLeftAdapter.focusItem(kindLeftAdapter.currentPosition));
             }
         }
         // Cleared so that a later resume without a button click goes back to the grid item.
@@ -116,8 +113,8 @@ public class VodMainFragment extends BaseFragment {
     }
 
     @Override
-    public void execExOnStart() {
-        super.execExOnStart();
+    public void onStart() {
+        super.onStart();
         MLog.d(TAG, "onStart");
     }
 
@@ -128,16 +125,16 @@ public class VodMainFragment extends BaseFragment {
         // Unregister first so no event reaches the fragment while it is being torn down.
         EventBus.getInstance().unregister(this);
         /* dao */
-        vodLoader.reset();
-        vodLoader.cancelTasks();
+        vodLoader.cancelInitKind();
+        vodLoader.cancelServerScan();
         vodLoader = null;
         /* close menu popup */
         if (menuPopup != null) {
-            menuPopup.owner = null;
+            menuPopup.fragment = null;
             menuPopup.callback = null;
-            if (menuPopup.menuAdapter != null) {
-                menuPopup.menuAdapter.callback = null;
-                menuPopup.menuAdapter = null;
+            if (menuPopup.itemListener != null) {
+                menuPopup.itemListener.owner = null;
+                menuPopup.itemListener = null;
             }
             menuPopup = null;
         }
@@ -151,7 +148,7 @@ public class VodMainFragment extends BaseFragment {
             keyListener = null;
         }
         if (flingListener != null) {
-            flingListener.detach();
+            flingListener.release();
             flingListener = null;
         }
         if (kindLeftAdapter != null) {
@@ -177,8 +174,8 @@ public class VodMainFragment extends BaseFragment {
     }
 
     @Override
-    public void execExOnStop() {
-        super.execExOnStop();
+    public void execExStop() {
+        super.execExStop();
         MLog.d(TAG, "execExStop");
     }
 
@@ -224,26 +221,26 @@ public class VodMainFragment extends BaseFragment {
         /* list view */
         if (kindLeftList == null) {
             kindLeftList = (RecyclerView) rootView.findViewById(R.id.main_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
         if (kindRightList == null) {
             kindRightList = (RecyclerView) rootView.findViewById(R.id.main_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            kindRightList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
         if (contentList == null) {
             contentList = (RecyclerView) rootView.findViewById(R.id.main_content_list);
             // Six columns, and the spacing decoration uses the same count. Change both together.
             contentList.setLayoutManager(new GridLayoutManager(context, 6));
-            contentList.addItemDecoration(new GridSpacingDecoration(e(), 6));
+            contentList.addItemDecoration(new GridSpacingDecoration(getContext(), 6));
         }
         /* item adapter */
         if (kindLeftAdapter == null) {
-            kindLeftAdapter = new CategoryAdapter(kindLeftList);
+            kindLeftAdapter = new LeftKindAdapter(kindLeftList);
             kindLeftList.setAdapter(kindLeftAdapter);
             kindLeftAdapter.addRvItemListener(kindLeftListener);
         }
         if (kindRightAdapter == null) {
-            kindRightAdapter = new KindAdapter2(e(), kindRightList);
+            kindRightAdapter = new RightKindAdapter(kindRightList);
             kindRightList.setAdapter(kindRightAdapter);
             kindRightAdapter.addRvItemListener(kindRightListener);
         }
@@ -251,7 +248,7 @@ public class VodMainFragment extends BaseFragment {
             contentAdapter = new MovieAdapter2(contentList);
             contentList.setAdapter(contentAdapter);
             contentAdapter.addRvItemListener(contentListener);
-            contentAdapter.setAutoFocus(true);
+            contentAdapter.setKeepSelection(true);
         }
         if (flingListener == null) {
             flingListener = new FlingListener(this, contentList);
@@ -263,26 +260,17 @@ public class VodMainFragment extends BaseFragment {
             // does not fetch again.
             if (kindLeftAdapter.getItemCount() <= 0 || kindRightAdapter.getItemCount() <= 0) {
                 /* cancel the running category load before starting a new one */
-                if (vodLoader.categoryTask != null) {
-                    vodLoader.categoryTask.stop();
-                    vodLoader.categoryTask = null;
-                }
-                if (vodLoader.categoryFuture != null) {
-                    vodLoader.categoryFuture.cancel(true);
-                    vodLoader.categoryFuture = null;
-                }
-                vodLoader.categoryTask = new PlayRecordManager.LoadCategoryTask(vodLoader, e(), messageHandler);
                 // The result comes back as message 28 on messageHandler, which starts the chain 28
                 // → 29 → 32 → 30.
-                vodLoader.categoryFuture = ActManager.getExecutor().submit(vodLoader.categoryTask);
+                vodLoader.scanMediaKinds(getContext(), messageHandler, true);
             }
         }
         return rootView;
     }
 
     @Override
-    public void execExCreate(@Nullable Bundle savedInstanceState) {
-        super.execExCreate(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
         // Handler and listeners must exist before onCreateView, which attaches them to the views
         // and adapters.
@@ -295,18 +283,18 @@ public class VodMainFragment extends BaseFragment {
         new ArrayList<>();
         // This is the shared instance. Cancelling or resetting it also affects loads that other
         // listeners have started.
-        vodLoader = PlayRecordManager.getInstance();
+        vodLoader = VodTaskManager.getInstance();
     }
 
     @Override
-    public void execExOnPause() {
-        super.execExOnPause();
+    public void onPause() {
+        super.onPause();
         MLog.d(TAG, "onPause");
     }
 
     @Override
-    public void execExActivityOnCreate(@Nullable Bundle savedInstanceState) {
-        super.execExActivityOnCreate(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MLog.d(TAG, "onActivityCreated");
     }
 
@@ -333,20 +321,20 @@ public class VodMainFragment extends BaseFragment {
                     Bundle dataBundle8 = msg.getData();
                     if (dataBundle8 != null && fragment.kindLeftAdapter != null) {
                         List datas8 = dataBundle8.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                        CategoryAdapter leftAdapter = fragment.kindLeftAdapter;
+                        LeftKindAdapter leftAdapter = fragment.kindLeftAdapter;
                         // The old list is emptied in place before it is replaced, so any other
                         // holder of that same list sees it cleared.
-                        if (leftAdapter.kinds != null) {
-                            leftAdapter.kinds.clear();
-                            leftAdapter.kinds = null;
+                        if (leftAdapter.datas != null) {
+                            leftAdapter.datas.clear();
+                            leftAdapter.datas = null;
                         }
-                        leftAdapter.kinds = datas8;
+                        leftAdapter.datas = datas8;
                         // A null result counts as zero items rather than failing.
-                        leftAdapter.count = datas8 == null ? 0 : datas8.size();
+                        leftAdapter.itemCount = datas8 == null ? 0 : datas8.size();
                         leftAdapter.notifyDataSetChanged();
-                        leftAdapter.recyclerView.post(new CategoryScrollTask(leftAdapter, 0));
+                        leftAdapter.recyclerView.post(() -> leftAdapter.selectItem(0));
                         if (fragment.kindLeftAdapter.getItemCount() > 0) {/* load kind right vod datas*/
-                            List<VODKind> leftKinds = fragment.kindLeftAdapter.kinds;
+                            List<VODKind> leftKinds = fragment.kindLeftAdapter.datas;
                             VODKind firstKind = null;
                             // Any failure to read the first entry leaves firstKind null, and
                             // loadKinds is then called with null.
@@ -354,29 +342,29 @@ public class VodMainFragment extends BaseFragment {
                                 firstKind = leftKinds.get(0);
                             } catch (Exception ignored) {
                             }
-                            fragment.vodLoader.loadKinds(fragment.e(), fragment.messageHandler, firstKind);
+                            fragment.vodLoader.loadKindList(fragment.getContext(), fragment.messageHandler, firstKind);
                         }
                     }
                     break;
                 case 29:/*load kind datas finish*/
                     Bundle dataBundle9 = msg.getData();
                     if (dataBundle9 != null) {
-                        KindAdapter2 rightAdapter = fragment.kindRightAdapter;
+                        RightKindAdapter rightAdapter = fragment.kindRightAdapter;
                         if (rightAdapter != null) {
                             List datas9 = dataBundle9.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                            if (rightAdapter.kinds != null) {
-                                rightAdapter.kinds.clear();
-                                rightAdapter.kinds = null;
+                            if (rightAdapter.datas != null) {
+                                rightAdapter.datas.clear();
+                                rightAdapter.datas = null;
                             }
-                            rightAdapter.kinds = datas9;
-                            rightAdapter.count = datas9 == null ? 0 : datas9.size();
+                            rightAdapter.datas = datas9;
+                            rightAdapter.itemCount = datas9 == null ? 0 : datas9.size();
                             rightAdapter.notifyDataSetChanged();
-                            rightAdapter.recyclerView.post(new KindScrollTask(rightAdapter, 0));
+                            rightAdapter.recyclerView.post(new SelectPositionRunnable(rightAdapter, 0));
                         }
                         // Only a non-empty kind list selects kind 0 and starts the movie load. An
                         // empty one leaves currentKind unchanged.
                         if (fragment.kindRightAdapter.getItemCount() > 0) {/* load recycler content vod */
-                            fragment.currentKind = fragment.kindRightAdapter.getKind(0);
+                            fragment.currentKind = fragment.kindRightAdapter.getItem(0);
                             Utils.sendMsg(fragment.messageHandler, 32);
                         }
                     }
@@ -385,33 +373,25 @@ public class VodMainFragment extends BaseFragment {
                     Bundle dataBundle10 = msg.getData();
                     if (dataBundle10 != null && fragment.contentAdapter != null) {
                         List datas10 = dataBundle10.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                        MovieAdapter2 movieAdapter = fragment.contentAdapter;
-                        if (movieAdapter.movies != null) {
-                            movieAdapter.movies.clear();
-                            movieAdapter.movies = null;
-                        }
-                        movieAdapter.movies = datas10;
-                        movieAdapter.count = datas10 == null ? 0 : datas10.size();
-                        movieAdapter.notifyDataSetChanged();
-                        movieAdapter.recyclerView.post(new MovieScrollTask(movieAdapter, 0));
+                        fragment.contentAdapter.setDatas(datas10, 0);
                         // An empty page while the grid holds focus would leave focus nowhere.
                         // Focus is handed to the kind list instead.
                         if (fragment.contentAdapter.getItemCount() <= 0) {
                             if (fragment.contentRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
-                                fragment.contentAdapter.setAutoFocus(false);
-                                fragment.contentAdapter.clearFocus();
-                                AppCompatDelegateImpl.f_2.a(fragment.contentRoot, false, false);
-                                AppCompatDelegateImpl.f_2.a(fragment.contentList, false, false);
+                                fragment.contentAdapter.setKeepSelection(false);
+                                fragment.contentAdapter.clearItemFocus();
+                                LanguageUtils.setViewFocus(fragment.contentRoot, false, false);
+                                LanguageUtils.setViewFocus(fragment.contentList, false, false);
                                 fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                AppCompatDelegateImpl.f_2.a(fragment.kindRightRoot, true, false);
-                                AppCompatDelegateImpl.f_2.a(fragment.kindRightList, true, true);
+                                LanguageUtils.setViewFocus(fragment.kindRightRoot, true, false);
+                                LanguageUtils.setViewFocus(fragment.kindRightList, true, true);
                                 // The kind list's children are unblocked after a post, so the
                                 // block and the handover settle before restoreFocus runs.
                                 fragment.kindRightList.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                        fragment.kindRightAdapter.restoreFocus();
+                                        fragment.kindRightAdapter.restoreItemFocus();
                                     }
                                 });
                             }
@@ -435,12 +415,12 @@ public class VodMainFragment extends BaseFragment {
                     // While a filter popup exists, its kind replaces currentKind and its classId
                     // is sent. Otherwise an empty classId is passed.
                     if (fragment.hasFilter()) {
-                        fragment.currentKind = fragment.filterPopup.kind;
-                        classId = fragment.filterPopup.classId;
+                        fragment.currentKind = fragment.filterPopup.filterKind;
+                        classId = fragment.filterPopup.filterParams;
                     } else {
                         classId = "";
                     }
-                    PlayRecordManager.getInstance().loadMovies(fragment.currentKind, fragment.e(), fragment.messageHandler, 3, classId);
+                    VodTaskManager.getInstance().startInitKindMovies(fragment.currentKind, fragment.getContext(), fragment.messageHandler, 3, classId);
                     break;
                 case 33:/*show info toast*/
                     Bundle dataBundle28 = msg.getData();
@@ -451,7 +431,7 @@ public class VodMainFragment extends BaseFragment {
                         // The toast is shown only when exactly four parameters are present. Any
                         // other count is ignored silently.
                         if (length == 4) {
-                            AppCompatDelegateImpl.f_2.a(fragment.getActivity(), info, toastParams[0], toastParams[1], toastParams[2], toastParams[3]);
+                            LanguageUtils.showToast(fragment.getActivity(), info, toastParams[0], toastParams[1], toastParams[2], toastParams[3]);
                         }
                     }
                     break;
@@ -462,21 +442,21 @@ public class VodMainFragment extends BaseFragment {
                         ArrayList areas = dataBundle22.getParcelableArrayList(fragment.getString(R.string.load_filter_area_datas));
                         ArrayList languages = dataBundle22.getParcelableArrayList(fragment.getString(R.string.load_filter_language_datas));
                         if (fragment.filterPopup != null) {
-                            fragment.filterPopup.categoryFilter.setData(categories, 0);
-                            fragment.filterPopup.areaFilter.setData(areas, 0);
-                            fragment.filterPopup.languageFilter.setData(languages, 0);
+                            fragment.filterPopup.categoryAdapter.setDatas(categories, 0);
+                            fragment.filterPopup.areaAdapter.setDatas(areas, 0);
+                            fragment.filterPopup.languageAdapter.setDatas(languages, 0);
                             FilterAdapter yearAdapter = fragment.filterPopup.yearAdapter;
                             // The year list always has 41 entries starting from the current
                             // calendar year, and its selection index is reset to the first entry.
-                            yearAdapter.selectedYear = fragment.filterPopup.selectedYear;
-                            yearAdapter.startYear = Calendar.getInstance().get(Calendar.YEAR);
+                            yearAdapter.selected = fragment.filterPopup.selectedYear;
+                            yearAdapter.currentYear = Calendar.getInstance().get(Calendar.YEAR);
                             yearAdapter.yearCount = 41;
-                            yearAdapter.selectedIndex = 0;
+                            yearAdapter.startIndex = 0;
                             yearAdapter.notifyDataSetChanged();
                             // Focus is refreshed only while the popup is visible. A hidden popup
                             // keeps only the new data.
-                            if (fragment.filterPopup.popupWindow.isShowing()) {
-                                fragment.filterPopup.refreshFocus(null, null, fragment.filterPopup.contentView, fragment.filterPopup.filterRoot, fragment.filterPopup.categoryFilter, null);
+                            if (fragment.filterPopup.dialog.isShowing()) {
+                                fragment.filterPopup.updateFocus(null, null, fragment.filterPopup.contentView, fragment.filterPopup.focusView, fragment.filterPopup.categoryAdapter, null);
                             }
                         }
                     }
@@ -547,16 +527,16 @@ public class VodMainFragment extends BaseFragment {
                         // Moving left from search is allowed only when the kind list has items to
                         // take focus.
                         if (fragment.kindRightAdapter.getItemCount() > 0) {
-                            AppCompatDelegateImpl.f_2.a(fragment.contentRoot, false, false);
-                            AppCompatDelegateImpl.f_2.a(fragment.contentList, false, false);
+                            LanguageUtils.setViewFocus(fragment.contentRoot, false, false);
+                            LanguageUtils.setViewFocus(fragment.contentList, false, false);
                             fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                            AppCompatDelegateImpl.f_2.a(fragment.searchButton, false, false);
-                            AppCompatDelegateImpl.f_2.a(fragment.favHistoryButton, false, false);
-                            AppCompatDelegateImpl.f_2.a(fragment.kindRightRoot, true, false);
-                            AppCompatDelegateImpl.f_2.a(fragment.kindRightList, true, true);
+                            LanguageUtils.setViewFocus(fragment.searchButton, false, false);
+                            LanguageUtils.setViewFocus(fragment.favHistoryButton, false, false);
+                            LanguageUtils.setViewFocus(fragment.kindRightRoot, true, false);
+                            LanguageUtils.setViewFocus(fragment.kindRightList, true, true);
                             fragment.kindRightList.post(() -> {
                                 fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                fragment.kindRightAdapter.restoreFocus();
+                                fragment.kindRightAdapter.restoreItemFocus();
                             });
                         }
                     }
@@ -565,11 +545,11 @@ public class VodMainFragment extends BaseFragment {
                     // Down enters the grid at item 0 only when it has items. Otherwise the default
                     // handling decides where focus goes.
                     if (fragment.contentAdapter.getItemCount() > 0) {
-                        fragment.contentAdapter.setAutoFocus(false);
-                        AppCompatDelegateImpl.f_2.a(fragment.searchButton, false, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.favHistoryButton, false, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.contentRoot, true, false);
-                        fragment.contentList.post(() -> fragment.contentAdapter.focusPosition(0));
+                        fragment.contentAdapter.setKeepSelection(false);
+                        LanguageUtils.setViewFocus(fragment.searchButton, false, false);
+                        LanguageUtils.setViewFocus(fragment.favHistoryButton, false, false);
+                        LanguageUtils.setViewFocus(fragment.contentRoot, true, false);
+                        fragment.contentList.post(() -> fragment.contentAdapter.focusItem(0));
                     }
                     break;
                 default:
@@ -583,7 +563,7 @@ public class VodMainFragment extends BaseFragment {
      * Turns grid edge keys into page loads. lastKeyCode blocks a second load in the same direction
      * until message 30 resets it to -1.
      */
-    public static class MovieListListener implements ItemListener {
+    public static class MovieListListener implements ItemEventListener {
         public VodMainFragment fragment;
         public int lastKeyCode;
 
@@ -601,15 +581,15 @@ public class VodMainFragment extends BaseFragment {
         }
 
         @Override
-        public void onKeyCommand(View itemView, int itemPosition, KeyEvent keyEvent, int keyCode) {
+        public void onItemKey(View itemView, int itemPosition, KeyEvent keyEvent, int keyCode) {
             if (fragment == null) {
                 return;
             }
-            PlayRecordManager dao = PlayRecordManager.getInstance();
+            VodTaskManager dao = VodTaskManager.getInstance();
             // Changing direction drops any page load still pending from the other direction.
             if (lastKeyCode != keyCode) {
-                dao.cancelTasks();
-                dao.cancelPageTasks();
+                dao.cancelServerScan();
+                dao.cancelMoviesScan();
             }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
@@ -617,15 +597,15 @@ public class VodMainFragment extends BaseFragment {
                     // buttons instead.
                     if (itemPosition < fragment.contentAdapter.spanCount && lastKeyCode != KeyEvent.KEYCODE_DPAD_UP) {
                         if (fragment.currentKind.getUiPageIndex() == 0) {
-                            AppCompatDelegateImpl.f_2.a(fragment.favHistoryButton, true, false);
-                            AppCompatDelegateImpl.f_2.a(fragment.searchButton, true, true);
-                            fragment.contentAdapter.setAutoFocus(false);
-                            fragment.contentAdapter.clearFocus();
-                            AppCompatDelegateImpl.f_2.a(fragment.contentList, false, false);
+                            LanguageUtils.setViewFocus(fragment.favHistoryButton, true, false);
+                            LanguageUtils.setViewFocus(fragment.searchButton, true, true);
+                            fragment.contentAdapter.setKeepSelection(false);
+                            fragment.contentAdapter.clearItemFocus();
+                            LanguageUtils.setViewFocus(fragment.contentList, false, false);
                         } else {
                             if (fragment.currentKind != null) {
-                                String classId = fragment.hasFilter() ? fragment.filterPopup.classId : "";
-                                dao.loadMoviePage(fragment.currentKind, fragment.e(), true, false, fragment.messageHandler, 3, classId);
+                                String classId = fragment.hasFilter() ? fragment.filterPopup.filterParams : "";
+                                dao.startMoviesScan(fragment.currentKind, fragment.getContext(), true, false, fragment.messageHandler, 3, classId);
                                 lastKeyCode = keyCode;
                             }
                         }
@@ -642,8 +622,8 @@ public class VodMainFragment extends BaseFragment {
                         ;
                     } else {
                         if (fragment.currentKind != null) {
-                            String classId = fragment.hasFilter() ? fragment.filterPopup.classId : "";
-                            dao.loadMoviePage(fragment.currentKind, fragment.e(), false, false, fragment.messageHandler, 3, classId);
+                            String classId = fragment.hasFilter() ? fragment.filterPopup.filterParams : "";
+                            dao.startMoviesScan(fragment.currentKind, fragment.getContext(), false, false, fragment.messageHandler, 3, classId);
                             lastKeyCode = keyCode;
                         }
                     }
@@ -652,18 +632,18 @@ public class VodMainFragment extends BaseFragment {
                     // Only the first column hands focus to the kind list. With 6 columns that is
                     // positions 0, 6 and 12.
                     if ((itemPosition % fragment.contentAdapter.spanCount) == 0) {
-                        fragment.contentAdapter.setAutoFocus(false);
-                        fragment.contentAdapter.clearFocus();
-                        AppCompatDelegateImpl.f_2.a(fragment.contentRoot, false, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.contentList, false, false);
+                        fragment.contentAdapter.setKeepSelection(false);
+                        fragment.contentAdapter.clearItemFocus();
+                        LanguageUtils.setViewFocus(fragment.contentRoot, false, false);
+                        LanguageUtils.setViewFocus(fragment.contentList, false, false);
                         fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        AppCompatDelegateImpl.f_2.a(fragment.kindRightRoot, true, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.kindRightList, true, true);
+                        LanguageUtils.setViewFocus(fragment.kindRightRoot, true, false);
+                        LanguageUtils.setViewFocus(fragment.kindRightList, true, true);
                         fragment.kindRightList.post(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                fragment.kindRightAdapter.restoreFocus();
+                                fragment.kindRightAdapter.restoreItemFocus();
                             }
                         });
                     }
@@ -676,7 +656,7 @@ public class VodMainFragment extends BaseFragment {
             if (fragment == null) {
                 return;
             }
-            List<VODMovie> movies = fragment.contentAdapter.movies;
+            List<VODMovie> movies = fragment.contentAdapter.datas;
             VODMovie detail = null;
             // A null list or an out-of-range position leaves detail null, and nothing opens.
             try {
@@ -686,7 +666,7 @@ public class VodMainFragment extends BaseFragment {
             if (detail != null) {
                 FragmentActivity topActivity = fragment.getActivity();
                 if (topActivity instanceof MainActivity) {
-                    ((MainActivity) topActivity).changeFragment(VodDetailFragment.newInstance(fragment.e(), detail));
+                    ((MainActivity) topActivity).changeFragment(VodDetailFragment.newInstance(fragment.getContext(), detail));
                 }
             }
         }
@@ -700,7 +680,7 @@ public class VodMainFragment extends BaseFragment {
     /**
      * Selecting a different kind clears the filter and reloads the grid for that kind.
      */
-    public static class KindListListener implements ItemListener {
+    public static class KindListListener implements ItemEventListener {
         public VodMainFragment fragment;
 
         public KindListListener(VodMainFragment fragment) {
@@ -715,16 +695,16 @@ public class VodMainFragment extends BaseFragment {
             }
             // Re-selecting the current kind does nothing, so focus movement over it does not
             // reload.
-            if (position == fragment.kindRightAdapter.selectedPosition) {
+            if (position == fragment.kindRightAdapter.currentPosition) {
                 ;
             } else {
-                PlayRecordManager dao = PlayRecordManager.getInstance();
+                VodTaskManager dao = VodTaskManager.getInstance();
                 // Pending loads are cancelled and the shared loader reset before the new kind is
                 // set, so results for the old kind are not applied.
-                dao.cancelTasks();
-                dao.reset();
-                fragment.kindRightAdapter.selectedPosition = position;
-                fragment.currentKind = fragment.kindRightAdapter.getKind(position);
+                dao.cancelServerScan();
+                dao.cancelInitKind();
+                fragment.kindRightAdapter.currentPosition = position;
+                fragment.currentKind = fragment.kindRightAdapter.getItem(position);
                 // A filter belongs to the kind it was opened for, so it is dropped. The next load
                 // then sends an empty classId.
                 fragment.dismissFilter();
@@ -743,50 +723,50 @@ public class VodMainFragment extends BaseFragment {
             // restored for the click and cleared again afterwards.
             boolean hasFocus = fragment.kindRightRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS;
             if (hasFocus) {
-                fragment.kindRightAdapter.restoreFocus();
+                fragment.kindRightAdapter.restoreItemFocus();
             }
-            if (position == fragment.kindRightAdapter.selectedPosition) {
+            if (position == fragment.kindRightAdapter.currentPosition) {
                 ;
             } else {
-                PlayRecordManager dao = PlayRecordManager.getInstance();
-                dao.cancelTasks();
-                dao.reset();
-                fragment.kindRightAdapter.selectedPosition = position;
-                fragment.currentKind = fragment.kindRightAdapter.getKind(position);
+                VodTaskManager dao = VodTaskManager.getInstance();
+                dao.cancelServerScan();
+                dao.cancelInitKind();
+                fragment.kindRightAdapter.currentPosition = position;
+                fragment.currentKind = fragment.kindRightAdapter.getItem(position);
                 fragment.dismissFilter();
                 Utils.sendMsg(fragment.messageHandler, 32, 100L);
             }
             if (hasFocus) {
-                fragment.kindRightAdapter.clearFocus();
+                fragment.kindRightAdapter.clearItemFocus();
             }
         }
 
         @Override
-        public void onKeyCommand(View itemView, int itemPosition, KeyEvent keyEvent, int keyCode) {
+        public void onItemKey(View itemView, int itemPosition, KeyEvent keyEvent, int keyCode) {
             if (fragment == null) {
                 return;
             }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    fragment.kindRightAdapter.clearFocus();
-                    AppCompatDelegateImpl.f_2.a(fragment.kindRightRoot, false, false);
-                    AppCompatDelegateImpl.f_2.a(fragment.kindRightList, false, false);
+                    fragment.kindRightAdapter.clearItemFocus();
+                    LanguageUtils.setViewFocus(fragment.kindRightRoot, false, false);
+                    LanguageUtils.setViewFocus(fragment.kindRightList, false, false);
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     // An empty grid cannot take focus, so the grid is unblocked and focus is sent
                     // to the search button instead.
                     if (fragment.contentAdapter.getItemCount() > 0) {
-                        fragment.contentAdapter.setAutoFocus(false);
-                        AppCompatDelegateImpl.f_2.a(fragment.contentRoot, true, false);
+                        fragment.contentAdapter.setKeepSelection(false);
+                        LanguageUtils.setViewFocus(fragment.contentRoot, true, false);
                         fragment.contentList.post(() -> {
                             fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                            fragment.contentAdapter.focusPosition(0);
+                            fragment.contentAdapter.focusItem(0);
                         });
                     } else {
-                        AppCompatDelegateImpl.f_2.a(fragment.contentRoot, true, false);
+                        LanguageUtils.setViewFocus(fragment.contentRoot, true, false);
                         fragment.contentList.post(() -> {
                             fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                            AppCompatDelegateImpl.f_2.a(fragment.searchButton, true, true);
-                            AppCompatDelegateImpl.f_2.a(fragment.favHistoryButton, true, false);
+                            LanguageUtils.setViewFocus(fragment.searchButton, true, true);
+                            LanguageUtils.setViewFocus(fragment.favHistoryButton, true, false);
                         });
                     }
                     break;
@@ -801,7 +781,7 @@ public class VodMainFragment extends BaseFragment {
         }
     }
 
-    public static class CategoryListListener implements ItemListener {
+    public static class CategoryListListener implements ItemEventListener {
         public VodMainFragment fragment;
 
         public CategoryListListener(VodMainFragment fragment) {
@@ -816,28 +796,28 @@ public class VodMainFragment extends BaseFragment {
             }
             // Re-selecting the current category does nothing. A new one resets the shared loader
             // and loads its kinds, with message 29 as the reply.
-            if (position == fragment.kindLeftAdapter.selectedPosition) {
+            if (position == fragment.kindLeftAdapter.currentPosition) {
                 ;
             } else {
-                PlayRecordManager dao = PlayRecordManager.getInstance();
-                dao.cancelTasks();
-                dao.reset();
-                fragment.kindLeftAdapter.selectedPosition = position;
-                Context context = fragment.e();
+                VodTaskManager dao = VodTaskManager.getInstance();
+                dao.cancelServerScan();
+                dao.cancelInitKind();
+                fragment.kindLeftAdapter.currentPosition = position;
+                Context context = fragment.getContext();
                 MessageHandler msgHandler = fragment.messageHandler;
-                List<VODKind> kinds = fragment.kindLeftAdapter.kinds;
+                List<VODKind> kinds = fragment.kindLeftAdapter.datas;
                 VODKind kind = null;
                 // A null list or an out-of-range position passes a null kind to loadKinds.
                 try {
                     kind = kinds.get(position);
                 } catch (Exception ignored) {
                 }
-                dao.loadKinds(context, msgHandler, kind);
+                dao.loadKindList(context, msgHandler, kind);
             }
         }
 
         @Override
-        public void onKeyCommand(View itemView, int itemPosition, KeyEvent keyEvent, int keyCode) {
+        public void onItemKey(View itemView, int itemPosition, KeyEvent keyEvent, int keyCode) {
             if (fragment == null) {
                 return;
             }
@@ -845,23 +825,19 @@ public class VodMainFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Right is honoured only when the kind list has items to take focus.
                     if (fragment.kindRightAdapter.getItemCount() > 0) {
-                        CategoryAdapter.CategoryHolder 
-                        oldHolder = (CategoryAdapter.CategoryHolder)fragment.kindLeftAdapter.recyclerView.a(fragment.kindLeftAdapter.selectedPosition);
-                        if (oldHolder != null) {
-                            // The previous category's text goes back to the normal colour once
-                            // focus leaves this list.
-                            oldHolder.textView.setTextColor(fragment.kindLeftAdapter.normalTextColor);
-                        }
-                        AppCompatDelegateImpl.f_2.a(fragment.kindLeftRoot, false, false);
-                        AppCompatDelegateImpl.f_2.a(fragment.kindLeftList, false, false);
+                        // The previous category's text goes back to the normal colour once
+                        // focus leaves this list.
+                        fragment.kindLeftAdapter.clearItemFocus();
+                        LanguageUtils.setViewFocus(fragment.kindLeftRoot, false, false);
+                        LanguageUtils.setViewFocus(fragment.kindLeftList, false, false);
                         fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        AppCompatDelegateImpl.f_2.a(fragment.kindRightRoot, true, false);
+                        LanguageUtils.setViewFocus(fragment.kindRightRoot, true, false);
                         // The kind list's children are unblocked only after the post, once the
                         // category list has been blocked.
                         fragment.contentList.post(new Runnable() {
                             @Override
                             public void run() {
-                                fragment.kindRightAdapter.restoreFocus();
+                                fragment.kindRightAdapter.restoreItemFocus();
                                 fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             }
                         });
@@ -895,10 +871,10 @@ public class VodMainFragment extends BaseFragment {
         }
 
         @Override
-        public void showMenu(View itemView) {
+        public void onItemTap(View itemView) {
             // The menu popup is created once and reused until destroy clears it.
             if (fragment.menuPopup == null) {
-                fragment.menuPopup = new MenuPopup(fragment);
+                fragment.menuPopup = new FilterView(fragment);
             }
             fragment.menuPopup.popupWindow.showAtLocation(fragment.rootView, Gravity.CENTER, 0, 0);
         }
@@ -906,32 +882,32 @@ public class VodMainFragment extends BaseFragment {
         @Override
         public void onFlingUp() {
             MLog.d(TAG, "onFlingUp");
-            PlayRecordManager dao = PlayRecordManager.getInstance();
-            dao.cancelTasks();
-            dao.cancelPageTasks();
+            VodTaskManager dao = VodTaskManager.getInstance();
+            dao.cancelServerScan();
+            dao.cancelMoviesScan();
             // A fling up loads with the same flags as pressing up on the top grid row.
             if (fragment.currentKind != null) {
-                String classId = fragment.hasFilter() ? fragment.filterPopup.classId : "";
-                dao.loadMoviePage(fragment.currentKind, fragment.e(), true, false, fragment.messageHandler, 3, classId);
+                String classId = fragment.hasFilter() ? fragment.filterPopup.filterParams : "";
+                dao.startMoviesScan(fragment.currentKind, fragment.getContext(), true, false, fragment.messageHandler, 3, classId);
             }
         }
 
         @Override
         public void onFlingDown() {
-            PlayRecordManager dao = PlayRecordManager.getInstance();
-            dao.cancelTasks();
-            dao.cancelPageTasks();
+            VodTaskManager dao = VodTaskManager.getInstance();
+            dao.cancelServerScan();
+            dao.cancelMoviesScan();
             // A fling down loads with the same flags as pressing down in the grid.
             if (fragment.currentKind != null) {
-                String classId = fragment.hasFilter() ? fragment.filterPopup.classId : "";
-                dao.loadMoviePage(fragment.currentKind, fragment.e(), false, false, fragment.messageHandler, 3, classId);
-                dao.loadMoviePage(fragment.currentKind, fragment.e(), false, false, fragment.messageHandler, 3, classId);
+                String classId = fragment.hasFilter() ? fragment.filterPopup.filterParams : "";
+                dao.startMoviesScan(fragment.currentKind, fragment.getContext(), false, false, fragment.messageHandler, 3, classId);
+                dao.startMoviesScan(fragment.currentKind, fragment.getContext(), false, false, fragment.messageHandler, 3, classId);
             }
         }
 
         @Override
-        public void detach() {
-            super.detach();
+        public void release() {
+            super.release();
             fragment = null;
         }
     }
@@ -947,10 +923,10 @@ public class VodMainFragment extends BaseFragment {
         if (filterPopup != null) {
             // The window is dismissed before its references are cleared. Once filterPopup is null,
             // hasFilter is false and loads use an empty classId.
-            filterPopup.popupWindow.dismiss();
-            filterPopup.filterListener = null;
-            filterPopup.popupWindow = null;
-            filterPopup.filterRoot = null;
+            filterPopup.dialog.dismiss();
+            filterPopup.fragment = null;
+            filterPopup.dialog = null;
+            filterPopup.focusView = null;
             filterPopup.contentView = null;
             filterPopup = null;
         }

@@ -3,16 +3,15 @@ package com.renbevia;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.flashTV51.R;
+import com.rendara.utils.Utils;
 
-import d.j.a.d0;
-
-import app.vod.base.events.BusRegistry;
+import app.event.EventBus;
 
 public class BaseActivity extends FragmentActivity {
     public boolean execStoped;
@@ -25,12 +24,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void changeFragment(Fragment tarFragment) {
-        BusRegistry.getInstance().register(tarFragment);
+        EventBus.getInstance().addFragment(tarFragment);
         FragmentManager fragmentMgr = this.getSupportFragmentManager();
-        d0 transection = new d.j.a.a(fragmentMgr);
-        transection.a((String) null);
-        transection.a(R.id.main_fragment_container, tarFragment);
-        transection.a();
+        FragmentTransaction transection = fragmentMgr.beginTransaction();
+        transection.addToBackStack((String) null);
+        transection.replace(R.id.main_fragment_container, tarFragment);
+        transection.commit();
     }
 
     public void runStopOnce() {
@@ -58,7 +57,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public Resources getResources() {
         Resources resources = super.getResources();
-        AppCompatDelegateImpl.f_2.a(resources, 1280);
+        Utils.adaptWidth(resources, 1280);
         return resources;
     }
 

@@ -34,7 +34,6 @@ import com.googletranslationer.db.GoogleTranslationer;
 import com.h3vod.data.db.VODMovieDao;
 import com.rendara.data.RelativeAppHelper;
 import com.rendara.data.UsrInfo;
-import com.rendara.listeners.OnAdapterItemListener;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.HostUtil;
 import com.rendara.utils.MLog;
@@ -50,13 +49,15 @@ import com.utils.AppMain;
 import com.views.MGlideModule;
 import com.views.MarqueeView;
 
-import app.manager.ActManager;
+import app.live.ActManager;
 import app.session.LinkClient;
 import app.home.topkind.TopKindAdapter;
 import app.vod.browse.VodTaskManager;
 import app.data.vod.VodCache;
-import app.media.vod.util.LanguageUtils;
-import app.common.DbManager;
+import app.lang.LanguageUtils;
+import app.listener.ItemEventListener;
+import app.data.store.prefs.PrefsHelper;
+import vod.cache.CacheDatabase;
 import app.common.TopItemSpacing;
 import app.common.BannerItem;
 import app.common.BannerType;
@@ -67,8 +68,10 @@ import app.ui.dialog.ChangePsDialog;
 import app.ui.dialog.DownloadUpdateDialog;
 import app.ui.dialog.LanguageWindow;
 
-import e.c.a.j;
-import e.c.a.v.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -280,7 +283,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         }
     }
 
-    public static class ItemCallback implements OnAdapterItemListener {
+    public static class ItemCallback implements ItemEventListener {
 
         public MainActivity mActivity;
 
@@ -304,7 +307,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         }
 
         @Override
-        public void onItemKeyCode(View itemView, int pos, KeyEvent evt, int keyCode) {
+        public void onItemKey(View itemView, int pos, KeyEvent evt, int keyCode) {
 
         }
 
@@ -346,24 +349,24 @@ public class MainActivity extends BaseDnsCtrlActivity {
             BannerType type = item.type;
             if (null == type)
                 return;
-            j builder = null;
+            RequestBuilder<Drawable> builder = null;
             Context aCtx = banner.getContext();
             switch (type) {
                 case RES: {
                     if (null == builder)
-                        builder = e.c.a.c.b(aCtx).a(aCtx).a(item.res);
+                        builder = Glide.with(aCtx).load(item.res);
                 }
                 break;
                 case URL: {
                     if (null == builder)
-                        builder = e.c.a.c.b(aCtx).a(aCtx).a(item.url);
+                        builder = Glide.with(aCtx).load(item.url);
                 }
                 break;
                 default:
                     break;
             }
             if (null != builder)
-                ((j) ((j) builder.b(R.drawable.banner_default)).a(R.drawable.banner_default)).a((ImageView) view);
+                builder.placeholder(R.drawable.banner_default).error(R.drawable.banner_default).into((ImageView) view);
         }
 
     }
@@ -403,7 +406,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                     boolean avaiable = Utils.isNetAvailable(mActivity);
                     if (avaiable) {
                         mActivity.isRestarted.set(false);
-                        if (!ActManager.getInstance().isStopped()) {
+                        if (!ActManager.getInstance().isActivated()) {
                             mActivity.exActer.stopInitTask(true);
                             mActivity.exActer.startInitTask(AppMain.ctx(), false);
                         } else {
@@ -445,7 +448,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                         if (isPaying)
                             AppMain.showToast(AppMain.res().getString(R.string.paying));
                         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(pd)) {
-                            if (!ActManager.getInstance().isStopped())
+                            if (!ActManager.getInstance().isActivated())
                                 mActivity.exActer.startPay(mActivity, id, pd);
                             return;
                         }
@@ -459,7 +462,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                     boolean value = bundle.getBoolean("pay_val", false);
                     if (value) {
                         Utils.sendMsg(this, AppMain.res().getString(R.string.pay_success), 5);
-                        if (!ActManager.getInstance().isStopped()) {
+                        if (!ActManager.getInstance().isActivated()) {
                             mActivity.exActer.startInitTask(mActivity, false);
                         }
                         return;
@@ -474,14 +477,14 @@ public class MainActivity extends BaseDnsCtrlActivity {
                         })
                         .setPositiveButton(R.string.exit, (dlg, which) -> {
                             dlg.dismiss();
-                            if (!ActManager.getInstance().isStopped())
+                            if (!ActManager.getInstance().isActivated())
                                 mActivity.exActer.startInitTask(mActivity, false);
                         }).create().show();
                 }
                 break;
                 case 3: {
                     Utils.sendMsgArg1(this, 0, 8);
-                    boolean isStoped = mActivity.exActer.isStopped();
+                    boolean isStoped = mActivity.exActer.isActivated();
                     if (isStoped) {
                         ActManager manager = mActivity.exActer;
                         manager.cancelRetry();
@@ -574,7 +577,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                     }
                     TopKindAdapter itmAdapter = mActivity.homeTopRvAdapter;
                     itmAdapter.kinds = kinds;
-                    itmAdapter.count = null != kinds ? kinds.size() : 0;
+                    itmAdapter.itemCount = null != kinds ? kinds.size() : 0;
                     itmAdapter.selectedIndex = -1;
                     itmAdapter.notifyDataSetChanged();
                     if (mActivity.homeTopRvAdapter.getItemCount() <= 0) {
@@ -590,14 +593,14 @@ public class MainActivity extends BaseDnsCtrlActivity {
                     }
                     mActivity.topRv.post(() -> {
                         TopKindAdapter itemAdapter = mActivity.homeTopRvAdapter;
-                        if (itemAdapter.count == 0)
+                        if (itemAdapter.itemCount == 0)
                             return;
-                        TopKindAdapter.KindViewHolder holder = (TopKindAdapter.KindViewHolder) itemAdapter.recyclerView.a(0);
+                        TopKindAdapter.KindViewHolder holder = (TopKindAdapter.KindViewHolder) itemAdapter.recyclerView.findViewHolderForAdapterPosition(0);
                         if (null == holder) {
-                            itemAdapter.recyclerView.d(0);
+                            itemAdapter.recyclerView.scrollToPosition(0);
                             itemAdapter.recyclerView.post(() -> itemAdapter.focusItem(0));
                         } else {
-                            LanguageUtils.focusView(holder.itemView, true, true);
+                            LanguageUtils.setViewFocus(holder.itemView, true, true);
                         }
                     });
                 }
@@ -625,8 +628,8 @@ public class MainActivity extends BaseDnsCtrlActivity {
                         String url = item.getImg();
                         if (!TextUtils.isEmpty(url) && !url.startsWith("http"))
                             url = hostUtil.getCurDataHost() + url;
-                        ((j) ((j) e.c.a.c.b(mActivity).a(mActivity).a(url).b(imgRes[i])).a(imgRes[i]))
-                                .a(mActivity.movieImgVArr[i]);
+                        Glide.with(mActivity).load(url).placeholder(imgRes[i]).error(imgRes[i])
+                                .into(mActivity.movieImgVArr[i]);
                         mActivity.movieTextVArr[i].setVisibility(View.VISIBLE);
                         mActivity.movieTextVArr[i].setText(item.getTitle());
                     }
@@ -843,12 +846,12 @@ public class MainActivity extends BaseDnsCtrlActivity {
         VodCache cache = VodCache.getInstance();
         int kid = item.getKid();
         // the movie at index pos among the pictured movies of the selected kind
-        i.b.a.k.g_2 builder = ((DbManager) cache.dbHelper).daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.Pid.a(Integer.valueOf(2147483644)),
-                VODMovieDao.Properties.Kid.a(Integer.valueOf(kid)));
-        builder.h = pos;
-        builder.a(1);
-        List list = builder.c();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) cache.dataDb).daoSession.getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.Pid.eq(Integer.valueOf(2147483644)),
+                VODMovieDao.Properties.Kid.eq(Integer.valueOf(kid)));
+        builder.offset(pos);
+        builder.limit(1);
+        List list = builder.list();
         VODMovie movie;
         if (null != list && list.size() > 0) {
             movie = (VODMovie) list.get(0);
@@ -949,7 +952,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                 onBackPressed();
                 return;
             }
-            if (ActManager.getInstance().isStopped())
+            if (ActManager.getInstance().isActivated())
                 return;
             if (data != null) {
                 String info = data.getStringExtra("INFO_KEY");
@@ -978,8 +981,8 @@ public class MainActivity extends BaseDnsCtrlActivity {
         setContentView(R.layout.activity_main);
         // 初始化翻译功能
         if (!AppMain.isTranslateFinish()) {
-            e.b.a.a.d_2 phelper = e.b.a.a.d_2.a("", 0);
-            String langStr = phelper.a.getString("LANGUAGE", "en");
+            PrefsHelper phelper = PrefsHelper.getInstance("", 0);
+            String langStr = phelper.preferences.getString("LANGUAGE", "en");
             if (langStr.contains("CN")) {
                 AppMain.setTranslateOpen(false);
             } else {
@@ -996,11 +999,8 @@ public class MainActivity extends BaseDnsCtrlActivity {
         if (!isRestarted.get()) {
             init();
             // clear the image memory caches
-            e.c.a.c glide = e.c.a.c.a(AppMain.ctx());
-            l.a();
-            ((e.c.a.v.i_2) glide.c).a(0L);
-            glide.b.a();
-            glide.f.a();
+            Glide glide = Glide.get(AppMain.ctx());
+            glide.clearMemory();
             IjkMediaPlayer.loadLibrariesOnce(null);
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         }
@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         exActer = ActManager.getInstance();
         exActer.setBlocked(true);
         Context appCtx = AppMain.ctx();
-        exActer.init2(appCtx, "http://api.streaming.example/api/app-id-placeholder", comIdStr, keyStr, confStr,
+        exActer.init(appCtx, "http://api.streaming.example/api/app-id-placeholder", comIdStr, keyStr, confStr,
                 "com.android.flashTV51.fileprovider", "live", true,
                 16166161);
         mOnActListener = new ActCallback(this);
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         RecyclerView rvView = topRv;
         rvView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         TopItemSpacing spacing = new TopItemSpacing(this);
-        rvView.a(spacing);
+        rvView.addItemDecoration(spacing);
         rvView.setAdapter(homeTopRvAdapter = new TopKindAdapter(this));
         homeTopRvAdapter.recyclerView = topRv;
         homeTopRvAdapter.addRvItemListener(mOnAdapterItemListener = new ItemCallback(this));

@@ -20,12 +20,12 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 import com.utils.AppMain;
 
-import app.act.ActManager;
+import app.live.ActManager;
 import app.ui.dialog.RegisterCardDialog;
 
 import java.io.File;
 
-public class PerrsonalCenterActivity extends com.models.vod.base.BaseActivity {
+public class PerrsonalCenterActivity extends com.renbevia.BaseActivity {
     public static final String TAG = "PerrsonalCenterActivity";
     public Button pay_btn;
     public CenterHandler mHandler;
@@ -55,6 +55,8 @@ public class PerrsonalCenterActivity extends com.models.vod.base.BaseActivity {
         String usrMAC = usrInfo.getUsrMAC();
         this.usrMACV.setText(new StringBuilder("MAC：").append(usrMAC).toString());
         String expire = usrInfo.getExpire();
+        if(TextUtils.isEmpty(expire) || !TextUtils.isDigitsOnly(expire))
+            expire = "0";
 
         int expireD = Integer.valueOf(expire).intValue();
         if(expireD > 370)
@@ -96,7 +98,6 @@ public class PerrsonalCenterActivity extends com.models.vod.base.BaseActivity {
             if(id == R.id.pay_btn) {
                 Utils.sendMsg(this.activity.mHandler,
                         CenterHandler.SHOW_REGISTER);
-                this.activity.mHandler = null;
             }
         }
     }
@@ -216,6 +217,9 @@ public class PerrsonalCenterActivity extends com.models.vod.base.BaseActivity {
                     dialog.setOnResultListener(mResultListener);
                     dialog.show();
                     break;
+                case SHOW_PERRSONAL_CENTER :
+                    AppMain.showToast((String) msg.obj);
+                    break;
                 case PAY_RESULT :
                     Bundle data = msg.getData();
                     boolean isSuc = data.getBoolean("pay_val", false);
@@ -229,7 +233,7 @@ public class PerrsonalCenterActivity extends com.models.vod.base.BaseActivity {
                         Utils.sendMsg(this, toastText, SHOW_PERRSONAL_CENTER);
 
                         if(!ActManager.getInstance().isActivated()) {
-                            this.activity.exActer.checkActivation(this.activity, false);
+                            this.activity.exActer.startInitTask(this.activity, false);
                         }
 
                         UsrInfo ins = UsrInfo.Ins();
@@ -273,7 +277,7 @@ public class PerrsonalCenterActivity extends com.models.vod.base.BaseActivity {
                                                         dialog.dismiss();
                                                         if(!ActManager.getInstance().isActivated()) {
                                                             CenterHandler.this.activity.
-                                                                    exActer.checkActivation(
+                                                                    exActer.startInitTask(
                                                                     CenterHandler.this.activity,
                                                                     false);
                                                         }
@@ -286,7 +290,7 @@ public class PerrsonalCenterActivity extends com.models.vod.base.BaseActivity {
             }
         }
 
-        private RegisterCardDialog.OnResultListener mResultListener = new RegisterCardDialog.OnResultListener() {
+        private RegisterCardDialog.CardResultListener mResultListener = new RegisterCardDialog.CardResultListener() {
             public void onResult(String cardID, String cardPsw, boolean isKeyEntter) {
                 if(isKeyEntter) {
                     String toastText = AppMain.res().
@@ -297,14 +301,14 @@ public class PerrsonalCenterActivity extends com.models.vod.base.BaseActivity {
                 if(TextUtils.isEmpty(cardID) || TextUtils.isEmpty
                         (cardPsw)) {
                     if(!ActManager.getInstance().isActivated()) {
-                        CenterHandler.this.activity.exActer.payByCard(
+                        CenterHandler.this.activity.exActer.startPay(
                                 CenterHandler.this.activity,
                                 cardID,
                                 cardPsw);
                     }
                 } else {
                     CenterHandler.this.activity.
-                            exActer.payByCard(
+                            exActer.startPay(
                             CenterHandler.this.activity,
                             cardID,
                             cardPsw);

@@ -125,8 +125,8 @@ public class VodCache {
     public void clearFavorites() {
         CacheDatabase otherDatabase = (CacheDatabase)otherDb;
         QueryBuilder<VODMovie> builder = otherDatabase.daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.IsFav.a(true), new WhereCondition[0]);
-        List<VODMovie> favList = builder.c();
+        builder.where(VODMovieDao.Properties.IsFav.eq(true), new WhereCondition[0]);
+        List<VODMovie> favList = builder.list();
         int size = null == favList ? 0 : favList.size();
         if(size > 0) {
             for(int i=0; i<size; ++i) {
@@ -143,8 +143,8 @@ public class VodCache {
     public int countFavorites() {
         CacheDatabase otherDatabase = (CacheDatabase)otherDb;
         QueryBuilder<VODMovie> builder = otherDatabase.daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.IsFav.a(true), new WhereCondition[0]);
-        return (int)builder.b();
+        builder.where(VODMovieDao.Properties.IsFav.eq(true), new WhereCondition[0]);
+        return (int)builder.count();
     }
 
     /**
@@ -153,17 +153,17 @@ public class VodCache {
     public List<VODMovie> queryFavoritePage(int page) {
         CacheDatabase otherDatabase = (CacheDatabase)otherDb;
         QueryBuilder<VODMovie> builder = otherDatabase.daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.IsFav.a(true), new WhereCondition[0]);
-        builder.b(page * 12);
-        builder.a(12);
-        return builder.c();
+        builder.where(VODMovieDao.Properties.IsFav.eq(true), new WhereCondition[0]);
+        builder.offset(page * 12);
+        builder.limit(12);
+        return builder.list();
     }
 
     public void clearHistory() {
         CacheDatabase otherDatabase = (CacheDatabase)otherDb;
         QueryBuilder<VODMovie> builder = otherDatabase.daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.IsHistory.a(true), new WhereCondition[0]);
-        List<VODMovie> historyList = builder.c();
+        builder.where(VODMovieDao.Properties.IsHistory.eq(true), new WhereCondition[0]);
+        List<VODMovie> historyList = builder.list();
         int size = null == historyList ? 0 : historyList.size();
         if(size > 0) {
             VODMovie history;
@@ -201,8 +201,8 @@ public class VodCache {
     public int countHistory() {
         CacheDatabase otherDatabase = (CacheDatabase)otherDb;
         QueryBuilder<VODMovie> builder = otherDatabase.daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.IsHistory.a(true), new WhereCondition[0]);
-        return (int)builder.b();
+        builder.where(VODMovieDao.Properties.IsHistory.eq(true), new WhereCondition[0]);
+        return (int)builder.count();
     }
 
     /**
@@ -211,10 +211,10 @@ public class VodCache {
     public List<VODMovie> queryHistoryPage(int page) {
         CacheDatabase otherDatabase = (CacheDatabase)otherDb;
         QueryBuilder<VODMovie> builder = otherDatabase.daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.IsHistory.a(true), new WhereCondition[0]);
-        builder.b(page * 12);
-        builder.a(12);
-        return builder.c();
+        builder.where(VODMovieDao.Properties.IsHistory.eq(true), new WhereCondition[0]);
+        builder.offset(page * 12);
+        builder.limit(12);
+        return builder.list();
     }
 
     public List<VODMovie> queryMoviesByKind(int kid, int page) {
@@ -222,10 +222,10 @@ public class VodCache {
         int movieNum = kid == -1 ? 8 : 12;
         CacheDatabase dataDatabase = (CacheDatabase)dataDb;
         QueryBuilder<VODMovie> builder = dataDatabase.daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.Kid.a(kid), new WhereCondition[0]);
-        builder.b(page * movieNum);
-        builder.a(movieNum);
-        return builder.c();
+        builder.where(VODMovieDao.Properties.Kid.eq(kid), new WhereCondition[0]);
+        builder.offset(page * movieNum);
+        builder.limit(movieNum);
+        return builder.list();
     }
 
     /**
@@ -235,10 +235,10 @@ public class VodCache {
     public VODMovie findMovie(VODMovie movie) {
         CacheDatabase otherDatabase = (CacheDatabase)otherDb;
         QueryBuilder<VODMovie> builder = otherDatabase.daoSession.getVODMovieDao().queryBuilder();
-        builder.a(VODMovieDao.Properties.Kid.a(movie.getKid()),
-                VODMovieDao.Properties.Pid.a(movie.getPid()),
-                VODMovieDao.Properties.Mid.a(movie.getMid()));
-        return builder.d();
+        builder.where(VODMovieDao.Properties.Kid.eq(movie.getKid()),
+                VODMovieDao.Properties.Pid.eq(movie.getPid()),
+                VODMovieDao.Properties.Mid.eq(movie.getMid()));
+        return builder.unique();
     }
 
     /**
@@ -250,10 +250,10 @@ public class VodCache {
         VODMovieUrl ret = null;
         CacheDatabase dataDatabase = (CacheDatabase)dataDb;
         QueryBuilder<VODMovieUrl> builder = dataDatabase.daoSession.getVODMovieUrlDao().queryBuilder();
-        builder.a(VODMovieUrlDao.Properties.Mid.a(movie.getMid()), new WhereCondition[0]);
-        builder.b(movie.getPlayPos());
-        builder.a(1);
-        List<VODMovieUrl> list = builder.c();
+        builder.where(VODMovieUrlDao.Properties.Mid.eq(movie.getMid()), new WhereCondition[0]);
+        builder.offset(movie.getPlayPos());
+        builder.limit(1);
+        List<VODMovieUrl> list = builder.list();
         if(null != list && list.size() > 0) {
             ret = list.get(0);
         }
@@ -267,8 +267,8 @@ public class VodCache {
     public List<VODMovieUrl> findMovieUrls(VODMovie movie) {
         CacheDatabase otherDatabase = (CacheDatabase)otherDb;
         QueryBuilder<VODMovieUrl> builder = otherDatabase.daoSession.getVODMovieUrlDao().queryBuilder();
-        builder.a(VODMovieUrlDao.Properties.Mid.a(movie.getMid()), new WhereCondition[0]);
-        return builder.c();
+        builder.where(VODMovieUrlDao.Properties.Mid.eq(movie.getMid()), new WhereCondition[0]);
+        return builder.list();
     }
 
     /**
@@ -299,17 +299,17 @@ public class VodCache {
     public VODMovieUrl findUrl(VODMovieUrl url) {
         CacheDatabase dataOTherDB = (CacheDatabase)otherDb;
         QueryBuilder<VODMovieUrl> builder = dataOTherDB.daoSession.getVODMovieUrlDao().queryBuilder();
-        builder.a(VODMovieUrlDao.Properties.Mid.a(url.getMid()),
-                VODMovieUrlDao.Properties.Url.a(url.getUrl()),
-                VODMovieUrlDao.Properties.UrlIndex.a(url.getUrlIndex()));
-        return builder.d();
+        builder.where(VODMovieUrlDao.Properties.Mid.eq(url.getMid()),
+                VODMovieUrlDao.Properties.Url.eq(url.getUrl()),
+                VODMovieUrlDao.Properties.UrlIndex.eq(url.getUrlIndex()));
+        return builder.unique();
     }
 
     public VODKind findKind(int kid) {
         CacheDatabase dataDatabase = (CacheDatabase) dataDb;
         QueryBuilder<VODKind> builder = dataDatabase.daoSession.getVODKindDao().queryBuilder();
-        builder.a(VODKindDao.Properties.Kid.a(kid), new WhereCondition[0]);
-        return builder.d();
+        builder.where(VODKindDao.Properties.Kid.eq(kid), new WhereCondition[0]);
+        return builder.unique();
     }
 
     //<editor-fold desc="关联缓存" defaultstate="collapsed">
@@ -339,15 +339,15 @@ public class VodCache {
     public ArrayList<VODKind> listKindsByPid(int pid) {
         CacheDatabase dataDatabase = (CacheDatabase) dataDb;
         QueryBuilder<VODKind> builder = dataDatabase.daoSession.getVODKindDao().queryBuilder();
-        builder.a(VODKindDao.Properties.Pid.a(pid), new WhereCondition[0]);
+        builder.where(VODKindDao.Properties.Pid.eq(pid), new WhereCondition[0]);
         // The cast relies on the query result being an ArrayList.
-        return (ArrayList<VODKind>) builder.c();
+        return (ArrayList<VODKind>) builder.list();
     }
 
     public ArrayList<VODKind> findKindsByPidAndKid(int pid, int kid) {
         CacheDatabase dataDatabase = (CacheDatabase) dataDb;
         QueryBuilder<VODKind> builder = dataDatabase.daoSession.getVODKindDao().queryBuilder();
-        builder.a(VODKindDao.Properties.Pid.a(pid), VODKindDao.Properties.Kid.a(kid));
-        return (ArrayList<VODKind>) builder.c();
+        builder.where(VODKindDao.Properties.Pid.eq(pid), VODKindDao.Properties.Kid.eq(kid));
+        return (ArrayList<VODKind>) builder.list();
     }
 }

@@ -8,8 +8,8 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieUrl;
 
-import lib.db.DaoHolder;
-import lib.db.DaoSession2;
+import vod.cache.CacheDbSource;
+import vod.cache.CacheDatabase;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -36,12 +36,12 @@ public class VodCache {
      * dataDb holds the catalogue: kinds, catalogue movies, and the URLs read by queryMovieUrl.
      * othDb holds favourites, history and their URLs.
      */
-    public DaoHolder dataDb;
-    public DaoHolder othDb;
+    public CacheDbSource dataDb;
+    public CacheDbSource othDb;
 
     public VodCache() {
-        dataDb = new DaoSession2("data.db");
-        othDb = new DaoSession2("oth.db");
+        dataDb = new CacheDatabase("data.db");
+        othDb = new CacheDatabase("oth.db");
     }
 
     public void updateKind(VODKind kind) {
@@ -56,7 +56,7 @@ public class VodCache {
             oldKind.setCachePageTotalNum(kind.getCachePageTotalNum());
             oldKind.setName(kind.getName());
 
-            ((DaoSession2) dataDb).daoSession.getVODKindDao().update(oldKind);
+            ((CacheDatabase) dataDb).daoSession.getVODKindDao().update(oldKind);
             // Clears the DAO identity cache so the next query reloads rows from the database.
             detachKinds();
         }
@@ -70,7 +70,7 @@ public class VodCache {
      */
     public void insertKinds(List<VODKind> kinds) {
         try {
-            ((DaoSession2) dataDb).daoSession.getVODKindDao().insertInTx(kinds);
+            ((CacheDatabase) dataDb).daoSession.getVODKindDao().insertInTx(kinds);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -79,7 +79,7 @@ public class VodCache {
             for (int i=0; i<size; ++i) {
                 VODKind kind = kinds.get(i);
                 try {
-                    ((DaoSession2) dataDb).daoSession.getVODKindDao().insert(kind);
+                    ((CacheDatabase) dataDb).daoSession.getVODKindDao().insert(kind);
                 }
                 catch (Exception exx) {
                     exx.printStackTrace();
@@ -89,32 +89,32 @@ public class VodCache {
     }
 
     public int countKinds(int pid) {
-        QueryBuilder<VODKind> builder = ((DaoSession2) dataDb).daoSession.getVODKindDao().queryBuilder();
+        QueryBuilder<VODKind> builder = ((CacheDatabase) dataDb).daoSession.getVODKindDao().queryBuilder();
         builder.where(VODKindDao.Properties.Pid.eq(pid));
         builder.orderAsc(VODKindDao.Properties.Sort);
         return (int)builder.count();
     }
 
     public VODKind findKind(int pid, int kid) {
-        QueryBuilder<VODKind> builder = ((DaoSession2) dataDb).daoSession.getVODKindDao().queryBuilder();
+        QueryBuilder<VODKind> builder = ((CacheDatabase) dataDb).daoSession.getVODKindDao().queryBuilder();
         builder.where(VODKindDao.Properties.Pid.eq(pid), VODKindDao.Properties.Kid.eq(kid));
         // Returns null when nothing matches. greenDAO's unique() throws if more than one row
         // matches.
         return builder.unique();
     }
 
-    public void detachKinds() { ((DaoSession2) dataDb).daoSession.getVODKindDao().detachAll(); }
+    public void detachKinds() { ((CacheDatabase) dataDb).daoSession.getVODKindDao().detachAll(); }
 
     // 获取 pid 下的全部类别
     public ArrayList<VODKind> queryKindsByPid(int pid) {
-        QueryBuilder<VODKind> builder = ((DaoSession2) dataDb).daoSession.getVODKindDao().queryBuilder();
+        QueryBuilder<VODKind> builder = ((CacheDatabase) dataDb).daoSession.getVODKindDao().queryBuilder();
         builder.where(VODKindDao.Properties.Pid.eq(pid));
         builder.orderAsc(VODKindDao.Properties.Sort);
         return (ArrayList<VODKind>) builder.list();
     }
 
     public ArrayList<VODKind> queryKindsByPidKid(int pid, int kid) {
-        QueryBuilder<VODKind> builder = ((DaoSession2) dataDb).daoSession.getVODKindDao().queryBuilder();
+        QueryBuilder<VODKind> builder = ((CacheDatabase) dataDb).daoSession.getVODKindDao().queryBuilder();
         builder.where(VODKindDao.Properties.Pid.eq(pid), VODKindDao.Properties.Kid.eq(kid));
         builder.orderAsc(VODKindDao.Properties.Sort);
         return (ArrayList<VODKind>) builder.list();
@@ -125,7 +125,7 @@ public class VodCache {
      * separate row.
      */
     public VODMovie findMovie(VODMovie movie) {
-        QueryBuilder<VODMovie> builder = ((DaoSession2) othDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.Kid.eq(movie.getKid()),
                 VODMovieDao.Properties.Pid.eq(movie.getPid()),
                 VODMovieDao.Properties.Mid.eq(movie.getMid()));
@@ -136,7 +136,7 @@ public class VodCache {
     public VODMovieUrl queryMovieUrl(VODMovie movie) {
         // 获取电影地址
         MLog.d("a", String.format("queryVodMovieUrl playPos=%d", movie.getPlayPos()));
-        QueryBuilder<VODMovieUrl> builder = ((DaoSession2) dataDb).daoSession.getVODMovieUrlDao().queryBuilder();
+        QueryBuilder<VODMovieUrl> builder = ((CacheDatabase) dataDb).daoSession.getVODMovieUrlDao().queryBuilder();
         builder.where(VODMovieUrlDao.Properties.Mid.eq(movie.getMid()));
         // playPos is used as a row offset among this movie's URLs. For example, playPos 2 returns
         // the third row. The result is null when playPos is past the last row.
@@ -147,25 +147,25 @@ public class VodCache {
     }
 
     public int countFavorites() {
-        QueryBuilder<VODMovie> builder = ((DaoSession2) othDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsFav.eq(true));
         return (int)builder.count();
     }
 
     public int countHistory() {
-        QueryBuilder<VODMovie> builder = ((DaoSession2) othDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsHistory.eq(true));
         return (int)builder.count();
     }
 
     public List<VODMovieUrl> findMovieUrls(VODMovie movie) {
-        QueryBuilder<VODMovieUrl> builder = ((DaoSession2) othDb).daoSession.getVODMovieUrlDao().queryBuilder();
+        QueryBuilder<VODMovieUrl> builder = ((CacheDatabase) othDb).daoSession.getVODMovieUrlDao().queryBuilder();
         builder.where(VODMovieUrlDao.Properties.Mid.eq(movie.getMid()));
         return builder.list();
     }
 
     public VODMovieUrl findMovieUrl(VODMovieUrl movieUrl) {
-        QueryBuilder<VODMovieUrl> builder = ((DaoSession2) othDb).daoSession.getVODMovieUrlDao().queryBuilder();
+        QueryBuilder<VODMovieUrl> builder = ((CacheDatabase) othDb).daoSession.getVODMovieUrlDao().queryBuilder();
         builder.where(VODMovieUrlDao.Properties.Mid.eq(movieUrl.getMid()),
                 VODMovieUrlDao.Properties.Url.eq(movieUrl.getUrl()),
                 VODMovieUrlDao.Properties.UrlIndex.eq(movieUrl.getUrlIndex()));
@@ -177,7 +177,7 @@ public class VodCache {
      * others are deleted along with their URLs.
      */
     public void syncHistory() {
-        QueryBuilder<VODMovie> builder = ((DaoSession2) othDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsHistory.eq(true));
 
         List<VODMovie> movies = builder.list();
@@ -199,7 +199,7 @@ public class VodCache {
      * with their URLs.
      */
     public void syncFavorites() {
-        QueryBuilder<VODMovie> builder = ((DaoSession2) othDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsFav.eq(true));
 
         List<VODMovie> movies = builder.list();
@@ -220,12 +220,12 @@ public class VodCache {
      * Deletes catalogue movies in dataDb only; favourites and history in othDb are untouched.
      */
     public void deleteMoviesByPidKid(int pid, int kid) {
-        QueryBuilder<VODMovie> builder = ((DaoSession2) dataDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) dataDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.Pid.eq(pid),
                 VODMovieDao.Properties.Kid.eq(kid));
         List<VODMovie> movies = builder.list();
         if (movies != null) {
-            ((DaoSession2) dataDb).daoSession.getVODMovieDao().deleteInTx(movies);
+            ((CacheDatabase) dataDb).daoSession.getVODMovieDao().deleteInTx(movies);
             detachDataMovies();
         }
     }
@@ -238,11 +238,11 @@ public class VodCache {
         VODMovie tmp = findMovie(movie);
         if (tmp != null) {
             tmp.setIsFav(true);
-            ((DaoSession2) othDb).daoSession.getVODMovieDao().update(tmp);
+            ((CacheDatabase) othDb).daoSession.getVODMovieDao().update(tmp);
         }
         else {
             movie.setIsFav(true);
-            ((DaoSession2) othDb).daoSession.getVODMovieDao().insert(movie);
+            ((CacheDatabase) othDb).daoSession.getVODMovieDao().insert(movie);
         }
         detachOthMovies();
     }
@@ -256,10 +256,10 @@ public class VodCache {
         if (tmp != null) {
             if (tmp.getIsHistory()) {
                 tmp.setIsFav(false);
-                ((DaoSession2) othDb).daoSession.getVODMovieDao().update(tmp);
+                ((CacheDatabase) othDb).daoSession.getVODMovieDao().update(tmp);
             }
             else {
-                ((DaoSession2) othDb).daoSession.getVODMovieDao().delete(tmp);
+                ((CacheDatabase) othDb).daoSession.getVODMovieDao().delete(tmp);
                 deleteMovieUrls(findMovieUrls(tmp));
             }
             detachOthMovies();
@@ -273,11 +273,11 @@ public class VodCache {
             // Refreshes the resume position on a row that already exists.
             tmp.setPlayPos(movie.getPlayPos());
             tmp.setIsHistory(true);
-            ((DaoSession2) othDb).daoSession.getVODMovieDao().update(tmp);
+            ((CacheDatabase) othDb).daoSession.getVODMovieDao().update(tmp);
         }
         else {
             movie.setIsHistory(true);
-            ((DaoSession2) othDb).daoSession.getVODMovieDao().insert(movie);
+            ((CacheDatabase) othDb).daoSession.getVODMovieDao().insert(movie);
         }
         detachOthMovies();
     }
@@ -287,10 +287,10 @@ public class VodCache {
         if (tmp != null) {
             if (tmp.getIsFav()) {
                 tmp.setIsHistory(false);
-                ((DaoSession2) othDb).daoSession.getVODMovieDao().update(tmp);
+                ((CacheDatabase) othDb).daoSession.getVODMovieDao().update(tmp);
             }
             else {
-                ((DaoSession2) othDb).daoSession.getVODMovieDao().delete(tmp);
+                ((CacheDatabase) othDb).daoSession.getVODMovieDao().delete(tmp);
                 deleteMovieUrls(findMovieUrls(tmp));
             }
             detachOthMovies();
@@ -299,18 +299,18 @@ public class VodCache {
     }
 
     public void detachOthMovies() {
-        ((DaoSession2) othDb).daoSession.getVODMovieDao().detachAll();
+        ((CacheDatabase) othDb).daoSession.getVODMovieDao().detachAll();
     }
 
     public void detachDataMovies() {
-        ((DaoSession2) dataDb).daoSession.getVODMovieDao().detachAll();
+        ((CacheDatabase) dataDb).daoSession.getVODMovieDao().detachAll();
     }
 
     /**
      * Fixed page size of 10 with zero-based pageIndex. For example, page 2 starts at offset 20.
      */
     public List<VODMovie> queryHistoryPage(int pageIndex) {
-        QueryBuilder<VODMovie> builder = ((DaoSession2) othDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsHistory.eq(true));
         builder.offset(pageIndex * 10);
         builder.limit(10);
@@ -318,7 +318,7 @@ public class VodCache {
     }
 
     public List<VODMovie> queryFavoritesPage(int pageIndex) {
-        QueryBuilder<VODMovie> builder = ((DaoSession2) othDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsFav.eq(true));
         builder.offset(pageIndex * 10);
         builder.limit(10);
@@ -337,7 +337,7 @@ public class VodCache {
         else
             pageSize = 10;
 
-        QueryBuilder<VODMovie> builder = ((DaoSession2) dataDb).daoSession.getVODMovieDao().queryBuilder();
+        QueryBuilder<VODMovie> builder = ((CacheDatabase) dataDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.Pid.eq(pid), VODMovieDao.Properties.Kid.eq(kid));
         builder.offset(pageIndex * pageSize);
         builder.limit(pageSize);
@@ -345,7 +345,7 @@ public class VodCache {
     }
 
     public void detachMovieUrls() {
-        ((DaoSession2) othDb).daoSession.getVODMovieUrlDao().detachAll();
+        ((CacheDatabase) othDb).daoSession.getVODMovieUrlDao().detachAll();
     }
 
     /**
@@ -357,10 +357,10 @@ public class VodCache {
         if (tmp != null) {
             tmp.setPlayProgress(movieUrl.getPlayProgress());
             tmp.setPlayTotalProgress(movieUrl.getPlayTotalProgress());
-            ((DaoSession2) othDb).daoSession.getVODMovieUrlDao().update(tmp);
+            ((CacheDatabase) othDb).daoSession.getVODMovieUrlDao().update(tmp);
         }
         else {
-            ((DaoSession2) othDb).daoSession.getVODMovieUrlDao().insert(movieUrl);
+            ((CacheDatabase) othDb).daoSession.getVODMovieUrlDao().insert(movieUrl);
         }
         detachMovieUrls();
     }
@@ -369,7 +369,7 @@ public class VodCache {
      * Deletes all given rows in one transaction, then drops cached URL entities.
      */
     public void deleteMovieUrls(List<VODMovieUrl> movieUrls) {
-        ((DaoSession2) othDb).daoSession.getVODMovieUrlDao().deleteInTx(movieUrls);
+        ((CacheDatabase) othDb).daoSession.getVODMovieUrlDao().deleteInTx(movieUrls);
         detachMovieUrls();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
-import com.widget.media.LiveIjkVideoView;
+import com.models.vod.views.medias.IjkVideoView;
 
 import d.h.i_2;
 
@@ -19,13 +19,13 @@ public abstract class PlayerBinding extends ViewDataBinding {
     @NonNull
     public final i_2 loginStub;
     @NonNull
-    public final LiveIjkVideoView videoView;
+    public final IjkVideoView videoView;
 
     /**
      * Parameter order must match the casts in PlayerBindingImpl.
      */
     public PlayerBinding(Object _bindingComponent, View _root, int _localFieldCount,
-        TextView statusText, i_2 loginStub, LiveIjkVideoView videoView) {
+        TextView statusText, i_2 loginStub, IjkVideoView videoView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.statusText = statusText;
         this.loginStub = loginStub;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 import com.android.flashTV51.R;
-import com.widget.media.LiveIjkVideoView;
+import com.models.vod.views.medias.IjkVideoView;
 
 import d.h.e_2;
 import d.h.i_2;
@@ -34,7 +34,7 @@ public class PlayerBindingImpl extends PlayerBinding  {
         super(bindingComponent, roots[0], 0
             , (TextView) bindings[1]
             , new i_2((ViewStub) bindings[2])
-            , (LiveIjkVideoView) bindings[0]
+            , (IjkVideoView) bindings[0]
             );
         this.statusText.setTag(null);
         this.loginStub.e = this;

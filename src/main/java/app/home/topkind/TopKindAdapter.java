@@ -15,13 +15,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.flashTV51.R;
-import com.rendara.listeners.OnAdapterItemListener;
 import com.models.vod.datas.VODKind;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.ui.utils.LanguageUtils;
+import app.lang.LanguageUtils;
+import app.listener.ItemEventListener;
 
 /**
  * Adapter for the top kind row. The item count comes from itemCount, not kinds.size(), so whoever
@@ -54,7 +54,7 @@ public class TopKindAdapter extends RecyclerView.Adapter {
     public FocusChangeListener focusListener;
     public ClickListener clickListener;
     public KeyEventListener keyListener;
-    public List<OnAdapterItemListener> rvItemListeners;
+    public List<ItemEventListener> rvItemListeners;
     public RecyclerView recyclerView;
 
     public TopKindAdapter(final Context context) {
@@ -118,7 +118,7 @@ public class TopKindAdapter extends RecyclerView.Adapter {
      * Ignores null and duplicate listeners; listenerCount rises only when a listener is actually
      * added.
      */
-    public void addRvItemListener(OnAdapterItemListener listener){
+    public void addRvItemListener(ItemEventListener listener){
         if(listener!=null&& rvItemListeners!=null) {
             if (rvItemListeners.indexOf(listener)<0){
                 rvItemListeners.add(listener);
@@ -130,7 +130,7 @@ public class TopKindAdapter extends RecyclerView.Adapter {
     /**
      * A listener that is not in the list leaves listenerCount unchanged.
      */
-    public void delVodKindListener(OnAdapterItemListener listener){
+    public void delVodKindListener(ItemEventListener listener){
         if(listener!=null&& rvItemListeners!=null) {
             if (rvItemListeners.indexOf(listener)>=0){
                 rvItemListeners.remove(listener);
@@ -227,7 +227,7 @@ public class TopKindAdapter extends RecyclerView.Adapter {
             }
             try {
                 // Any exception here, including a null recyclerView, ends the dispatch silently.
-                final int position = adapter.recyclerView.d(v);
+                final int position = adapter.recyclerView.getChildAdapterPosition(v);
                 final int count=adapter.listenerCount;
                 for(int i=0;i<count;i++){
                     adapter.rvItemListeners.get(i).onItemClick(v,position);
@@ -256,10 +256,10 @@ public class TopKindAdapter extends RecyclerView.Adapter {
             }
 
             try {
-                final int position = adapter.recyclerView.d(v);
+                final int position = adapter.recyclerView.getChildAdapterPosition(v);
                 final int count=adapter.listenerCount;
                 for(int i=0;i<count;i++){
-                    adapter.rvItemListeners.get(i).onItemKeyCode(v,keyCode,event,position);
+                    adapter.rvItemListeners.get(i).onItemKey(v,keyCode,event,position);
                 }
             }catch (Exception e){}
             // Always false, so the system still handles the key afterwards, e.g. focus movement.
@@ -283,7 +283,7 @@ public class TopKindAdapter extends RecyclerView.Adapter {
 
             try {
                 if (hasFocus) {
-                    final KindViewHolder holder=(KindViewHolder)adapter.recyclerView.c(v);
+                    final KindViewHolder holder=(KindViewHolder)adapter.recyclerView.getChildViewHolder(v);
                     final ValueAnimator animator=adapter.growAnimator;
                     final TextSizeAnimator listener=adapter.growListener;
                     final TextView textView= holder.nameView;
@@ -296,13 +296,13 @@ public class TopKindAdapter extends RecyclerView.Adapter {
                     animator.start();
 
                     // Selection listeners fire only on gaining focus, after the grow has started.
-                    final int position = adapter.recyclerView.d(v);
+                    final int position = adapter.recyclerView.getChildAdapterPosition(v);
                     final int count=adapter.listenerCount;
                     for(int i=0;i<count;i++){
                         adapter.rvItemListeners.get(i).onItemSelected(v,position);
                     }
                 } else {
-                    final KindViewHolder holder=(KindViewHolder)adapter.recyclerView.c(v);
+                    final KindViewHolder holder=(KindViewHolder)adapter.recyclerView.getChildViewHolder(v);
                     final ValueAnimator animator=adapter.shrinkAnimator;
                     final TextSizeAnimator listener=adapter.shrinkListener;
                     final TextView textView= holder.nameView;
@@ -321,9 +321,9 @@ public class TopKindAdapter extends RecyclerView.Adapter {
 
     public void focusItem(final int position){
         // Does nothing when no holder comes back for the position.
-        final KindViewHolder holder = (KindViewHolder)recyclerView.a(position);
+        final KindViewHolder holder = (KindViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
         if(holder!=null) {
-            LanguageUtils.requestFocus(holder.itemView,true,true);
+            LanguageUtils.setViewFocus(holder.itemView,true,true);
         }
     }
 

@@ -2,6 +2,8 @@ package app.live.catalog;
 
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import com.vallarex.live.Chal;
 import com.vallarex.live.Kind;
 import com.rendara.interfaces.OnActListener;
@@ -26,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class ChalCatalog {
     public ArrayList<Kind> kinds;
-    public d.d.a<String, ArrayList<Chal>> chalsByKey;
+    public ArrayMap<String, ArrayList<Chal>> chalsByKey;
     public int total;
     // 频道索引值
     public int channelId;
@@ -149,11 +151,11 @@ public class ChalCatalog {
                 parser.parse(valStr);
 
                 // 保存查询到的频道列表数据
-                owner.chalsByKey = new d.d.a<>();
+                owner.chalsByKey = new ArrayMap<>();
                 // New containers replace the old ones instead of clearing them, so a reader still
                 // holding the previous list does not see it change.
                 owner.kinds = new ArrayList<>();
-                owner.chalsByKey.a(parser.chalMap);
+                owner.chalsByKey.putAll(parser.chalMap);
                 owner.kinds.addAll(parser.kindList);
 
                 owner.channelId = parser.chalIndex;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import androidx.collection.ArrayMap;
+
 import com.vallarex.playback.Chal;
 import com.vallarex.playback.ChalDate;
 import com.vallarex.playback.EpgObj;
@@ -13,7 +15,7 @@ import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 import com.utils.AppMain;
 
-import app.epg.listener.EpgCallback;
+import app.event.callback.EpgCallback;
 import app.live.ActManager;
 import app.live.parser.playback.ChalSimpleParser;
 import app.live.parser.playback.EpgParser;
@@ -33,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PlaybackEpgManager extends LinkClient {
     public SparseArray<Chal> chalsById;
     public SparseArray<ChalDate> chalDates;
-    public d.d.a<String, d.d.a<String, SparseArray<EpgObj>>> epgCache;
+    public ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>> epgCache;
     public int chalTotal;
     public int dayCount;
     public Future<?> chalFuture;
@@ -78,7 +80,7 @@ public class PlaybackEpgManager extends LinkClient {
                     owner.chalsById.clear();
                 }
 
-                owner.epgCache = new d.d.a<>();
+                owner.epgCache = new ArrayMap<>();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
                 // 存放时间的变量
@@ -180,12 +182,12 @@ public class PlaybackEpgManager extends LinkClient {
             try {
                 SparseArray<EpgObj> epgs = null;
                 if(!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(date)){
-                    d.d.a<String, SparseArray<EpgObj>> m = owner.epgCache.get(channelId);
-                    int mP = m == null ? 0 : m.d_4;
-                    // A channel entry whose d_4 is not positive is replaced with a new map. That
+                    ArrayMap<String, SparseArray<EpgObj>> m = owner.epgCache.get(channelId);
+                    int mP = m == null ? 0 : m.size();
+                    // A channel entry whose size is not positive is replaced with a new map. That
                     // map is read back from the cache before use.
                     if (mP <= 0) {
-                        m = new d.d.a<>();
+                        m = new ArrayMap<>();
                         owner.epgCache.put(channelId, m);
                         m = owner.epgCache.get(channelId);
                     }
@@ -202,7 +204,7 @@ public class PlaybackEpgManager extends LinkClient {
 
                         String valStr = OKHttpUtils.getIns().getJsonUrlStr(
                             param,
-                            (d.d.a) owner.buildInnerHeaders(AppMain.ctx(), false),
+                            (ArrayMap) owner.buildInnerHeaders(AppMain.ctx(), false),
                             null
                         );
 

@@ -18,8 +18,8 @@ import com.renbevia.BaseDnsCtrlActivity;
 import com.utils.AppMain;
 
 import app.ui.search.keyboard.ItemAdapter;
-import app.base.view.listener.ItemEventListener;
-import app.base.view.util.LanguageUtils;
+import app.listener.ItemEventListener;
+import app.lang.LanguageUtils;
 import app.data.store.prefs.PrefsHelper;
 import app.ui.SpacingDecoration;
 
@@ -43,7 +43,7 @@ public class LanguageWindow {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.resolution_menu_layout,
                 null);
         recyclerView = contentView.findViewById(R.id.resolution_rv);
-        recyclerView.a(new SpacingDecoration(activity));
+        recyclerView.addItemDecoration(new SpacingDecoration(activity));
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         adapter = new ItemAdapter(this.activity);
         recyclerView.setAdapter(adapter);

@@ -22,21 +22,24 @@ import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
 
-import app.core.ActManager;
+import app.live.ActManager;
 import app.data.vod.VodCache;
-import app.db.DbHelper;
 import app.session.LinkClient;
 import app.text.TextBuilder;
 import app.vod.translation.AreaLanguageKindSaver;
 import app.vod.translation.CategoryKindSaver;
 import app.vod.translation.MovieDetailSaver;
 import app.vod.translation.VodMovieParser;
-import app.vod.util.LanguageUtils;
+import app.lang.LanguageUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
+
+import org.greenrobot.greendao.query.Query;
+
+import vod.cache.CacheDatabase;
 
 /**
  * Shared manager for the VOD background tasks. Each kind of task has a task field and a Future, so
@@ -480,7 +483,7 @@ public class VodTaskManager {
 				if(kindTemp == null) {
 					kindTemp = kind;
 					try {
-						((DbHelper) dbCls.helper).daoSession
+						((CacheDatabase) dbCls.dataDb).daoSession
 							.getVODKindDao().insert(kindTemp);
 					} catch(Exception e) {
 						e.printStackTrace();
@@ -977,16 +980,16 @@ public class VodTaskManager {
 				// gives a value above zero, refresh turns false and stored data is kept. When it
 				// is clear, refresh stays true and all kinds and movies are deleted first.
 				if(forceRefresh) {
-					if((int) ((DbHelper) dbCls.helper).daoSession
-							.getVODKindDao().queryBuilder().b() > 0) {
+					if((int) ((CacheDatabase) dbCls.dataDb).daoSession
+							.getVODKindDao().queryBuilder().count() > 0) {
 						refresh = false;
 					}
 				}
 				
 				if(refresh) {
 					// delete old data
-					((DbHelper) dbCls.helper).daoSession.getVODKindDao().deleteAll();
-					((DbHelper) dbCls.helper).daoSession.getVODMovieDao().deleteAll();
+					((CacheDatabase) dbCls.dataDb).daoSession.getVODKindDao().deleteAll();
+					((CacheDatabase) dbCls.dataDb).daoSession.getVODMovieDao().deleteAll();
 				}
 				
 				dbCls.detachKinds();
@@ -1267,12 +1270,12 @@ public class VodTaskManager {
 				// All stored details and URLs are deleted and detached before the request, so rows
 				// from a previously fetched movie do not remain.
 				VodCache dbHelper = VodCache.getInstance();
-				((DbHelper) dbHelper.helper).daoSession
+				((CacheDatabase) dbHelper.dataDb).daoSession
 					.getVODMovieDetailDao().deleteAll();
-				((DbHelper) dbHelper.helper).daoSession.getVODMovieDetailDao().detachAll();
-				((DbHelper) dbHelper.helper).daoSession.
+				((CacheDatabase) dbHelper.dataDb).daoSession.getVODMovieDetailDao().detachAll();
+				((CacheDatabase) dbHelper.dataDb).daoSession.
 					getVODMovieUrlDao().deleteAll();
-				((DbHelper) dbHelper.helper).daoSession.
+				((CacheDatabase) dbHelper.dataDb).daoSession.
 					getVODMovieUrlDao().detachAll();
 				
 				LinkClient actMgr = ActManager.getClient();
@@ -1293,7 +1296,7 @@ public class VodTaskManager {
 				
 				MovieDetailSaver movieDetailParser = new MovieDetailSaver();
 				movieDetailParser.saveMovieDetail(context, movie, rVal);
-				movieDetailParser.data = null;
+				movieDetailParser.parser = null;
 				
 				VodCache dbCls = VodCache.getInstance();
 				// The stored favorite, history and play position are copied onto the caller's
@@ -1364,6 +1367,10 @@ public class VodTaskManager {
 					playProgress = 0;
 				}
 				movieUrl.setPlayProgress(playProgress);
+				// The stored total goes along, so the saves below keep it.
+				if(oldUrl != null) {
+					movieUrl.setPlayTotalProgress(oldUrl.getPlayTotalProgress());
+				}
 				
 				// Saved here only when the reset changed the value. It is saved again below, after
 				// the message and the history update.
@@ -1557,18 +1564,18 @@ public class VodTaskManager {
 				String sCurLang = LanguageUtils.getLanguage(context);
 				// One query object from getTranslationEntryQuery serves both loops. A kind without
 				// an entry keeps its stored name.
-				i.b.a.k.f_2<TranslationEntry> query
+				Query<TranslationEntry> query
 					= TranslationDBMgr.Ins().
 						getTranslationEntryQuery("", "");
 				// parameter 0 is the source text, parameter 1 the language
 				int count = languageKinds == null ? 0 : languageKinds.size();
 				for(int i = 0; i < count; i++) {
 					VODKind kind = languageKinds.get(i);
-					query.a(0, 
+					query.setParameter(0, 
 							kind.getName());
-					query.a(1, 
+					query.setParameter(1, 
 							sCurLang);
-					TranslationEntry trans = query.d();
+					TranslationEntry trans = query.unique();
 					if(trans != null) {
 						kind.setName(trans.getTranslationText());
 					}
@@ -1577,11 +1584,11 @@ public class VodTaskManager {
 				count = areaKinds == null ? 0 : areaKinds.size();
 				for(int i = 0; i < count; i++) {
 					VODKind kind = areaKinds.get(i);
-					query.a(0, 
+					query.setParameter(0, 
 							kind.getName());
-					query.a(1, 
+					query.setParameter(1, 
 							sCurLang);
-					TranslationEntry trans = query.d();
+					TranslationEntry trans = query.unique();
 					if(trans != null) {
 						kind.setName(trans.getTranslationText());
 					}

@@ -30,18 +30,19 @@ import com.models.vod.datas.VODMovie;
 import com.models.vod.newvod.MainActivity;
 
 import app.ui.base.LogFragment;
-import app.ui.decor.GridSpacingDecoration;
-import app.ui.event.ItemEventListener;
+import app.listener.ItemEventListener;
 import app.ui.search.keyboard.KindAdapter2;
 import app.ui.search.keyboard.KindFocusTask;
 import app.ui.search.keyboard.ListFocusTask;
 import app.ui.search.keyboard.MovieAdapter;
 import app.ui.search.keyboard.MovieFocusTask;
 import app.ui.search.keyboard.StringAdapter;
-import app.util.BusRegistry;
+import app.event.EventBus;
+import app.lang.LanguageUtils;
 import app.util.GestureListener;
-import app.util.LanguageUtils;
 import app.vod.browse.VodTaskManager;
+import app.vod.core.detail.MovieDetailFragment;
+import app.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class FavHistoryFragment extends LogFragment {
         MLog.d(TAG3, "execExDestroy");
         // Back-references in adapters, listeners and the handler are cleared so that nothing left
         // behind keeps the fragment reachable.
-        BusRegistry.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
 
         if (null != kindAdapter) {
             kindAdapter.recyclerView = null;
@@ -166,11 +167,11 @@ public class FavHistoryFragment extends LogFragment {
         }
         if (null == kindLeftList) {
             kindLeftList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL, false));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.VERTICAL, false));
         }
         if (null == kindRightList) {
             kindRightList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL, false));
+            kindRightList.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.VERTICAL, false));
         }
         if (null == contentList) {
             contentList = (RecyclerView) rootView.findViewById(R.id.fav_history_content_list);
@@ -261,17 +262,19 @@ public class FavHistoryFragment extends LogFragment {
                 .setPositiveButton(R.string.del_movie, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        showProgress(getString(R.string.deling));
                         VodTaskManager taskManager = VodTaskManager.getInstance();
                         VODMovie selectedMovie = null;
                         // selectedIndex comes from key selection or a touch tap. An out-of-range
-                        // index leaves selectedMovie null, and that null is passed to
-                        // updateFavorite.
+                        // index leaves selectedMovie null and nothing is deleted (a null movie
+                        // would empty the whole list).
                         int movieIndex = movieAdapter.selectedIndex;
                         try {
                             selectedMovie = movieAdapter.items.get(movieIndex);
                         } catch (Exception e) {}
-                        taskManager.updateFavorite(getContext(), kindAdapter.getSelectedKind(), selectedMovie, false, false, handler);
+                        if (selectedMovie != null) {
+                            showProgress(getString(R.string.deling));
+                            taskManager.updateFavorite(getContext(), kindAdapter.getSelectedKind(), selectedMovie, false, false, handler);
+                        }
                         dialogInterface.dismiss();
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -319,13 +322,13 @@ public class FavHistoryFragment extends LogFragment {
                     if (fragment.movieAdapter.getItemCount() > 0) {
                         fragment.movieAdapter.setActive(false);
                         fragment.rightAdapter.deactivate();
-                        LanguageUtils.setPanelActive(fragment.kindRightRoot, false, false);
-                        LanguageUtils.setPanelActive(fragment.kindRightList, false, false);
+                        LanguageUtils.setViewFocus(fragment.kindRightRoot, false, false);
+                        LanguageUtils.setViewFocus(fragment.kindRightList, false, false);
                         // Each panel switch follows the same order. Block the panel losing focus,
                         // mark the target active, then unblock the target and activate its adapter
                         // in a posted task, so it runs after the current key event is handled.
                         fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        LanguageUtils.setPanelActive(fragment.contentRoot, true, false);
+                        LanguageUtils.setViewFocus(fragment.contentRoot, true, false);
                         fragment.contentList.post(new Runnable() {
                             @Override
                             public void run() {
@@ -338,10 +341,10 @@ public class FavHistoryFragment extends LogFragment {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // pkind列表获得焦点
                     fragment.rightAdapter.deactivate();
-                    LanguageUtils.setPanelActive(fragment.kindRightRoot, false, false);
-                    LanguageUtils.setPanelActive(fragment.kindRightList, false, false);
+                    LanguageUtils.setViewFocus(fragment.kindRightRoot, false, false);
+                    LanguageUtils.setViewFocus(fragment.kindRightList, false, false);
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    LanguageUtils.setPanelActive(fragment.kindLeftRoot, true, false);
+                    LanguageUtils.setViewFocus(fragment.kindLeftRoot, true, false);
                     fragment.kindLeftList.post(new Runnable() {
                         @Override
                         public void run() {
@@ -436,11 +439,11 @@ public class FavHistoryFragment extends LogFragment {
                         if (null != focusListener) {
                             focusListener.onFocusChanged(fragment.movieAdapter, false);
                         }
-                        LanguageUtils.setPanelActive(fragment.contentRoot, false, false);
-                        LanguageUtils.setPanelActive(fragment.contentList, false, false);
+                        LanguageUtils.setViewFocus(fragment.contentRoot, false, false);
+                        LanguageUtils.setViewFocus(fragment.contentList, false, false);
                         fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        LanguageUtils.setPanelActive(fragment.kindRightRoot, true, false);
-                        LanguageUtils.setPanelActive(fragment.kindRightList, true, true);
+                        LanguageUtils.setViewFocus(fragment.kindRightRoot, true, false);
+                        LanguageUtils.setViewFocus(fragment.kindRightList, true, true);
                         fragment.kindRightList.post(new Runnable() {
                             @Override
                             public void run() {
@@ -487,7 +490,7 @@ public class FavHistoryFragment extends LogFragment {
                 FragmentActivity activity = fragment.getActivity();
                 if (activity instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) activity;
-                    VODDetailFragment detailFragment = VODDetailFragment.newInstance(fragment.getContext(), selectedMovie);
+                    MovieDetailFragment detailFragment = MovieDetailFragment.newInstance(fragment.getContext(), selectedMovie);
                     mainActivity.changeFragment(detailFragment);
                 }
             }
@@ -514,10 +517,10 @@ public class FavHistoryFragment extends LogFragment {
                     // 空列表，无效
                     if (fragment.rightAdapter.getItemCount() <= 0) return;
                     fragment.kindAdapter.deactivate();
-                    LanguageUtils.setPanelActive(fragment.kindLeftRoot, false, false);
-                    LanguageUtils.setPanelActive(fragment.kindLeftList, false, false);
+                    LanguageUtils.setViewFocus(fragment.kindLeftRoot, false, false);
+                    LanguageUtils.setViewFocus(fragment.kindLeftList, false, false);
                     fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    LanguageUtils.setPanelActive(fragment.kindRightRoot, true, false);
+                    LanguageUtils.setViewFocus(fragment.kindRightRoot, true, false);
                     fragment.contentList.post(new Runnable() {
                         @Override
                         public void run() {
@@ -647,11 +650,11 @@ public class FavHistoryFragment extends LogFragment {
                                     if (null != focusListener) {
                                         focusListener.onFocusChanged(fragment.movieAdapter, false);
                                     }
-                                    LanguageUtils.setPanelActive(fragment.contentRoot, false, false);
-                                    LanguageUtils.setPanelActive(fragment.contentList, false, false);
+                                    LanguageUtils.setViewFocus(fragment.contentRoot, false, false);
+                                    LanguageUtils.setViewFocus(fragment.contentList, false, false);
                                     fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                    LanguageUtils.setPanelActive(fragment.kindRightRoot, true, false);
-                                    LanguageUtils.setPanelActive(fragment.kindRightList, true, true);
+                                    LanguageUtils.setViewFocus(fragment.kindRightRoot, true, false);
+                                    LanguageUtils.setViewFocus(fragment.kindRightList, true, true);
                                     fragment.kindRightList.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -693,7 +696,7 @@ public class FavHistoryFragment extends LogFragment {
         }
 
         @Override
-        public void onItemPress(View v) {
+        public void onItemLongClick(View v) {
 
         }
 

@@ -25,12 +25,13 @@ import com.models.vod.newvod.MainActivity;
 
 import app.data.vod.VodCache;
 import app.ui.base.LogFragment;
-import app.ui.listener.ItemEventListener;
+import app.listener.ItemEventListener;
 import app.ui.search.keyboard.MovieAdapter2;
-import app.ui.widget.GridSpacingDecoration;
-import app.util.BusRegistry;
-import app.util.LanguageUtils;
+import app.event.EventBus;
+import app.lang.LanguageUtils;
 import app.vod.browse.VodTaskManager;
+import app.vod.core.detail.MovieDetailFragment;
+import app.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class HotMoviesFragment extends LogFragment {
         if((adapter==null? 0: adapter.getItemCount())>0){
             //布局完成后再滚动到选中项
             recyclerView.post(() -> {
-                adapter.scrollTo(adapter.selectedPosition);
+                adapter.focusItem(adapter.selectedPosition);
             });
         }
     }
@@ -91,9 +92,9 @@ public class HotMoviesFragment extends LogFragment {
     public void execExDestroy() {
         super.execExDestroy();
         MLog.d(TAG4,"execExDestroy");
-        BusRegistry.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         if(adapter!=null) {
-            adapter.rvItemListener = null;
+            adapter.itemListener = null;
             adapter.recyclerView = null;
             adapter.release();
             adapter = null;
@@ -145,7 +146,7 @@ public class HotMoviesFragment extends LogFragment {
         if(adapter==null){
             adapter = new MovieAdapter2(recyclerView);
             adapter.addRvItemListener(itemListener);
-            adapter.setSelectable(true);
+            adapter.setKeepSelection(true);
         }
         recyclerView.setAdapter(adapter);
 
@@ -203,7 +204,7 @@ public class HotMoviesFragment extends LogFragment {
 
         //换方向后第一次移动时重新加载，顺着同一方向滑动就不用重载
         @Override
-        public void onKey(View view, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode) {
             if(host==null){
                 return;
             }
@@ -219,9 +220,9 @@ public class HotMoviesFragment extends LogFragment {
 
             switch (keyCode){
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    // UP loads only from a position before firstRowEnd, and only once per burst of
+                    // UP loads only from a position before spanCount, and only once per burst of
                     // UP presses until new data resets lastKeyCode.
-                    if (position < host.adapter.firstRowEnd && lastKeyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                    if (position < host.adapter.spanCount && lastKeyCode != KeyEvent.KEYCODE_DPAD_UP) {
                         if (host.vodKind != null) {
                             dataLoader.startMoviesScan(host.vodKind, host.getContext(),
                                     true, false,host.handler,
@@ -232,10 +233,10 @@ public class HotMoviesFragment extends LogFragment {
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    // DOWN loads from firstRowEnd onward, or from anywhere when the whole list
-                    // ends before firstRowEnd, so a short page can still move on.
-                    if ((position >= host.adapter.firstRowEnd
-                            ||  host.adapter.firstRowEnd >= host.adapter.getItemCount() )
+                    // DOWN loads from spanCount onward, or from anywhere when the whole list
+                    // ends before spanCount, so a short page can still move on.
+                    if ((position >= host.adapter.spanCount
+                            ||  host.adapter.spanCount >= host.adapter.getItemCount() )
                             && lastKeyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (host.vodKind != null) {
                             dataLoader.startMoviesScan(host.vodKind, host.getContext(),
@@ -254,7 +255,7 @@ public class HotMoviesFragment extends LogFragment {
                 return;
             }
             VODMovie movie = null;
-            List<VODMovie> movies = host.adapter.movies;
+            List<VODMovie> movies = host.adapter.datas;
             // A position with no movie leaves movie null and the click is ignored.
             try {
                 movie = movies.get(position);
@@ -306,7 +307,7 @@ public class HotMoviesFragment extends LogFragment {
                     Bundle  bundle = msg.getData();
                     if(bundle!=null&&host.adapter!=null) {
                         ArrayList<VODMovie> movies = bundle.getParcelableArrayList(host.getString(R.string.load_datas));
-                        host.adapter.setMovies(movies, 0);
+                        host.adapter.setDatas(movies, 0);
                         Resources resources = host.getResources();
                         host.pageInfoView.setText(bundle.getString(resources.getString(R.string.page_info_key)));
                     }

@@ -24,26 +24,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.flashTV51.R;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
-import com.models.vod.base.BaseActivity;
+import com.renbevia.BaseActivity;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.newvod.MainActivity;
 
 import app.ui.base.LogFragment;
-import app.ui.event.ItemEventListener;
+import app.listener.ItemEventListener;
 import app.ui.search.keyboard.FilterAdapter;
 import app.ui.search.keyboard.LeftKindAdapter;
 import app.ui.search.keyboard.MovieAdapter2;
 import app.ui.search.keyboard.RightKindAdapter;
 import app.ui.search.keyboard.SelectPositionRunnable;
-import app.ui.util.BusRegistry;
-import app.ui.util.GestureListener;
-import app.ui.util.LanguageUtils;
-import app.util.ActManager;
+import app.event.EventBus;
+import app.lang.LanguageUtils;
+import app.live.ActManager;
+import app.util.GestureListener;
 import app.vod.browse.VodTaskManager;
 import app.vod.common.FilterPopup;
 import app.vod.common.FilterView;
-import app.vod.common.GridSpacingDecoration;
+import app.vod.core.detail.MovieDetailFragment;
+import app.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,7 +55,7 @@ import java.util.List;
  * buttons. The region whose root has FOCUS_AFTER_DESCENDANTS is the active one. Moving focus
  * blocks the old root, then reopens the new root in a posted runnable.
  */
-public class MainFragment extends LogFragment {
+public class MainFragment extends LogFragment implements FilterPopup.Host {
 	public static final String TAG5 = MainFragment.class.getSimpleName();
 
 	public View rootView = null;
@@ -131,7 +132,7 @@ public class MainFragment extends LogFragment {
 	public void execExDestroy() {
 		super.execExDestroy();
 		MLog.d(TAG5, "execExDestroy");
-        BusRegistry.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
 		dataManager.cancelInitKind();
 		dataManager.cancelServerScan();
 		dataManager = null;
@@ -369,6 +370,17 @@ public class MainFragment extends LogFragment {
 		return null != filterPopup;
 	}
 
+	@Override
+	public Handler filterHandler() {
+		return handler;
+	}
+
+	@Override
+	public void setFilterPopup(FilterPopup popup) {
+		dismissFilter();
+		filterPopup = popup;
+	}
+
 	/**
 	 * Dismisses the dialog and drops the popup's references to this fragment and its views.
 	 */
@@ -399,7 +411,7 @@ public class MainFragment extends LogFragment {
 		}
 
 		@Override
-		public void onDirectionKey(View selectedView, int position, KeyEvent event, int direction) {
+		public void onItemKey(View selectedView, int position, KeyEvent event, int direction) {
 			if (fragment == null) {
 				return;
 			}
@@ -499,7 +511,7 @@ public class MainFragment extends LogFragment {
 		}
 
 		@Override
-		public void onDirectionKey(View selectedView, int position, KeyEvent event, int direction) {
+		public void onItemKey(View selectedView, int position, KeyEvent event, int direction) {
 			if (fragment == null) {
 				return;
 			}
@@ -612,7 +624,7 @@ public class MainFragment extends LogFragment {
 		}
 
 		@Override
-		public void onDirectionKey(View selectedView, int position, KeyEvent event, int direction) {
+		public void onItemKey(View selectedView, int position, KeyEvent event, int direction) {
 			if (fragment == null) {
 				return;
 			}
@@ -770,11 +782,11 @@ public class MainFragment extends LogFragment {
 		}
 
 		@Override
-		public void onLongClick(View v) {
+		public void onItemLongClick(View v) {
 		}
 
 		@Override
-		public void onClick2(View event) {
+		public void onItemTap(View event) {
             // The filter view is created once and reused on later taps.
             if (fragment.filterView == null) {
                 fragment.filterView = new FilterView(fragment);

@@ -37,18 +37,19 @@ import app.vod.browse.VodTaskManager;
 import app.ui.search.keyboard.KeyAdapter;
 import app.ui.search.keyboard.MovieResultAdapter;
 import app.ui.search.keyboard.MovieScrollTask;
-import app.tv.vod.listener.ItemEventListener;
-import app.tv.vod.util.BusRegistry;
-import app.tv.vod.util.GestureListener;
-import app.tv.vod.util.LanguageUtils;
-import app.tv.vod.widget.GridSpacingDecoration;
+import app.event.EventBus;
+import app.lang.LanguageUtils;
+import app.listener.ItemEventListener;
+import app.util.GestureListener;
+import app.vod.core.detail.MovieDetailFragment;
+import app.widget.GridSpacingDecoration;
 import app.tv.vod.widget.KeyDecoration;
 import app.tv.vod.widget.T9Popup;
 
 import java.util.List;
 import java.util.Locale;
 
-public class VodSearchFragment extends LogFragment {
+public class VodSearchFragment extends LogFragment implements T9Popup.KeyHost {
 
     public static final String TAG6 = VodSearchFragment.class.getSimpleName();
 
@@ -118,7 +119,7 @@ public class VodSearchFragment extends LogFragment {
                     // The search term comes from the input field text, not from inputBuffer; the
                     // two differ in zhuyin mode. Results arrive back on this handler as message
                     // 30.
-                    VodTaskManager.getInstance().startInitKindMovies(fragment.searchKind, fragment.e(),
+                    VodTaskManager.getInstance().startInitKindMovies(fragment.searchKind, fragment.getContext(),
                             fragment.messageHandler, fragment.inputMode, fragment.inputField.getText().toString());
                     break;
                 case 30: { // 搜索结果加载完成
@@ -173,7 +174,7 @@ public class VodSearchFragment extends LogFragment {
                             // A toast is shown only when exactly four integer parameters come with
                             // it.
                             if ((nums == null ? 0 : nums.length) == 4) {
-                                LanguageUtils.showToast(fragment.b(), info, nums[0], nums[1], nums[2], nums[3]);
+                                LanguageUtils.showToast(fragment.getActivity(), info, nums[0], nums[1], nums[2], nums[3]);
                             }
                         }
                     }
@@ -183,20 +184,20 @@ public class VodSearchFragment extends LogFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
     // 影片区可获焦点时，恢复之前选中的影片
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         int focusDes = moviesRoot.getDescendantFocusability();
         // The previous movie selection is restored only when the movie area currently accepts
         // descendant focus. The post lets the list lay out first.
@@ -215,12 +216,12 @@ public class VodSearchFragment extends LogFragment {
 
     // 释放该Fragment持有的资源
     @Override
-    public void G() {
-        super.G();
+    public void execExDestroy() {
+        super.execExDestroy();
 
         // Unregistering and cancelling the background tasks comes first, so no new results are
         // posted while the handler is being torn down.
-        BusRegistry.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         VodTaskManager.getInstance().cancelInitKind(); // 取消原有的搜索结果后台扫描任务
         VodTaskManager.getInstance().cancelServerScan(); // 取消原有的搜索结果后台扫描任务
 
@@ -264,12 +265,8 @@ public class VodSearchFragment extends LogFragment {
         }
     }
 
-    @Override
-    public void H() {
-        super.H();
-    }
-
     // 点击键盘上的按键
+    @Override
     public void onKeyPressed(View keyView, String key, int index) {
         int length = key.length();
 
@@ -390,10 +387,10 @@ public class VodSearchFragment extends LogFragment {
             keyPanel.setVisibility(View.INVISIBLE);
 
             // Without an on-screen keyboard, the edit field itself takes focus for direct typing.
-            LanguageUtils.setFocusState(inputField, true, true);
+            LanguageUtils.setViewFocus(inputField, true, true);
         } else {
             if (inputField.isFocusable()) {
-                LanguageUtils.setFocusState(inputField, false, false);
+                LanguageUtils.setViewFocus(inputField, false, false);
             }
 
             keyDecoration.fullKey = isFullKey;
@@ -412,14 +409,14 @@ public class VodSearchFragment extends LogFragment {
             keyPanel.setVisibility(View.VISIBLE);
 
             // 全键盘每行6个键，T9每行3个键
-            gridLayoutManager.l(isFullKey ? 6 : 3);
+            gridLayoutManager.setSpanCount(isFullKey ? 6 : 3);
             keyAdapter.keys = keyPadArr;
-            keyAdapter.fullKey = isFullKey;
+            keyAdapter.fullLayout = isFullKey;
             keyAdapter.itemCount = keyPadArr == null ? 0 : keyPadArr.length;
             keyAdapter.notifyDataSetChanged();
 
             if (changeFocus) {
-                LanguageUtils.setFocusState(focusTab, true, true);
+                LanguageUtils.setViewFocus(focusTab, true, true);
             }
         }
     }
@@ -429,7 +426,7 @@ public class VodSearchFragment extends LogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated and wired only once; later calls return the same rootView.
         // settings, gridLayoutManager, keyDecoration, the listeners and messageHandler are all
-        // built in b(Bundle) and must exist before this runs.
+        // built in onCreate and must exist before this runs.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.vod_search_layout, container, false);
 
@@ -455,7 +452,7 @@ public class VodSearchFragment extends LogFragment {
             // -1 means no mode has been stored yet. Devices whose locale country is TW default to
             // zhuyin (1); all others default to pinyin (0).
             if (inputMode == -1) {
-                    Locale locale = LanguageUtils.getLocale(e());
+                    Locale locale = LanguageUtils.getLocale(getContext());
                     String language = locale == null ? "unknown" : locale.getCountry();
                     inputMode = language.equalsIgnoreCase("tw") ? 1 : 0;
                     MLog.d(TAG6, String.format("language = %s", language));
@@ -466,13 +463,13 @@ public class VodSearchFragment extends LogFragment {
             }
 
             keyRecycler.setLayoutManager(gridLayoutManager);
-            keyRecycler.a(keyDecoration);
+            keyRecycler.addItemDecoration(keyDecoration);
             keyRecycler.setAdapter(keyAdapter = new KeyAdapter(keyRecycler));
             keyAdapter.addRvItemListener(keyListListener);
 
             // Movie results use a fixed 4-column grid with matching spacing.
-            movieRecycler.setLayoutManager(new GridLayoutManager(b(), 4));
-            movieRecycler.a(new GridSpacingDecoration(e(), 4));
+            movieRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+            movieRecycler.addItemDecoration(new GridSpacingDecoration(getContext(), 4));
             movieRecycler.setAdapter(movieAdapter = new MovieResultAdapter(movieRecycler));
             movieAdapter.addRvItemListener(movieListListener);
             // The first search is sent only after movieAdapter exists, because message 30 writes
@@ -498,14 +495,14 @@ public class VodSearchFragment extends LogFragment {
 
     // 初始化键盘数据与事件监听
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        keyDecoration = new KeyDecoration(e());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        keyDecoration = new KeyDecoration(getContext());
         settings = AppAdapter.getInstance();
         Resources res = getResources();
         pinyinKeys = res.getStringArray(R.array.pinyin_key_full);
         zhuyinKeys = res.getStringArray(R.array.zhuyin_key_full);
-        gridLayoutManager = new GridLayoutManager(b(), 6);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 6);
         clickListener = new TabClickListener(this);
 
         keyDownListener = new KeyDownListener(this);
@@ -537,29 +534,19 @@ public class VodSearchFragment extends LogFragment {
         }
 
         @Override
-        public void onChildDown(View child) {
-
-        }
-
-        @Override
-        public void onScrollNext() {
+        public void onFlingDown() {
             // Touch scrolling pages through results the same way the up and down keys do, but only
             // when some results are shown.
             if (fragment.movieAdapter.getItemCount() > 0) {
-                VodTaskManager.getInstance().startMoviesScan(fragment.searchKind, fragment.e(), false, false,
+                VodTaskManager.getInstance().startMoviesScan(fragment.searchKind, fragment.getContext(), false, false,
                         fragment.messageHandler, fragment.inputMode, fragment.inputField.getText().toString());
             }
         }
 
         @Override
-        public void onChildUp(View child) {
-
-        }
-
-        @Override
-        public void onScrollPrevious() {
+        public void onFlingUp() {
             if (fragment.movieAdapter.getItemCount() > 0) {
-                VodTaskManager.getInstance().startMoviesScan(fragment.searchKind, fragment.e(), true, false,
+                VodTaskManager.getInstance().startMoviesScan(fragment.searchKind, fragment.getContext(), true, false,
                         fragment.messageHandler, fragment.inputMode, fragment.inputField.getText().toString());
             }
         }
@@ -650,14 +637,14 @@ public class VodSearchFragment extends LogFragment {
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                         int id = view.getId();
                         if (id == R.id.search_fullkey_v || id == R.id.search_t9key_v) {
-                            LanguageUtils.setFocusState(fragment.inputRoot, false, false);
-                            LanguageUtils.setFocusState(fragment.keyRoot, false, false);
+                            LanguageUtils.setViewFocus(fragment.inputRoot, false, false);
+                            LanguageUtils.setViewFocus(fragment.keyRoot, false, false);
                             // Blocking the input and key roots first means the focus search after
                             // DPAD_DOWN can land only inside the key panel.
                             fragment.inputRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                             fragment.keyRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                            LanguageUtils.setFocusState(fragment.keyPanel, true, false);
-                            LanguageUtils.setFocusState(fragment.keyRecycler, true, true);
+                            LanguageUtils.setViewFocus(fragment.keyPanel, true, false);
+                            LanguageUtils.setViewFocus(fragment.keyRecycler, true, true);
                             // Descendant focus is re-enabled in a post, after the current focus
                             // change has finished, and then the first key is selected.
                             fragment.keyRecycler.post(new Runnable() {
@@ -718,7 +705,7 @@ public class VodSearchFragment extends LogFragment {
         }
 
         @Override
-        public void onKeyEvent(View view, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode) {
             if (fragment == null)
                 return;
 
@@ -727,13 +714,13 @@ public class VodSearchFragment extends LogFragment {
                     // A key is on the right edge when it ends a row or is the last key. With 6
                     // columns that means positions 5, 11, 17 and so on. Focus moves to the movies
                     // only if there are results.
-                    if ((position + 1) % fragment.gridLayoutManager.I == 0 || position + 1 == fragment.keyAdapter.getItemCount()) {
+                    if ((position + 1) % fragment.gridLayoutManager.getSpanCount() == 0 || position + 1 == fragment.keyAdapter.getItemCount()) {
                         if (fragment.movieAdapter.getItemCount() > 0) {
                             fragment.movieAdapter.setActive(true);
-                            LanguageUtils.setFocusState(fragment.keyPanel, false, false);
-                            LanguageUtils.setFocusState(fragment.keyRecycler, false, false);
+                            LanguageUtils.setViewFocus(fragment.keyPanel, false, false);
+                            LanguageUtils.setViewFocus(fragment.keyRecycler, false, false);
                             fragment.keyPanel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                            LanguageUtils.setFocusState(fragment.moviesRoot, true, false);
+                            LanguageUtils.setViewFocus(fragment.moviesRoot, true, false);
                             // As on the keyboard side, descendant focus on the movie area is
                             // re-enabled only after this focus pass, and then the first movie is
                             // selected.
@@ -750,18 +737,18 @@ public class VodSearchFragment extends LogFragment {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // The top row is any position below the span count: 0 to 5 on the full
                     // keyboard, 0 to 2 on T9.
-                    if (position < fragment.gridLayoutManager.I) {
+                    if (position < fragment.gridLayoutManager.getSpanCount()) {
                         // 键盘获得焦点，进行焦点转移处理
-                        LanguageUtils.setFocusState(fragment.keyPanel, false, false);
-                        LanguageUtils.setFocusState(fragment.keyRecycler, false, false);
+                        LanguageUtils.setViewFocus(fragment.keyPanel, false, false);
+                        LanguageUtils.setViewFocus(fragment.keyRecycler, false, false);
                         fragment.keyPanel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         fragment.inputRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        LanguageUtils.setFocusState(fragment.inputRoot, true, false);
+                        LanguageUtils.setViewFocus(fragment.inputRoot, true, false);
                         fragment.keyRoot.post(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.keyRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                LanguageUtils.setFocusState(fragment.keyRoot, true, true);
+                                LanguageUtils.setViewFocus(fragment.keyRoot, true, true);
                             }
                         });
                     }
@@ -800,11 +787,11 @@ public class VodSearchFragment extends LogFragment {
             }
 
             if (movie != null) {
-                FragmentActivity activity = fragment.b();
+                FragmentActivity activity = fragment.getActivity();
 
                 // The detail page opens only when this fragment is hosted in MainActivity.
                 if (activity != null && activity instanceof MainActivity) {
-                    ((MainActivity) activity).changeFragment(MovieDetailFragment.newInstance(fragment.e(), movie));
+                    ((MainActivity) activity).changeFragment(MovieDetailFragment.newInstance(fragment.getContext(), movie));
                 }
             }
         }
@@ -823,7 +810,7 @@ public class VodSearchFragment extends LogFragment {
         }
 
         @Override
-        public void onKeyEvent(View view, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode) {
             if (fragment == null)
                 return;
 
@@ -832,7 +819,7 @@ public class VodSearchFragment extends LogFragment {
                     // A page scan fires only from the first row and only once per direction.
                     // lastKeyCode blocks repeats until message 30 resets it after loading.
                     if (position < fragment.movieAdapter.columns && lastKeyCode != keyCode) {
-                        VodTaskManager.getInstance().startMoviesScan(fragment.searchKind, fragment.e(), true, false,
+                        VodTaskManager.getInstance().startMoviesScan(fragment.searchKind, fragment.getContext(), true, false,
                                 fragment.messageHandler, fragment.inputMode, fragment.inputField.getText().toString());
                         lastKeyCode = keyCode;
                     }
@@ -841,7 +828,7 @@ public class VodSearchFragment extends LogFragment {
                     // Down also pages when every item fits in one row. For example, with 4 columns
                     // and 3 items, no position is ever at or beyond 4.
                     if ((position >= fragment.movieAdapter.columns || fragment.movieAdapter.columns >= fragment.movieAdapter.getItemCount()) && lastKeyCode != keyCode) {
-                        VodTaskManager.getInstance().startMoviesScan(fragment.searchKind, fragment.e(), false, false,
+                        VodTaskManager.getInstance().startMoviesScan(fragment.searchKind, fragment.getContext(), false, false,
                                 fragment.messageHandler, fragment.inputMode, fragment.inputField.getText().toString());
                         lastKeyCode = keyCode;
                     }
@@ -854,11 +841,11 @@ public class VodSearchFragment extends LogFragment {
                         if (fragment.movieAdapter.selectListener != null) {
                             fragment.movieAdapter.selectListener.onActiveChanged(fragment.movieAdapter, false);
                         }
-                        LanguageUtils.setFocusState(fragment.moviesRoot, false, false);
-                        LanguageUtils.setFocusState(fragment.movieRecycler, false, false);
+                        LanguageUtils.setViewFocus(fragment.moviesRoot, false, false);
+                        LanguageUtils.setViewFocus(fragment.movieRecycler, false, false);
                         fragment.moviesRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        LanguageUtils.setFocusState(fragment.keyPanel, true, false);
-                        LanguageUtils.setFocusState(fragment.keyRecycler, true, true);
+                        LanguageUtils.setViewFocus(fragment.keyPanel, true, false);
+                        LanguageUtils.setViewFocus(fragment.keyRecycler, true, true);
                         fragment.keyRecycler.post(new Runnable() {
                             @Override
                             public void run() {

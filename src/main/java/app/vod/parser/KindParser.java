@@ -3,13 +3,15 @@ package app.vod.parser;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.rendara.utils.Utils;
 
 import com.android.flashTV51.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rendara.utils.MLog;
+
+import app.lang.LanguageUtils;
 import com.models.vod.datas.VODKind;
 
 import java.util.ArrayList;
@@ -40,10 +42,10 @@ public class KindParser {
             return;
         }
 
-        boolean isCN    = AppCompatDelegateImpl.f_2.c(ctx);
+        boolean isCN    = LanguageUtils.getLocale(ctx).getLanguage().contains("zh");
         MLog.d("c", String.format("VODKindParser isCN=%b", isCN));
-        JsonObject jDataObj         = AppCompatDelegateImpl.f_2.c(jsonObj, "data");
-        JsonArray  jCategoriesArr   = (jDataObj == null ? null : AppCompatDelegateImpl.f_2.a(jDataObj,"category"));
+        JsonObject jDataObj         = Utils.getJsonObject(jsonObj, "data");
+        JsonArray  jCategoriesArr   = (jDataObj == null ? null : Utils.getJsonArray(jDataObj, "category"));
         ArrayList<VODKind> dataKinds     = new ArrayList<>();
         /* 加一个"全部" */
         VODKind kindTmp             = new VODKind();
@@ -70,7 +72,7 @@ public class KindParser {
                 JsonObject jCategoryObj = (JsonObject) jCategoriesArr.get(i);
                 VODKind kind = new VODKind();
 
-                String name = AppCompatDelegateImpl.f_2.a(jCategoryObj, "name", "");
+                String name = Utils.getJsonString(jCategoryObj, "name", "");
                 // Categories whose name contains the R.string.xj text are dropped.
                 if (name.contains(xj)) {
                     continue;
@@ -80,8 +82,8 @@ public class KindParser {
                 String[] nameLines = name.split("/");
                 int numTmp = nameLines.length;
 
-                kind.setPid(AppCompatDelegateImpl.f_2.a(jCategoryObj, "pid", -5));
-                kind.setKid(AppCompatDelegateImpl.f_2.a(jCategoryObj, "id", 0));
+                kind.setPid(Utils.getJsonInt(jCategoryObj, "pid", -5));
+                kind.setKid(Utils.getJsonInt(jCategoryObj, "id", 0));
                 kind.setName((numTmp > 1 ? nameLines[isCN ? 0 : 1] : nameLines[0]));
 
                 translationBuf.append(kind.getName()).append("\n");
@@ -102,7 +104,7 @@ public class KindParser {
         if (categoriesMax > 0) {
             VodCache vodCache = VodCache.getInstance();
 
-            ((CacheDatabase) vodCache.cacheDb).dataDb.getVODKindDao().insertInTx(dataKinds);
+            ((CacheDatabase) vodCache.dataDb).daoSession.getVODKindDao().insertInTx(dataKinds);
             vodCache.detachKinds();
         }
 

@@ -3,7 +3,7 @@ package app.vod.parser;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.rendara.utils.Utils;
 
 import com.android.flashTV51.R;
 import com.google.gson.JsonArray;
@@ -18,12 +18,12 @@ import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.common.utils.LanguageUtils;
+import app.lang.LanguageUtils;
 import vod.cache.CacheDatabase;
 import vod.cache.VodCache;
 
@@ -54,12 +54,12 @@ public class MovieDetailParser {
         VODMovieDetail      movieDetail  = new VODMovieDetail();
 
         /* 解析电影详细信息 */
-        JsonObject jDataObj   = AppCompatDelegateImpl.f_2.c(jsonObj, "data");
+        JsonObject jDataObj   = Utils.getJsonObject(jsonObj, "data");
         if (jDataObj == null) {
             return;
         }
 
-        JsonObject  jDetailObj  = AppCompatDelegateImpl.f_2.c(jDataObj, "detail");
+        JsonObject  jDetailObj  = Utils.getJsonObject(jDataObj, "detail");
         if (jDetailObj == null) {
             return;
         }
@@ -67,55 +67,55 @@ public class MovieDetailParser {
         VodCache                    vodCache        = VodCache.getInstance();
         // One lookup object serves every field, so both arguments are set again before each
         // lookup.
-        f_2<TranslationEntry>       query           = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+        Query<TranslationEntry>       query           = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
         String                      lang            = LanguageUtils.getLanguage(ctx);
         StringBuilder               translationBuf  = new StringBuilder();
-        String                      titleTransText  = AppCompatDelegateImpl.f_2.e(jDetailObj, "title");
-        String                      langTransText   = AppCompatDelegateImpl.f_2.e(jDetailObj, "language");
-        String                      areaTransText   = AppCompatDelegateImpl.f_2.e(jDetailObj, "area");
-        String                      directorTransText   = AppCompatDelegateImpl.f_2.e(jDetailObj, "director");
-        String                      contentTransText   = AppCompatDelegateImpl.f_2.e(jDetailObj, "content");
-        String                      actorTransText   = AppCompatDelegateImpl.f_2.e(jDetailObj, "actor");
+        String                      titleTransText  = Utils.getJsonString(jDetailObj, "title");
+        String                      langTransText   = Utils.getJsonString(jDetailObj, "language");
+        String                      areaTransText   = Utils.getJsonString(jDetailObj, "area");
+        String                      directorTransText   = Utils.getJsonString(jDetailObj, "director");
+        String                      contentTransText   = Utils.getJsonString(jDetailObj, "content");
+        String                      actorTransText   = Utils.getJsonString(jDetailObj, "actor");
         String                      contentSrcText  = null;
         String  tmpStr  = null;
 
         // A field with a stored translation is replaced at once. A field without one is queued as
         // one line of translationBuf, so all misses go out in a single request.
-        query.a(0, titleTransText);
-        query.a(1, lang);
-        TranslationEntry entry = query.d();
+        query.setParameter(0, titleTransText);
+        query.setParameter(1, lang);
+        TranslationEntry entry = query.unique();
         if (entry == null) {
             translationBuf.append(titleTransText).append("\n");
         } else {
             titleTransText  = entry.getTranslationText();
         }
-        query.a(0, areaTransText);
-        query.a(1, lang);
-        entry   = query.d();
+        query.setParameter(0, areaTransText);
+        query.setParameter(1, lang);
+        entry   = query.unique();
         if (entry == null) {
             translationBuf.append(areaTransText).append("\n");
         } else {
             areaTransText   = entry.getTranslationText();
         }
-        query.a(0, langTransText);
-        query.a(1, lang);
-        entry   = query.d();
+        query.setParameter(0, langTransText);
+        query.setParameter(1, lang);
+        entry   = query.unique();
         if (entry == null) {
             translationBuf.append(langTransText).append("\n");
         } else {
             langTransText   = entry.getTranslationText();
         }
-        query.a(0, directorTransText);
-        query.a(1, lang);
-        entry   = query.d();
+        query.setParameter(0, directorTransText);
+        query.setParameter(1, lang);
+        entry   = query.unique();
         if (entry == null) {
             translationBuf.append(directorTransText).append("\n");
         } else {
             directorTransText   = entry.getTranslationText();
         }
-        query.a(0, actorTransText);
-        query.a(1, lang);
-        entry   = query.d();
+        query.setParameter(0, actorTransText);
+        query.setParameter(1, lang);
+        entry   = query.unique();
         if (entry == null) {
             translationBuf.append(actorTransText).append("\n");
         } else {
@@ -123,9 +123,9 @@ public class MovieDetailParser {
         }
         // The synopsis is kept out of translationBuf. It is translated alone with no line
         // separator, so its own line breaks do not split it.
-        query.a(0, contentTransText);
-        query.a(1, lang);
-        entry   = query.d();
+        query.setParameter(0, contentTransText);
+        query.setParameter(1, lang);
+        entry   = query.unique();
         if (entry == null) {
             /* 简介单独翻译 */
             contentSrcText   = contentTransText;
@@ -137,23 +137,23 @@ public class MovieDetailParser {
         movieDetail.setArea(areaTransText);
         movieDetail.setLanguage(langTransText);
         // Year and image URL are stored as received and never translated.
-        movieDetail.setYear(AppCompatDelegateImpl.f_2.e(jDetailObj, "year"));
+        movieDetail.setYear(Utils.getJsonString(jDetailObj, "year"));
         movieDetail.setDirector(directorTransText);
         movieDetail.setActor(actorTransText);
         movieDetail.setContent(contentTransText);
-        movieDetail.setImgUrl(AppCompatDelegateImpl.f_2.e(jDetailObj, "img"));
+        movieDetail.setImgUrl(Utils.getJsonString(jDetailObj, "img"));
 
         // A missing "long" gives 0, which is still formatted into the duration text.
-        int duration    = AppCompatDelegateImpl.f_2.a(jDetailObj, "long", 0);
+        int duration    = Utils.getJsonInt(jDetailObj, "long", 0);
         movieDetail.setDuration(ctx.getString(R.string.detail_duration_fmt, duration));
 
         ArrayList<VODMovieUrl>      movieUrls   = new ArrayList<>();
-        String                      movieUrl    = AppCompatDelegateImpl.f_2.e(jDetailObj, "url");
+        String                      movieUrl    = Utils.getJsonString(jDetailObj, "url");
 
         // A non-empty "url" wins, and "vurl" is then ignored. Without either, the movie gets no
         // play URLs and the URL count is 0.
         if (TextUtils.isEmpty(movieUrl)) {
-            JsonArray jurlArr   = AppCompatDelegateImpl.f_2.a(jDetailObj, "vurl");
+            JsonArray jurlArr   = Utils.getJsonArray(jDetailObj, "vurl");
             int         playUrlNum  = (jurlArr == null ? 0 : jurlArr.size());
 
             movieDetail.setPlayUrlNum(playUrlNum);
@@ -161,7 +161,7 @@ public class MovieDetailParser {
                 JsonObject      jmUrlObj    = (jurlArr).get(i).getAsJsonObject();
                 VODMovieUrl     vodMovieUrl = new VODMovieUrl();
 
-                vodMovieUrl.setUrl(AppCompatDelegateImpl.f_2.e(jmUrlObj, "url"));
+                vodMovieUrl.setUrl(Utils.getJsonString(jmUrlObj, "url"));
                 // The index is the position in "vurl", starting at 0, and each URL row carries the
                 // parent movie's mid.
                 vodMovieUrl.setUrlIndex(i);
@@ -254,7 +254,7 @@ public class MovieDetailParser {
         // final texts.
         movieDetail.setPageTitles(pageTitles);
 
-        ((CacheDatabase) vodCache.cacheDb).dataDb.getVODMovieDetailDao().insert(movieDetail);
-        ((CacheDatabase) vodCache.cacheDb).dataDb.getVODMovieUrlDao().insertInTx(movieUrls);
+        ((CacheDatabase) vodCache.dataDb).daoSession.getVODMovieDetailDao().insert(movieDetail);
+        ((CacheDatabase) vodCache.dataDb).daoSession.getVODMovieUrlDao().insertInTx(movieUrls);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.rendara.utils.Utils;
 
 import com.android.flashTV51.R;
 import com.google.gson.JsonArray;
@@ -18,14 +18,15 @@ import com.rendara.utils.MLog;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.common.utils.LanguageUtils;
+import app.lang.LanguageUtils;
 import vod.cache.CacheDatabase;
 import vod.cache.VodCache;
 
@@ -55,8 +56,8 @@ public class MovieParser {
         }
 
         VodCache        vodCache        = VodCache.getInstance();
-        JsonObject      jDataObj        = AppCompatDelegateImpl.f_2.c(jsonObj, "data");
-        JsonArray       jListArr        = (jDataObj == null ? null : AppCompatDelegateImpl.f_2.a(jDataObj, "list"));
+        JsonObject      jDataObj        = Utils.getJsonObject(jsonObj, "data");
+        JsonArray       jListArr        = (jDataObj == null ? null : Utils.getJsonArray(jDataObj, "list"));
         int             moviesNum       = (jListArr == null ? 0 : jListArr.size());
 
         MLog.d("d", String.format("VODMovieParser parse %d movies", moviesNum));
@@ -71,7 +72,7 @@ public class MovieParser {
         final int NORMAL_MOVIE_LEN_PER_UI_PAGE = (dstKind.getKid() == -1 ? NORMAL_MOVIE_LEN_MV_PER_UI_PAGE : NORMAL_MOVIE_LEN_TV_PER_UI_PAGE);
         // Paging is recomputed only when totalCount differs from the stored total or forceUpdate
         // is set.
-        int totalMovieNum = AppCompatDelegateImpl.f_2.a(jDataObj, "totalCount", 0);
+        int totalMovieNum = Utils.getJsonInt(jDataObj, "totalCount", 0);
         /* 判断是否需要更新缓存 */
         if (dstKind.getTotalMovieNum() != totalMovieNum || forceUpdate) {
             // For example, 300 movies of a kind other than -1 give 3 cache pages (remainder 12)
@@ -121,8 +122,8 @@ public class MovieParser {
         StringBuilder   translationBufCN    = new StringBuilder(); /* 包含中文 */
         StringBuilder   translationBufEmpty = new StringBuilder(); /* 不包含中文但包含小写字母 */
         String          translationSrcLang  = "";
-        d.d.a<String, String>    translations    = null;
-        f_2<TranslationEntry> query  = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+        ArrayMap<String, String>    translations    = null;
+        Query<TranslationEntry> query  = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
         String  tmpStr;
         String  title;
         String  lang                        = LanguageUtils.getLanguage(ctx);
@@ -148,11 +149,11 @@ public class MovieParser {
                 jMovieObj = (JsonObject) jListArr.get(i);
                 VODMovie movie = new VODMovie();
 
-                title = AppCompatDelegateImpl.f_2.a(jMovieObj, "title", "");
+                title = Utils.getJsonString(jMovieObj, "title", "");
                 movie.setTitle(title);
-                movie.setMid(AppCompatDelegateImpl.f_2.a(jMovieObj, "id", 0));
+                movie.setMid(Utils.getJsonInt(jMovieObj, "id", 0));
                 /* Img */
-                tmpStr  = AppCompatDelegateImpl.f_2.a(jMovieObj, "img", "");
+                tmpStr  = Utils.getJsonString(jMovieObj, "img", "");
                 // Relative image paths are prefixed with the host. Absolute "http" URLs and empty
                 // values are kept.
                 if (!TextUtils.isEmpty(tmpStr) && !tmpStr.startsWith("http")) {
@@ -163,9 +164,9 @@ public class MovieParser {
                 movie.setPid(pid);
                 movie.setPlayPos(-1);
 
-                query.a(0, title);
-                query.a(1, lang);
-                entryTransText   = query.d();
+                query.setParameter(0, title);
+                query.setParameter(1, lang);
+                entryTransText   = query.unique();
                 // A stored translation replaces the title at once, and the title is not queued.
                 if (entryTransText == null) {
                     if (TransUtils.isContainChinese(title)) {
@@ -199,7 +200,7 @@ public class MovieParser {
 
             if (deltaIndex > 0) {
                 translationSrcLang  = ctx.getString(R.string.google_translation_def_src_lang);
-                translations        = new d.d.a<>();
+                translations        = new ArrayMap<>();
                 GoogleTranslationer tt = GoogleTranslationer.Ins();
                 Map<String, String> transTmp;
                 // Results from every chunk are merged into one map keyed by the original title. A
@@ -207,13 +208,13 @@ public class MovieParser {
                 for (int i=0, len=tvTileTs.size(); i < len; i++) {
                     transTmp    = tt.translation(tvTileTs.get(i).toString(), translationSrcLang, lang, "\n");
                     if (transTmp != null) {
-                        translations.a((h_2) transTmp);
+                        translations.putAll((SimpleArrayMap) transTmp);
                     }
                 }
                 for (int i=0, len=mvTileTs.size(); i < len; i++) {
                     transTmp    = tt.translation(mvTileTs.get(i).toString(), "", lang, "\n");
                     if (transTmp != null) {
-                        translations.a((h_2) transTmp);
+                        translations.putAll((SimpleArrayMap) transTmp);
                     }
                 }
                 int key;
@@ -230,7 +231,7 @@ public class MovieParser {
             }
 
             try {
-                ((CacheDatabase) vodCache.cacheDb).dataDb.getVODMovieDao().insertInTx(movies);
+                ((CacheDatabase) vodCache.dataDb).daoSession.getVODMovieDao().insertInTx(movies);
             } catch (Exception e) {
                 e.printStackTrace();
                 /* 批量插入失败时逐条插入 */
@@ -239,7 +240,7 @@ public class MovieParser {
                     MLog.d("a", "insertVodMovies " + vodMovie);
                     // Each failed single insert is ignored, so one bad row does not stop the rest.
                     try {
-                        ((CacheDatabase) vodCache.cacheDb).dataDb.getVODMovieDao().insert(vodMovie);
+                        ((CacheDatabase) vodCache.dataDb).daoSession.getVODMovieDao().insert(vodMovie);
                     } catch (Exception ignored) {
                     }
                 }
@@ -261,8 +262,8 @@ public class MovieParser {
             return 0;
         }
 
-        JsonObject      jDataObj    = AppCompatDelegateImpl.f_2.c(jsonObj, "data");
+        JsonObject      jDataObj    = Utils.getJsonObject(jsonObj, "data");
 
-        return AppCompatDelegateImpl.f_2.a(jDataObj, "totalCount", 0);
+        return Utils.getJsonInt(jDataObj, "totalCount", 0);
     }
 }

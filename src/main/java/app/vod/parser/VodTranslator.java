@@ -3,7 +3,7 @@ package app.vod.parser;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.rendara.utils.Utils;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
@@ -19,7 +19,7 @@ import com.googletranslationer.db.utils.TransUtils;
 import com.rendara.utils.MLog;
 import com.models.vod.datas.VODKind;
 
-import app.utils.LanguageUtils;
+import app.lang.LanguageUtils;
 
 import org.greenrobot.greendao.query.Query;
 
@@ -51,7 +51,7 @@ public class VodTranslator {
             return;
         }
 
-        JsonObject dataObject = AppCompatDelegateImpl.f_2.c(jsonObject, "data");
+        JsonObject dataObject = Utils.getJsonObject(jsonObject, "data");
         if(null == dataObject) {
             return;
         }
@@ -67,11 +67,11 @@ public class VodTranslator {
 
         /// 获取翻译列表
         Query<TranslationEntry> queryEntryQuery = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
-        String dstLang = LanguageUtils.getDstLang(context);
+        String dstLang = LanguageUtils.getLanguage(context);
         MLog.d("a", "dstLang=" + dstLang);
 
         // 地区
-        JsonArray jsonArray = AppCompatDelegateImpl.f_2.a(dataObject, "area");
+        JsonArray jsonArray = Utils.getJsonArray(dataObject, "area");
         int size = null == jsonArray ? 0 : jsonArray.size();
         String title;
         TranslationEntry entry;
@@ -86,7 +86,7 @@ public class VodTranslator {
             queryEntryQuery.setParameter(0, title);
             queryEntryQuery.setParameter(1, dstLang);
             // 查询到有效的数据
-            entry = queryEntryQuery.d();
+            entry = queryEntryQuery.unique();
             // Names without a stored translation are queued. Ones containing Chinese go to the
             // Chinese batches, others with lowercase letters to the English batches, and the rest
             // keep their name and are never sent.
@@ -118,7 +118,7 @@ public class VodTranslator {
         }
 
         // 语言
-        jsonArray = AppCompatDelegateImpl.f_2.a(dataObject, "language");
+        jsonArray = Utils.getJsonArray(dataObject, "language");
         size = null == jsonArray ? 0 : jsonArray.size();
         for (int i = 0; i < size; ++i) {
             title = jsonArray.get(i).getAsString();
@@ -128,7 +128,7 @@ public class VodTranslator {
             queryEntryQuery.setParameter(0, title);
             queryEntryQuery.setParameter(1, dstLang);
             // 查询到有效的数据
-            entry = queryEntryQuery.d();
+            entry = queryEntryQuery.unique();
             if(null == entry) {
                 if(TransUtils.isContainChinese(title)) {
                     if (zhNames.length() > SPLIT_LEN) {
@@ -189,7 +189,7 @@ public class VodTranslator {
             }
         }
         // 获取翻译
-        if (transCache.mSize > 0) {
+        if (transCache.size() > 0) {
             for (int i = 0, len = list.size(); i < len; ++i) {
                 kind = list.get(i);
                 String transName = transCache.get(kind.getName());

@@ -3,7 +3,7 @@ package app.vod.translation;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.rendara.utils.Utils;
 
 import com.android.flashTV51.R;
 import com.google.gson.JsonArray;
@@ -18,12 +18,13 @@ import com.rendara.utils.MLog;
 import com.models.vod.datas.VODKind;
 import com.utils.AppMain;
 
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import app.data.vod.VodCache;
 import app.lang.LanguageUtils;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -51,7 +52,7 @@ public class AreaLanguageKindSaver {
 		if (rootData == null)
 			return;
 
-		JsonObject data = AppCompatDelegateImpl.f_2.d(rootData, "data");
+		JsonObject data = Utils.getJsonObject(rootData, "data");
 		if (data == null)
 			return;
 
@@ -64,11 +65,11 @@ public class AreaLanguageKindSaver {
 		StringBuilder twCH = new StringBuilder();
 		StringBuilder twLC = new StringBuilder();
 
-		f_2<TranslationEntry> q = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
-		String dstLang = LanguageUtils.getDstLang(context);
+		Query<TranslationEntry> q = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+		String dstLang = LanguageUtils.getLanguage(context);
 		MLog.d("a", "dstLang=" + dstLang);
 
-		JsonArray jsonArray = AppCompatDelegateImpl.f_2.b(data, "area");
+		JsonArray jsonArray = Utils.getJsonArray(data, "area");
 		int len = jsonArray == null ? 0 : jsonArray.size();
 		for (int i = 0; i < len; ++i) {
 			// An element that is a JSON object or JSON null throws. That aborts the save before
@@ -76,9 +77,9 @@ public class AreaLanguageKindSaver {
 			String areaName = jsonArray.get(i).getAsString();
 			if (!TextUtils.isEmpty(areaName)) {
 				if (AppMain.getTranslateOpen()) {
-					q.a(0, areaName);
-					q.a(1, dstLang);
-					TranslationEntry translationEntry = q.d();
+					q.setParameter(0, areaName);
+					q.setParameter(1, dstLang);
+					TranslationEntry translationEntry = q.unique();
 					// With no stored translation, the name is queued for online translation.
 					// Chinese names and names with lowercase letters go to separate batches, and
 					// any other name keeps its source text.
@@ -112,15 +113,15 @@ public class AreaLanguageKindSaver {
 			}
 		}
 
-		jsonArray = AppCompatDelegateImpl.f_2.b(data, "language");
+		jsonArray = Utils.getJsonArray(data, "language");
 		len = jsonArray == null ? 0 : jsonArray.size();
 		for (int i = 0; i < len; ++i) {
 			String languageName = jsonArray.get(i).getAsString();
 			if (!TextUtils.isEmpty(languageName)) {
 				if (AppMain.getTranslateOpen()) {
-					q.a(0, languageName);
-					q.a(1, dstLang);
-					TranslationEntry translationEntry = q.d();
+					q.setParameter(0, languageName);
+					q.setParameter(1, dstLang);
+					TranslationEntry translationEntry = q.unique();
 					if(translationEntry == null){
 						if (TransUtils.isContainChinese(languageName)){
 							if(twCH.length() > 1500){//这里稍微提前截断
@@ -153,7 +154,7 @@ public class AreaLanguageKindSaver {
 			googleTranslationListLC.add(twLC);
 		final int chsize = googleTranslationListCH.size();
 		final int lcsize = googleTranslationListLC.size();
-		h_2 translatedCache = new d.d.a<>();
+		SimpleArrayMap translatedCache = new ArrayMap<>();
 		GoogleTranslationer gt = GoogleTranslationer.Ins();
 		String googleSrcLang = context.getString(R.string.google_translation_def_src_lang);
 		for (int i = 0; i < chsize; i++) {
@@ -163,7 +164,7 @@ public class AreaLanguageKindSaver {
 					dstLang,
 					"\n");
 			if(map != null){
-				translatedCache.a((h_2) map);
+				translatedCache.putAll((SimpleArrayMap) map);
 			}
 		}
 		// Lowercase batches pass an empty source language, while Chinese batches use the
@@ -175,12 +176,12 @@ public class AreaLanguageKindSaver {
 					dstLang,
 					"\n");
 			if(map != null){
-				translatedCache.a((h_2) map);
+				translatedCache.putAll((SimpleArrayMap) map);
 			}
 		}
 		// Each kind's current name is the lookup key. Only names that were sent online can be
 		// replaced, and names without a non-empty result stay as they are.
-		if(translatedCache.d_4 > 0){
+		if(translatedCache.size() > 0){
 			int cnt = areaKinds.size();
 			for (int i = 0; i < cnt; i++) {
 				VODKind k = areaKinds.get(i);

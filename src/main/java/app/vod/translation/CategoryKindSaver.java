@@ -3,7 +3,7 @@ package app.vod.translation;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.rendara.utils.Utils;
 
 import com.android.flashTV51.R;
 import com.google.gson.JsonArray;
@@ -17,12 +17,13 @@ import com.rendara.utils.MLog;
 import com.models.vod.datas.VODKind;
 import com.utils.AppMain;
 
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import app.data.vod.VodCache;
 import app.lang.LanguageUtils;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -50,8 +51,8 @@ public class CategoryKindSaver {
 		StringBuilder twCH = new StringBuilder();
 		StringBuilder twLC = new StringBuilder();
 		String hotUse = context.getResources().getString(R.string.kind_hot);
-		f_2<TranslationEntry> q = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
-		String dstLang = LanguageUtils.getDstLang(context);
+		Query<TranslationEntry> q = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+		String dstLang = LanguageUtils.getLanguage(context);
 		MLog.d("c", "dstLang=" + dstLang);
 		// true when the target language is not the default destination language
 		boolean reqTranslationToUse;
@@ -64,9 +65,9 @@ public class CategoryKindSaver {
 			if(!reqTranslationToUse
 					&& !dstLang.equals(context.getString(R.string.google_translation_def_simplified_chinese_lang))
 					&& !dstLang.equals(context.getString(R.string.google_translation_def_traditional_chinese_lang))){
-				q.a(dstLangIdx, hotUse);
-				q.a(dstLangIdx+1, dstLang);
-				TranslationEntry translationEntry = q.d();
+				q.setParameter(dstLangIdx, hotUse);
+				q.setParameter(dstLangIdx+1, dstLang);
+				TranslationEntry translationEntry = q.unique();
 				if(translationEntry == null){
 					hotUse = context.getString(R.string.kind_hot_use_translation);
 					twCH.append(hotUse).append("\n");
@@ -77,8 +78,8 @@ public class CategoryKindSaver {
 		}else{
 			reqTranslationToUse = false;
 		}
-		JsonObject data = AppCompatDelegateImpl.f_2.d(jsonRoot, "data");
-		JsonArray jsonArray = data == null ? null : AppCompatDelegateImpl.f_2.b(data, "category");//when null, terminated and will leave the loop
+		JsonObject data = Utils.getJsonObject(jsonRoot, "data");
+		JsonArray jsonArray = data == null ? null : Utils.getJsonArray(data, "category");//when null, terminated and will leave the loop
 		ArrayList<VODKind> kinds = new ArrayList<VODKind>();
 
 		int len = jsonArray == null ? 0 : jsonArray.size();
@@ -91,15 +92,15 @@ public class CategoryKindSaver {
 				JsonObject kindJSON = (JsonObject) jsonArray.get(i);
 				VODKind kind = new VODKind();
 
-				String kindName = AppCompatDelegateImpl.f_2.b(kindJSON, "name", "");
+				String kindName = Utils.getJsonString(kindJSON, "name", "");
 				// A name may hold several captions separated by "/", for example "A/B".
 				String[] inputArray = kindName.split("/");
 				int captionLen = inputArray.length;
 
-				int hotNum = AppCompatDelegateImpl.f_2.b(kindJSON, "have_hot", 0);
-				int kindParentId = AppCompatDelegateImpl.f_2.b(kindJSON, "pid", 0);
-				int kindId = AppCompatDelegateImpl.f_2.b(kindJSON, "id", 0);
-				int sort = AppCompatDelegateImpl.f_2.b(kindJSON, "sort", 0);
+				int hotNum = Utils.getJsonInt(kindJSON, "have_hot", 0);
+				int kindParentId = Utils.getJsonInt(kindJSON, "pid", 0);
+				int kindId = Utils.getJsonInt(kindJSON, "id", 0);
+				int sort = Utils.getJsonInt(kindJSON, "sort", 0);
 				kind.setPid(kindParentId);
 				kind.setKid(kindId);
 				kind.setSort(sort);
@@ -124,9 +125,9 @@ public class CategoryKindSaver {
 					boolean processTranslation = (captionLen == 1 || reqTranslationToUse);
 					if(processTranslation){
 						kindName = inputArray[0];
-						q.a(0, kindName);
-						q.a(1, dstLang);
-						TranslationEntry translationEntry = q.d();
+						q.setParameter(0, kindName);
+						q.setParameter(1, dstLang);
+						TranslationEntry translationEntry = q.unique();
 						// Batches here have no length limit, so all queued names go out in one
 						// request per batch.
 						if(translationEntry == null){
@@ -164,7 +165,7 @@ public class CategoryKindSaver {
 			final int CHLen = twCH.length();
 			final int LCLen = twLC.length();
 			String googleSrcLang = context.getString(R.string.google_translation_def_src_lang);
-			h_2 translatedCache = new d.d.a<>();
+			SimpleArrayMap translatedCache = new ArrayMap<>();
 			GoogleTranslationer gt = GoogleTranslationer.Ins();
 			if(CHLen > 0){
 				Map<String, String> map = gt.translation(
@@ -173,7 +174,7 @@ public class CategoryKindSaver {
 						dstLang,
 						"\n");
 				if(map != null){
-					translatedCache.a((h_2) map);
+					translatedCache.putAll((SimpleArrayMap) map);
 				}
 			}
 			if(LCLen > 0){
@@ -183,7 +184,7 @@ public class CategoryKindSaver {
 						dstLang,
 						"\n");
 				if(map != null){
-					translatedCache.a((h_2) map);
+					translatedCache.putAll((SimpleArrayMap) map);
 				}
 			}
 

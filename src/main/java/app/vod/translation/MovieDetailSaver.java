@@ -3,7 +3,7 @@ package app.vod.translation;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.rendara.utils.Utils;
 
 import com.android.flashTV51.R;
 import com.google.gson.JsonArray;
@@ -20,10 +20,10 @@ import com.models.vod.datas.VODMovieUrl;
 import com.utils.AppMain;
 
 import app.data.vod.VodCache;
-import app.db.DataDb;
+import vod.cache.CacheDatabase;
 import app.lang.LanguageUtils;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -47,27 +47,27 @@ public class MovieDetailSaver {
 		if (jsonRoot == null)
 			return;
 		VODMovieDetail movieDetail = new VODMovieDetail();
-		JsonObject data = AppCompatDelegateImpl.f_2.d(jsonRoot, "data");
+		JsonObject data = Utils.getJsonObject(jsonRoot, "data");
 		if (data == null)
 			return;
 		//////////添加影片信息
-		JsonObject detail = AppCompatDelegateImpl.f_2.d(data, "detail");
+		JsonObject detail = Utils.getJsonObject(data, "detail");
 		if (detail == null)
 			return;
 		VodCache dataCache = VodCache.getInstance();
 		//接下来是翻译处理了
-		f_2<TranslationEntry> q = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
-		String dstLang = LanguageUtils.getDstLang(context);
+		Query<TranslationEntry> q = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+		String dstLang = LanguageUtils.getLanguage(context);
 		StringBuilder twList = new StringBuilder();//添加到参与翻译的twlist中
-		String movieTitle = AppCompatDelegateImpl.f_2.f(detail, "title");
-		String movieLang = AppCompatDelegateImpl.f_2.f(detail, "language");
-		String movieArea = AppCompatDelegateImpl.f_2.f(detail, "area");
-		String movieDirector = AppCompatDelegateImpl.f_2.f(detail, "director");
-		String movieContent = AppCompatDelegateImpl.f_2.f(detail, "content");
-		String movieActor = AppCompatDelegateImpl.f_2.f(detail, "actor");
-		q.a(0, movieTitle);
-		q.a(1, dstLang);
-		TranslationEntry translationEntry = q.d();
+		String movieTitle = Utils.getJsonString(detail, "title");
+		String movieLang = Utils.getJsonString(detail, "language");
+		String movieArea = Utils.getJsonString(detail, "area");
+		String movieDirector = Utils.getJsonString(detail, "director");
+		String movieContent = Utils.getJsonString(detail, "content");
+		String movieActor = Utils.getJsonString(detail, "actor");
+		q.setParameter(0, movieTitle);
+		q.setParameter(1, dstLang);
+		TranslationEntry translationEntry = q.unique();
 		// A field with a stored translation takes it now. Otherwise its source text joins one
 		// newline-separated request that is sent below.
 		if(translationEntry == null){
@@ -75,33 +75,33 @@ public class MovieDetailSaver {
 		}else{
 			movieTitle = translationEntry.getTranslationText();
 		}
-		q.a(0, movieArea);
-		q.a(1, dstLang);
-		translationEntry = q.d();
+		q.setParameter(0, movieArea);
+		q.setParameter(1, dstLang);
+		translationEntry = q.unique();
 		if(translationEntry == null){
 			twList.append(movieArea).append("\n");
 		}else{
 			movieArea = translationEntry.getTranslationText();
 		}
-		q.a(0, movieLang);
-		q.a(1, dstLang);
-		translationEntry = q.d();
+		q.setParameter(0, movieLang);
+		q.setParameter(1, dstLang);
+		translationEntry = q.unique();
 		if(translationEntry == null){
 			twList.append(movieLang).append("\n");
 		}else{
 			movieLang = translationEntry.getTranslationText();
 		}
-		q.a(0, movieDirector);
-		q.a(1, dstLang);
-		translationEntry = q.d();
+		q.setParameter(0, movieDirector);
+		q.setParameter(1, dstLang);
+		translationEntry = q.unique();
 		if(translationEntry == null){
 			twList.append(movieDirector).append("\n");
 		}else{
 			movieDirector = translationEntry.getTranslationText();
 		}
-		q.a(0, movieActor);
-		q.a(1, dstLang);
-		translationEntry = q.d();
+		q.setParameter(0, movieActor);
+		q.setParameter(1, dstLang);
+		translationEntry = q.unique();
 		if(translationEntry == null){
 			twList.append(movieActor).append("\n");
 		}else{
@@ -111,9 +111,9 @@ public class MovieDetailSaver {
 		String movieContentPlay = movieContent;
 		// The content never joins that request. With a stored translation, movieContentPlay is
 		// cleared so it is not sent again; otherwise it is sent alone further down.
-		q.a(0, movieContent);
-		q.a(1, dstLang);
-		translationEntry = q.d();
+		q.setParameter(0, movieContent);
+		q.setParameter(1, dstLang);
+		translationEntry = q.unique();
 		if(translationEntry != null){
 			movieContent = translationEntry.getTranslationText();
 			movieContentPlay = null;
@@ -122,23 +122,23 @@ public class MovieDetailSaver {
 		movieDetail.setTitle(movieTitle);
 		movieDetail.setArea(movieArea);
 		movieDetail.setLanguage(movieLang);
-		movieDetail.setYear(AppCompatDelegateImpl.f_2.f(detail, "year"));
+		movieDetail.setYear(Utils.getJsonString(detail, "year"));
 		movieDetail.setDirector(movieDirector);
 		movieDetail.setActor(movieActor);
 		movieDetail.setContent(movieContent);
-		movieDetail.setImgUrl(AppCompatDelegateImpl.f_2.f(detail, "img"));
-		int duration = AppCompatDelegateImpl.f_2.b(detail, "long", 0);
+		movieDetail.setImgUrl(Utils.getJsonString(detail, "img"));
+		int duration = Utils.getJsonInt(detail, "long", 0);
 		movieDetail.setDuration(context.getString(R.string.detail_duration_fmt, duration));
 		//////////添加影片信息
 
 		//////////////添加影片Url信息
 		ArrayList<VODMovieUrl> playUrlList = new ArrayList<VODMovieUrl>();
 		// "url" is either a single string or an array of strings
-		String strVal = AppCompatDelegateImpl.f_2.f(detail, "url");
+		String strVal = Utils.getJsonString(detail, "url");
 		// A non-empty string is a single URL with index 0. Otherwise the array form is read, and a
 		// missing array gives zero URLs.
 		if(TextUtils.isEmpty(strVal)){
-			JsonArray playList = AppCompatDelegateImpl.f_2.b(detail, "url");
+			JsonArray playList = Utils.getJsonArray(detail, "url");
 			int urlNum = playList == null ? 0 : playList.size();
 			movieDetail.setPlayUrlNum(urlNum);
 			for (int i = 0; i < urlNum; i++) {
@@ -243,7 +243,7 @@ public class MovieDetailSaver {
 		// The detail row and the URL rows are separate inserts, and the URLs go in one
 		// transaction.
 		movieDetail.setPageTitles(pageList);
-		((DataDb) dataCache.dataDb).daoSession.getVODMovieDetailDao().insert(movieDetail);
-		((DataDb) dataCache.dataDb).daoSession.getVODMovieUrlDao().insertInTx(playUrlList);
+		((CacheDatabase) dataCache.dataDb).daoSession.getVODMovieDetailDao().insert(movieDetail);
+		((CacheDatabase) dataCache.dataDb).daoSession.getVODMovieUrlDao().insertInTx(playUrlList);
 	}
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.rendara.utils.Utils;
 
-import app.db.DaoSession2;
+import vod.cache.CacheDatabase;
 import app.data.vod.VodCache;
-import app.vod.core.util.LanguageUtils;
+import app.lang.LanguageUtils;
 
 import com.android.flashTV51.R;
 import com.google.gson.JsonArray;
@@ -24,10 +24,10 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.utils.AppMain;
 
-import d.d.a;
-import d.d.h_2;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import i.b.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -62,10 +62,10 @@ public class VodMovieParser {
         // we'll write movies into db,but first cache all them in memory
 
         VodCache cache = VodCache.getInstance();
-        JsonObject joData = AppCompatDelegateImpl.f_2.d(jo, "data");
+        JsonObject joData = Utils.getJsonObject(jo, "data");
         JsonArray ja = null;
         if (null != joData) {
-            ja = AppCompatDelegateImpl.f_2.b(joData, "list");
+            ja = Utils.getJsonArray(joData, "list");
         }
         int mn = 0;
         if (null != ja) {
@@ -74,7 +74,7 @@ public class VodMovieParser {
         MLog.d("d",String.format("VODMovieParser parse %d movies", mn));
 
         // the total is capped by the kind's hot count
-        int totalMN = AppCompatDelegateImpl.f_2.b(joData, "totalCount", 0);
+        int totalMN = Utils.getJsonInt(joData, "totalCount", 0);
         int hotNum = kind.getHotNum();
         // A positive hot count caps the total and is written back as the capped value. For
         // example, a hot count of 50 with totalCount 120 gives 50.
@@ -92,7 +92,7 @@ public class VodMovieParser {
         StringBuilder sbAZ = new StringBuilder();
         int tvsAdded = 0;
         SparseIntArray idxIds = new SparseIntArray();
-        f_2<TranslationEntry> q = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
+        Query<TranslationEntry> q = TranslationDBMgr.Ins().getTranslationEntryQuery("", "");
         int uiPageLimit = 10;
         int cachePageLimit = 100;
         // Kid -1 pages by 8 in the UI and 80 in the cache. Pid 2147483646 pages by 14 in the UI
@@ -136,7 +136,7 @@ public class VodMovieParser {
 
         HostUtil hostUtil = HostUtil.Ins();
         movies = new ArrayList<VODMovie>(mn);
-        String dstLang = LanguageUtils.getDstLang(context);
+        String dstLang = LanguageUtils.getLanguage(context);
         MLog.d("d", "dstLang=" + dstLang);
         for (int i = 0; i < mn; i++) {
             try {
@@ -153,11 +153,11 @@ public class VodMovieParser {
 
                 JsonObject o = (JsonObject) ja.get(i);
                 entry = new VODMovie();
-                String line = AppCompatDelegateImpl.f_2.b(o, "title", "");
+                String line = Utils.getJsonString(o, "title", "");
                 entry.setTitle(line);/*name*/
-                entry.setMid(AppCompatDelegateImpl.f_2.b(o, "id", 0));
+                entry.setMid(Utils.getJsonInt(o, "id", 0));
 
-                String img = AppCompatDelegateImpl.f_2.b(o, "img", "");
+                String img = Utils.getJsonString(o, "img", "");
                 // Relative image paths get the current data host; values starting with "http" are
                 // kept.
                 if(!TextUtils.isEmpty(img) && !img.startsWith("http")) img = String.format("%s%s", hostUtil.getCurDataHost(), img);
@@ -169,9 +169,9 @@ public class VodMovieParser {
 
                 if (AppMain.getTranslateOpen()) {
                     TranslationEntry te = null;
-                    q.a(0, line);
-                    q.a(1, dstLang);
-                    te = q.d();
+                    q.setParameter(0, line);
+                    q.setParameter(1, dstLang);
+                    te = q.unique();
                     if(null == te) {
                         // no record cached,so translate it online
                         if (TransUtils.isContainChinese(line)) {
@@ -206,21 +206,21 @@ public class VodMovieParser {
 
                 if (tvsAdded > 0) {
                     String srcLang = context.getString(R.string.google_translation_def_src_lang);
-                    h_2<String, String> tvs = new a<>();
+                    SimpleArrayMap<String, String> tvs = new ArrayMap<>();
                     GoogleTranslationer gt = GoogleTranslationer.Ins();
                     String key;
                     final int tvSize = listCN.size();
                     for (int i = 0; i < tvSize; i++) {
                         key = listCN.get(i).toString();
                         Map<String, String> deTvs = gt.translation(key, srcLang, dstLang, "\n");
-                        if (null != deTvs) tvs.a((h_2<String, String>) deTvs);
+                        if (null != deTvs) tvs.putAll((SimpleArrayMap<String, String>) deTvs);
                     }
 
                     int azSize = listAZ.size();
                     for (int i = 0; i < azSize; i++) {
                         key = listAZ.get(i).toString();
                         Map<String, String> deTvs = gt.translation(key, "", dstLang, "\n");
-                        if (null != deTvs) tvs.a((h_2<String, String>) deTvs);
+                        if (null != deTvs) tvs.putAll((SimpleArrayMap<String, String>) deTvs);
                     }
 
                     String tv;
@@ -240,7 +240,7 @@ public class VodMovieParser {
             // Bulk insert first. On failure, rows are inserted one at a time and failing rows are
             // skipped, so one bad row does not drop the rest.
             try {
-                ((DaoSession2) cache.db).daoSession.getVODMovieDao().insertInTx(movies);
+                ((CacheDatabase) cache.dataDb).daoSession.getVODMovieDao().insertInTx(movies);
             } catch (Exception e) {
                 e.printStackTrace();
                 // bulk insert failed, insert the movies one by one
@@ -248,7 +248,7 @@ public class VodMovieParser {
                     VODMovie mv = movies.get(i);
                     MLog.d("a", "insertVodMovies " + mv);
                     try {
-                        ((DaoSession2) cache.db).daoSession.getVODMovieDao().insert(mv);
+                        ((CacheDatabase) cache.dataDb).daoSession.getVODMovieDao().insert(mv);
                     } catch (Exception e2) {
                     }
                 }

@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,9 +33,11 @@ import com.android.flashTV51.R;
 import com.vallarex.playback.Chal;
 import com.vallarex.playback.ChalAdapter;
 import com.vallarex.playback.ChalDate;
+import com.vallarex.playback.ChalListTask;
 import com.vallarex.playback.EpgAdapter;
 import com.vallarex.playback.EpgObj;
 import com.vallarex.playback.WeekAdapter;
+import com.vallarex.playback.WeekListRunner;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
@@ -46,12 +47,11 @@ import com.rendara.utils.Utils;
 import com.renbevia.BaseActivity;
 import com.utils.AppMain;
 
-import app.act.ActManager;
+import app.lang.LanguageUtils;
+import app.live.ActManager;
 import app.live.catalog.PlaybackEpgManager;
 import app.event.callback.EpgCallback;
 import app.event.callback.ItemCallback;
-import app.ui.playback.ChalListRunner;
-import app.ui.playback.WeekListRunner;
 import app.widget.SpaceDecoration;
 
 import e.f.a.a.c0;
@@ -190,7 +190,7 @@ public class PlaybackAct extends BaseActivity
                     // channel list is ready. Adapter data is set before the runners are posted, so
                     // they run against the new rows. The EPG for the first channel and first date
                     // is then requested.
-                    if (ActManager.ins().isActOk() && act.playBackHelper.chalsReady.get()) {
+                    if (ActManager.getInstance().isActivated() && act.playBackHelper.chalsReady.get()) {
                         if (act.actDialog != null) {
                             act.actDialog.dismiss();
                         }
@@ -199,7 +199,7 @@ public class PlaybackAct extends BaseActivity
                         act.findViewById(R.id.load_frame).setVisibility(View.GONE);
                         act.chalAdapter.setDatas(act.playBackHelper.chalsById);
                         act.chalAdapter.setCurChalIndex(0);
-                        act.chalList.post(new ChalListRunner(act));
+                        act.chalList.post(new ChalListTask(act));
                         act.weekAdapter.setDatas(act.playBackHelper.chalDates);
                         act.weekRootV.post(new WeekListRunner(act));
                         act.loadEpg(0);
@@ -246,14 +246,14 @@ public class PlaybackAct extends BaseActivity
             }
             MLog.d("c", "updateEpg " + channelId + " " + date);
             // 取消上一次未完成的EPG请求
-            if (playBackHelper.epgTask != null) {
-                playBackHelper.epgTask.cancel(true);
-                playBackHelper.epgTask = null;
+            if (playBackHelper.epgFuture != null) {
+                playBackHelper.epgFuture.cancel(true);
+                playBackHelper.epgFuture = null;
             }
-            // EpgTask is an inner class of the helper, so it is created through that helper
+            // EpgLoadTask is an inner class of the helper, so it is created through that helper
             // instance.
-            playBackHelper.epgTask = ActManager.ins().submit(
-                    playBackHelper.new EpgTask(this, playBackHelper, channelId, date));
+            playBackHelper.epgFuture = ActManager.getInstance().submitTask(
+                    playBackHelper.new EpgLoadTask(this, playBackHelper, channelId, date));
         }
     }
 
@@ -300,14 +300,14 @@ public class PlaybackAct extends BaseActivity
                             || (act.weekAdapter.getItemCount() <= 0)) {
                         PlaybackEpgManager helper = act.playBackHelper;
                         // 频道列表未在加载时才重新请求
-                        if (!helper.chalsLoading.get()) {
+                        if (!helper.epgReady.get()) {
                             // Both flags are set before submitting. A second onAct therefore
                             // cannot start another load, and a message 25 that is already queued
                             // is ignored until the new list is ready.
                             helper.chalsReady.set(false);
-                            helper.chalsLoading.set(true);
-                            helper.chalTask = ActManager.ins().submit(
-                                    new PlaybackEpgManager.ChalListTask(act, helper));
+                            helper.epgReady.set(true);
+                            helper.chalFuture = ActManager.getInstance().submitTask(
+                                    new PlaybackEpgManager.WeekScheduleTask(act, helper));
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public class PlaybackAct extends BaseActivity
         do {
             UsrInfo usrInfo = UsrInfo.Ins();
             String tmpId = usrInfo.getUsrID();
-            String tmpTOKEN = usrInfo.getUsrTOKEN();
+            String tmpTOKEN = usrInfo.getToken();
             if (!TextUtils.isEmpty(tmpId)
                     && !TextUtils.isEmpty(tmpTOKEN)) {
                 e.f.a.a.p0.q.g = tmpTOKEN;
@@ -413,7 +413,7 @@ public class PlaybackAct extends BaseActivity
                     if (v == act.epgList
                             && act.epgAdapter.getSelEpgIndex() == 0) {
                         act.weekAdapter.resumeCurDate();
-                        AppCompatDelegateImpl.f_2.a(act.weekRootV, true);
+                        LanguageUtils.setViewFocus(act.weekRootV, true, true);
                         act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         if (act.weekRootV != null) {
                             act.weekRootV.post(new Runnable() {
@@ -431,8 +431,8 @@ public class PlaybackAct extends BaseActivity
                     // DOWN from the player goes to the week bar. FOCUS_BEFORE_DESCENDANTS is set
                     // in the posted runnable, after the focus change.
                     if (v == act.videoPlayer) {
-                        AppCompatDelegateImpl.f_2.a(act.videoPlayer);
-                        AppCompatDelegateImpl.f_2.a(act.weekRootV, false);
+                        LanguageUtils.setViewFocus(act.videoPlayer, false, false);
+                        LanguageUtils.setViewFocus(act.weekRootV, true, false);
                         act.weekRootV.post(new Runnable() {
                             @Override
                             public void run() {
@@ -450,7 +450,7 @@ public class PlaybackAct extends BaseActivity
                     if ((v == act.epgList || v == act.videoPlayer)
                             && act.chalList != null) {
                         act.weekAdapter.markCurDate(act.weekAdapter.getWeekSelIndex());
-                        AppCompatDelegateImpl.f_2.a(act.chalList, true);
+                        LanguageUtils.setViewFocus(act.chalList, true, true);
 
                         act.chalList.post(new Runnable() {
                             @Override
@@ -465,8 +465,8 @@ public class PlaybackAct extends BaseActivity
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (v == act.chalList) {
-                        AppCompatDelegateImpl.f_2.a(act.chalList);
-                        AppCompatDelegateImpl.f_2.a(act.weekRootV, true);
+                        LanguageUtils.setViewFocus(act.chalList, false, false);
+                        LanguageUtils.setViewFocus(act.weekRootV, true, true);
                         act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         if (act.weekRootV != null) {
                             act.weekRootV.post(() -> {
@@ -527,13 +527,13 @@ public class PlaybackAct extends BaseActivity
             myHandler = null;
         }
         if (playBackHelper != null) {
-            if (playBackHelper.chalTask != null) {
-                playBackHelper.chalTask.cancel(true);
-                playBackHelper.chalTask = null;
+            if (playBackHelper.chalFuture != null) {
+                playBackHelper.chalFuture.cancel(true);
+                playBackHelper.chalFuture = null;
             }
-            if (playBackHelper.epgTask != null) {
-                playBackHelper.epgTask.cancel(true);
-                playBackHelper.epgTask = null;
+            if (playBackHelper.epgFuture != null) {
+                playBackHelper.epgFuture.cancel(true);
+                playBackHelper.epgFuture = null;
             }
             if (playBackHelper.epgListeners != null) {
                 playBackHelper.epgListeners.clear();
@@ -552,7 +552,7 @@ public class PlaybackAct extends BaseActivity
                 playBackHelper.epgCache = null;
             }
             playBackHelper.chalsReady = null;
-            playBackHelper.chalsLoading = null;
+            playBackHelper.epgReady = null;
             playBackHelper = null;
         }
         if (mOnExActListener != null) {
@@ -586,7 +586,7 @@ public class PlaybackAct extends BaseActivity
             acter.delActListener(mOnExActListener);
         }
         if (playBackHelper != null) {
-            playBackHelper.addOnEpgListener(mOnEpgListener);
+            playBackHelper.delOnEpgListener(mOnEpgListener);
         }
         if (player != null) {
             player.b_3.c(true);
@@ -607,10 +607,10 @@ public class PlaybackAct extends BaseActivity
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.setMargins(0, 0, 0, 0);
         videoPlayer.setLayoutParams(lp);
-        AppCompatDelegateImpl.f_2.a(chalList);
-        AppCompatDelegateImpl.f_2.a(epgList);
+        LanguageUtils.setViewFocus(chalList, false, false);
+        LanguageUtils.setViewFocus(epgList, false, false);
         videoPlayer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        AppCompatDelegateImpl.f_2.a(videoPlayer, true);
+        LanguageUtils.setViewFocus(videoPlayer, true, true);
     }
 
     @Override
@@ -683,7 +683,7 @@ public class PlaybackAct extends BaseActivity
             // 0: 数据源错误
             if (e.b == 0) {
                 int type = e.b;
-                AppCompatDelegateImpl.f_2.b(type == 0);
+                Utils.checkState(type == 0);
                 IOException cause = (IOException) e.getCause();
 
                 for (Throwable cause1 = cause; cause1 != null; cause1 = cause1 != null ? cause1.getCause() : null) {
@@ -765,11 +765,11 @@ public class PlaybackAct extends BaseActivity
         }
         setContentView(R.layout.playback_main_act);
         getWindow().getDecorView().setBackgroundResource(R.drawable.video_details_bg);
-        AppCompatDelegateImpl.f_2.a(getCacheDir());
-        AppCompatDelegateImpl.f_2.a(getFilesDir());
+        Utils.prepareDir(getCacheDir());
+        Utils.prepareDir(getFilesDir());
         myHandler = new MainHandler(this);
         playBackHelper = new PlaybackEpgManager();
-        acter = ActManager.ins();
+        acter = ActManager.getInstance();
         mOnExActListener = new ActListener(this);
         mOnEpgListener = new EpgCallbackImpl(this);
 
@@ -936,7 +936,7 @@ public class PlaybackAct extends BaseActivity
 
         // This runs last because onAct reads the adapter counts. If ActManager is not OK, the
         // screen exits at once with an empty message.
-        mOnExActListener.onAct(ActManager.ins().isActOk(), "");
+        mOnExActListener.onAct(ActManager.getInstance().isActivated(), "");
     }
 
     @Override
@@ -972,7 +972,7 @@ public class PlaybackAct extends BaseActivity
                 videoPlayer.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppCompatDelegateImpl.f_2.a(videoPlayer, true);
+                        LanguageUtils.setViewFocus(videoPlayer, true, true);
                     }
                 });
             }

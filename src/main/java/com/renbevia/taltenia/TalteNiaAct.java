@@ -38,7 +38,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
@@ -55,6 +54,7 @@ import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.HostUtil;
 import com.rendara.utils.MLog;
+import com.rendara.utils.Utils;
 import com.renbevia.BaseActivity;
 import com.utils.AppMain;
 
@@ -174,7 +174,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 				// finishes, isLoaded() turns away keys, flings, taps and list requests.
 				liveHelper.loaded.set(false);
 				liveHelper.cancelTasks();
-				liveHelper.loadFuture = ActManager.getInstance().submitTask(liveHelper.loadTask = new ChalCatalog.LoadTask(liveHelper, true));
+				liveHelper.future = ActManager.getInstance().submitTask(liveHelper.task = new ChalCatalog.CatalogScanTask(liveHelper, true));
 			}else{
 				// On failure the info travels under "INFO_KEY" to message 27. That message returns
 				// it as the activity result and closes the screen.
@@ -341,8 +341,8 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 	public void onBackPressed() {
         // Stop cleanup uses acter and mHandler, which destroy cleanup sets to null, so stop
         // cleanup must run first. Message 27 also comes through here.
-        runOnStop();
-        runOnDestroy();
+        runStopOnce();
+        runDestroyOnce();
 
 		super.onBackPressed();
 	}
@@ -442,7 +442,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 					// kind 0 and finds the saved channel through Chal.equals, using a probe that
 					// holds only the name. A miss, or no saved name, falls back to index 0.
 					if(activity.liveHelper.chalCount == 0){
-						activity.liveHelper.kindIndex = 0;
+						activity.liveHelper.kindId = 0;
 						List<Chal> chals = activity.liveHelper.getChalsByKey(activity.liveHelper.getCurrentKindName());
 						int count = chals.size();
 						activity.liveHelper.chalCount = count;
@@ -450,12 +450,12 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 						Chal target = new Chal();
 						target.setName(curChal);
 						int chalIndexTM = chals.indexOf(target);
-						activity.liveHelper.chalIndex = chalIndexTM > -1 ? chalIndexTM : 0;
+						activity.liveHelper.channelId = chalIndexTM > -1 ? chalIndexTM : 0;
 					}
 					// Puts the browse cursor back on the playing channel, so the next time the
 					// list opens it starts there.
-					activity.liveHelper.chalTarget = activity.liveHelper.chalIndex;
-					activity.liveHelper.defaultKindIndex = activity.liveHelper.kindIndex;
+					activity.liveHelper.chalTarget = activity.liveHelper.channelId;
+					activity.liveHelper.defaultKindIndex = activity.liveHelper.kindId;
 
 					MLog.d(TAG, "isPlaying = " + activity.isPlaying);
 					if(!activity.isPlaying){
@@ -498,10 +498,10 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 					// count.
 					if(selected >= 0 && selected < total){
 						activity.liveHelper.chalCount = total;
-						activity.liveHelper.kindIndex = 0;
+						activity.liveHelper.kindId = 0;
 						activity.liveHelper.defaultKindIndex = 0;
 						AppAdapter.getInstance().saveStr("CUR-KIND", activity.liveHelper.getCurrentKindName());
-						activity.liveHelper.chalIndex = selected;
+						activity.liveHelper.channelId = selected;
 						activity.liveHelper.chalTarget = selected;
 						sendMsg(activity.mHandler, 18);
 						sendMsg(activity.mHandler, 9);
@@ -695,8 +695,8 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 						listLayoutBinding.channelList.post(new Runnable() {
 							@Override
 							public void run() {
-								if(liveHelper.defaultKindIndex == liveHelper.kindIndex){
-									listLayoutBinding.channelList.setSelection(liveHelper.chalIndex);
+								if(liveHelper.defaultKindIndex == liveHelper.kindId){
+									listLayoutBinding.channelList.setSelection(liveHelper.channelId);
 								}else{
 									listLayoutBinding.channelList.setSelection(liveHelper.chalTarget);
 								}
@@ -748,7 +748,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 					// kind (indexOf gives -1).
 					int la = chals.indexOf(liveHelper.currentChal.get()) - listLayoutBinding.channelList.getFirstVisiblePosition();
 
-					liveHelper.chalIndex = position;
+					liveHelper.channelId = position;
 
 					// Clicking the channel that is already playing does not restart it.
 					if(!chals.get(position).getName().equals(liveHelper.getCurrentChalName())){
@@ -762,8 +762,8 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 						sendMsg(mHandler, 9, 0L);
 					}
 					// Makes the browsed kind the current kind and saves it under "CUR-KIND".
-					if(liveHelper.defaultKindIndex != liveHelper.kindIndex){
-						liveHelper.kindIndex = liveHelper.defaultKindIndex;
+					if(liveHelper.defaultKindIndex != liveHelper.kindId){
+						liveHelper.kindId = liveHelper.defaultKindIndex;
 						AppAdapter.getInstance().saveStr("CUR-KIND", liveHelper.getCurrentKindName());
 					}
 				}
@@ -862,7 +862,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 	public void onDestroyCleanup() {
         MLog.d(TAG, "execExDestroy");
 
-		IMediaPlayer player = binding.videoView.mMediaPlayer;
+		IMediaPlayer player = binding.videoView.mediaPlayer;
 		if (player != null){
 			player.freeHeader();
 		}
@@ -988,7 +988,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 				listLayoutBinding.channelList.setFocusable(true);
 				listLayoutBinding.channelList.setFocusableInTouchMode(true);
 				listLayoutBinding.channelList.requestFocus();
-				listLayoutBinding.channelList.setSelection(liveHelper.chalIndex);
+				listLayoutBinding.channelList.setSelection(liveHelper.channelId);
 			}
 		});
 	}
@@ -1125,7 +1125,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
             return false;
         }
 
-		switch (AppCompatDelegateImpl.f_2.a(e1, e2)) {
+		switch (Utils.getSwipeDirection(e1, e2)) {
 			case 1:
 			case 2:
 			case 8:
@@ -1134,9 +1134,9 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 				if ((e1.getY() - e2.getY()) > verticalMinistance && Math.abs(velocityY)>minVelocity && listhide) {
 					if(liveHelper.isLoaded()){
 						ChalCatalog lh = liveHelper;
-						lh.chalIndex += 1;
-						if(lh.chalIndex >= lh.chalCount)
-							lh.chalIndex = 0;
+						lh.channelId += 1;
+						if(lh.channelId >= lh.chalCount)
+							lh.channelId = 0;
 						showBottomInfo();
 						sendMsg(mHandler, 9, 0L);
 					}
@@ -1153,9 +1153,9 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 				if ((e2.getY() - e1.getY()) > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide) {
 					if (liveHelper.isLoaded()) {
 						ChalCatalog lh = liveHelper;
-						lh.chalIndex -= 1;
-						if (lh.chalIndex < 0)
-							lh.chalIndex = lh.chalCount - 1;
+						lh.channelId -= 1;
+						if (lh.channelId < 0)
+							lh.channelId = lh.chalCount - 1;
 						showBottomInfo();
 						sendMsg(mHandler, 9, 0L);
 					}
@@ -1213,18 +1213,18 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 		// holding the key scrolls through channels without starting each one.
 		case KeyEvent.KEYCODE_DPAD_UP:
             if(liveHelper.isLoaded()){
-                liveHelper.chalIndex += 1;
-                if(liveHelper.chalIndex >= liveHelper.chalCount)
-                    liveHelper.chalIndex = 0;
+                liveHelper.channelId += 1;
+                if(liveHelper.channelId >= liveHelper.chalCount)
+                    liveHelper.channelId = 0;
 
                 sendMsg(mHandler, 18);
             }
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
             if(liveHelper.isLoaded()){
-                liveHelper.chalIndex -= 1;
-                if(liveHelper.chalIndex < 0)
-                    liveHelper.chalIndex = liveHelper.chalCount - 1;
+                liveHelper.channelId -= 1;
+                if(liveHelper.channelId < 0)
+                    liveHelper.channelId = liveHelper.chalCount - 1;
 
                 sendMsg(mHandler, 18);
             }
@@ -1239,8 +1239,8 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 				sendMsg(mHandler, 17);
 			}
 
-			liveHelper.defaultKindIndex = liveHelper.kindIndex;
-			liveHelper.chalTarget = liveHelper.chalIndex;
+			liveHelper.defaultKindIndex = liveHelper.kindId;
+			liveHelper.chalTarget = liveHelper.channelId;
 
 			sendMsg(mHandler, 21);
 			break;
@@ -1291,8 +1291,8 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
         if(!liveHelper.isLoaded() || acter == null || !ActManager.getInstance().isActivated()){
             return false;
         }
-        liveHelper.chalTarget = liveHelper.chalIndex;
-        liveHelper.defaultKindIndex = liveHelper.kindIndex;
+        liveHelper.chalTarget = liveHelper.channelId;
+        liveHelper.defaultKindIndex = liveHelper.kindId;
 
         showList();
         sendMsg(mHandler, 17);

@@ -15,14 +15,13 @@ import com.rendara.utils.HostUtil;
 import com.rendara.utils.MLog;
 import com.views.MListView;
 
-import e.c.a.c;
-import e.c.a.j;
-import e.c.a.p.n.k;
-import e.c.a.t.d_2;
-import e.c.a.t.k.g_2;
-import e.c.a.t.k.h_2;
-import e.c.a.t.l.b;
-import e.c.a.v.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -115,8 +114,8 @@ public class ChalAdapter extends BaseAdapter {
         // The target goes into the tag before the load starts, so a later reuse of this row can
         // find and release it.
         holder.imgV.setTag(imageTarget);
-        j requestBuilder = (j) c.c(context).a(imgUrl).a(k.a_4);
-        requestBuilder.a(imageTarget, null, requestBuilder, e_2.a);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestBuilder.into(imageTarget);
         return convertView;
     }
 
@@ -128,7 +127,7 @@ public class ChalAdapter extends BaseAdapter {
      * Holds the ImageView weakly so a pending load does not keep a dropped row alive. After
      * release every callback finds null and does nothing.
      */
-    public static class MImageTarget extends g_2<Drawable> {
+    public static class MImageTarget extends SimpleTarget<Drawable> {
 
         public WeakReference<ImageView> reference;
 
@@ -153,7 +152,7 @@ public class ChalAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onResourceReady(Drawable resource, b<? super Drawable> transition) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             ImageView imgV = reference.get();
             if (imgV != null) {
                 imgV.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -162,7 +161,7 @@ public class ChalAdapter extends BaseAdapter {
         }
 
         @Override
-        public d_2 getRequest() {
+        public Request getRequest() {
             return null;
         }
 
@@ -182,10 +181,10 @@ public class ChalAdapter extends BaseAdapter {
         public void onStop() {}
 
         @Override
-        public void removeCallback(h_2 callback) {}
+        public void removeCallback(SizeReadyCallback callback) {}
 
         @Override
-        public void setRequest(d_2 request) {}
+        public void setRequest(Request request) {}
     }
 
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.flashTV51.R;
@@ -15,9 +14,8 @@ import com.rendara.utils.MLog;
 import com.renbevia.playback.PlaybackAct;
 import com.utils.AppMain;
 
-import app.adapter.listener.ItemCallback;
-import app.playback.task.ChalListTask;
-import app.playback.task.EpgListTask;
+import app.event.callback.ItemCallback;
+import app.lang.LanguageUtils;
 
 /**
  * The three listener instances are shared by every day button and work out the item from the view
@@ -88,16 +86,16 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         if (rv == null || position < 0) {
             return;
         }
-        // If no holder comes back for the position, rv.d(position) is called and the lookup
+        // If no holder comes back for the position, rv.scrollToPosition(position) is called and the lookup
         // repeats in a posted runnable. By then rv may already be released, hence the null check.
-        mvHolder = (MVHolder) rv.a(position);
+        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
         if (mvHolder == null) {
-            rv.d(position);
+            rv.scrollToPosition(position);
             rv.post(new Runnable() {
                 @Override
                 public void run() {
                     if (rv != null) {
-                        mvHolder = (MVHolder) rv.a(position);
+                        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                     }
                     if (mvHolder != null) {
                         mvHolder.itemView.setActivated(true);
@@ -158,21 +156,21 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         if (rv == null || position < 0) {
             return;
         }
-        mvHolder = (MVHolder) rv.a(position);
+        mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
         if (mvHolder == null) {
-            rv.d(position);
+            rv.scrollToPosition(position);
             rv.post((Runnable) () -> {
                 if (rv != null) {
-                    mvHolder = (MVHolder) rv.a(position);
+                    mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                 }
                 if (mvHolder != null) {
                     mvHolder.itemView.setSelected(true);
-                    AppCompatDelegateImpl.f_2.a(mvHolder.itemView, true);
+                    LanguageUtils.setViewFocus(mvHolder.itemView, true, true);
                 }
             });
         } else if (mvHolder != null) {
             mvHolder.itemView.setSelected(true);
-            AppCompatDelegateImpl.f_2.a(mvHolder.itemView, true);
+            LanguageUtils.setViewFocus(mvHolder.itemView, true, true);
         }
     }
 
@@ -265,14 +263,14 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             if (this.hostCls == null || this.hostCls.rv == null) {
                 return;
             }
-            this.hostCls.weekSelIndex = this.hostCls.rv.d(v);
+            this.hostCls.weekSelIndex = this.hostCls.rv.getChildAdapterPosition(v);
             if(this.hostCls.onAdapterItemListener != null){
                 int index = this.hostCls.weekSelIndex;
-                // The listener must be a PlaybackAct.WeekCallback; any other ItemCallback throws
+                // The listener must be a PlaybackAct.ItemCallbackImpl; any other ItemCallback throws
                 // ClassCastException.
-                PlaybackAct act = ((PlaybackAct.WeekCallback) this.hostCls.onAdapterItemListener).act;
+                PlaybackAct act = ((PlaybackAct.ItemCallbackImpl) this.hostCls.onAdapterItemListener).act;
                 if (act != null) {
-                    PlaybackAct.onWeekClicked(act, index);
+                    PlaybackAct.requestEpg(act, index);
                 }
             }
         }
@@ -295,17 +293,17 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             if (this.hostCls == null || this.hostCls.rv == null || !hasFocus) {
                return;
             }
-            this.hostCls.weekSelIndex = this.hostCls.rv.d(v);
+            this.hostCls.weekSelIndex = this.hostCls.rv.getChildAdapterPosition(v);
             if (this.hostCls.onAdapterItemListener == null) {
                 return;
             }
             int index = this.hostCls.weekSelIndex;
-            PlaybackAct.WeekCallback callback = (PlaybackAct.WeekCallback) this.hostCls.onAdapterItemListener;
+            PlaybackAct.ItemCallbackImpl callback = (PlaybackAct.ItemCallbackImpl) this.hostCls.onAdapterItemListener;
             MLog.d("TV_BACK", "onItemSelected " + index);
             PlaybackAct act = callback.act;
             if (act != null) {
                 act.weekAdapter.setWeekSelIndex(index);
-                act.onWeekSelected(index);
+                act.loadEpg(index);
                 act.selHolder = null;
             }
         }
@@ -329,39 +327,39 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             if (this.hostCls == null || this.hostCls.rv == null || event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
             }
-            this.hostCls.weekSelIndex = this.hostCls.rv.d(v);
+            this.hostCls.weekSelIndex = this.hostCls.rv.getChildAdapterPosition(v);
             if(this.hostCls.onAdapterItemListener != null){
                 int index = this.hostCls.weekSelIndex;
-                PlaybackAct.WeekCallback callback = (PlaybackAct.WeekCallback) this.hostCls.onAdapterItemListener;
+                PlaybackAct.ItemCallbackImpl callback = (PlaybackAct.ItemCallbackImpl) this.hostCls.onAdapterItemListener;
                 PlaybackAct act = callback.act;
                 if (act != null) {
                     // Leaving the week row: up to the player, down to the epg list, left from the first day to the channel list
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            AppCompatDelegateImpl.f_2.a(act.weekRootV);
+                            LanguageUtils.setViewFocus(act.weekRootV, false, false);
                             // Blocking descendants keeps focus from landing on another day once it
                             // leaves the row.
                             act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                            AppCompatDelegateImpl.f_2.a(act.videoPlayer, true);
+                            LanguageUtils.setViewFocus(act.videoPlayer, true, true);
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
-                            AppCompatDelegateImpl.f_2.a(act.weekRootV);
+                            LanguageUtils.setViewFocus(act.weekRootV, false, false);
                             act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                             // The selected day is marked current before focus leaves, so the row
                             // keeps showing it while focus is elsewhere.
                             act.weekAdapter.markCurDate(act.weekAdapter.getWeekSelIndex());
-                            AppCompatDelegateImpl.f_2.a(act.epgList, true);
-                            act.epgList.post(new EpgListTask(callback));
+                            LanguageUtils.setViewFocus(act.epgList, true, true);
+                            act.epgList.post(new EpgListTask(callback.act));
                             break;
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                             // Elsewhere in the row, nothing here runs and the default focus move
                             // applies.
                             if (index == 0) {
                                 act.weekAdapter.markCurDate(act.weekAdapter.getWeekSelIndex());
-                                AppCompatDelegateImpl.f_2.a(act.weekRootV);
+                                LanguageUtils.setViewFocus(act.weekRootV, false, false);
                                 act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                AppCompatDelegateImpl.f_2.a(act.chalList, false);
-                                act.chalList.post(new ChalListTask(callback));
+                                LanguageUtils.setViewFocus(act.chalList, true, false);
+                                act.chalList.post(new ChalListTask(callback.act));
                             }
                             break;
                         default:

@@ -11,7 +11,7 @@ import com.android.flashTV51.R;
 import com.coorchice.library.SuperTextView;
 
 import app.listener.ItemEventListener;
-import app.utils.LanguageUtils;
+import app.lang.LanguageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,14 +164,14 @@ public class KeyAdapter extends RecyclerView.Adapter {
                     selectedHolder = (KeyViewHolder)recyclerView.findViewHolderForAdapterPosition(pos);
                     if (selectedHolder != null) {
                         selectedPosition = pos;
-                        LanguageUtils.applyFocus(selectedHolder.itemView, true, true);
+                        LanguageUtils.setViewFocus(selectedHolder.itemView, true, true);
                     }
                 }
             });
         }
         else {
             selectedPosition = position;
-            LanguageUtils.applyFocus(selectedHolder.itemView, true, true);
+            LanguageUtils.setViewFocus(selectedHolder.itemView, true, true);
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import com.bumptech.glide.Glide;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,25 +40,25 @@ import com.rendara.utils.Utils;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
-import com.models.vod.views.MarqueeView;
+import com.views.MarqueeView;
 import com.models.vod.views.UiSeeKBar;
 import com.models.vod.views.medias.IjkVideoView;
 import com.utils.AppMain;
 
-import app.db.DaoHolder;
-import app.manager.ActManager;
+import vod.cache.CacheDatabase;
+import app.live.ActManager;
 import app.ui.search.keyboard.JujiAdapter;
 import app.ui.search.keyboard.JujiScrollTask;
 import app.ui.search.keyboard.PageAdapter;
 import app.ui.base.LogFragment;
 import app.data.vod.VodCache;
-import app.vod.core.decoration.GridSpaceDecoration;
+import app.widget.GridSpacingDecoration;
 import app.vod.core.decoration.ListSpaceDecoration;
-import app.vod.core.listener.ItemEventListener;
+import app.listener.ItemEventListener;
 import app.vod.browse.VodTaskManager;
-import app.vod.core.util.BusRegistry;
-import app.vod.core.util.LanguageUtils;
-import app.vod.core.util.PlayerConfig;
+import app.event.EventBus;
+import app.lang.LanguageUtils;
+import com.models.vod.views.medias.PlayerConfig;
 
 import java.util.List;
 import java.util.Map;
@@ -421,7 +421,7 @@ public class MovieDetailFragment extends LogFragment {
         }
 
         @Override
-        public void onKeyEvent(View view, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode) {
             if (host == null)
                 return;
             switch (keyCode) {
@@ -430,30 +430,30 @@ public class MovieDetailFragment extends LogFragment {
                     // focus search cannot land back there. The new root is opened inside a posted
                     // runnable after the visibility change, and then focus is moved to a chosen
                     // item.
-                    LanguageUtils.setVisible(host.upperListRoot, false, false);
-                    LanguageUtils.setVisible(host.upList, false, false);
+                    LanguageUtils.setViewFocus(host.upperListRoot, false, false);
+                    LanguageUtils.setViewFocus(host.upList, false, false);
                     host.upperListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                    LanguageUtils.setVisible(host.lowerListRoot, true, false);
-                    LanguageUtils.setVisible(host.downList, true, true);
+                    LanguageUtils.setViewFocus(host.lowerListRoot, true, false);
+                    LanguageUtils.setViewFocus(host.downList, true, true);
                     host.downList.post(() -> {
                         host.lowerListRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                         host.jujiAdapter.focusItem(host.jujiAdapter.selectedIndex);
                     });
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    LanguageUtils.setVisible(host.upperListRoot, false, false);
-                    LanguageUtils.setVisible(host.upList, false, false);
+                    LanguageUtils.setViewFocus(host.upperListRoot, false, false);
+                    LanguageUtils.setViewFocus(host.upList, false, false);
                     host.upperListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                    LanguageUtils.setVisible(host.opRoot, true, false);
+                    LanguageUtils.setViewFocus(host.opRoot, true, false);
                     host.opRoot.post(() -> {
                         // Returning to the buttons falls back to the episode button when no button
                         // has been focused yet.
                         if (host.lastFocusView == null)
                             host.lastFocusView = host.jujiButton;
                         host.opRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        LanguageUtils.setVisible(host.lastFocusView, true, true);
+                        LanguageUtils.setViewFocus(host.lastFocusView, true, true);
                     });
 
                     break;
@@ -517,7 +517,7 @@ public class MovieDetailFragment extends LogFragment {
         }
 
         @Override
-        public void onKeyEvent(View view, int position, KeyEvent event, int keyCode) {
+        public void onItemKey(View view, int position, KeyEvent event, int keyCode) {
 
             if (host == null)
                 return;
@@ -526,12 +526,12 @@ public class MovieDetailFragment extends LogFragment {
                     // Only the first grid row, positions 0..spanCount-1, hands focus up to the
                     // page strip.
                     if (position < host.spanCount) {
-                        LanguageUtils.setVisible(host.lowerListRoot, false, false);
-                        LanguageUtils.setVisible(host.downList, false, false);
+                        LanguageUtils.setViewFocus(host.lowerListRoot, false, false);
+                        LanguageUtils.setViewFocus(host.downList, false, false);
                         host.lowerListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                        LanguageUtils.setVisible(host.upperListRoot, true, false);
-                        LanguageUtils.setVisible(host.upList, true, true);
+                        LanguageUtils.setViewFocus(host.upperListRoot, true, false);
+                        LanguageUtils.setViewFocus(host.upList, true, true);
                         host.opRoot.post(() -> {
                             host.upperListRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             host.pageAdapter.scrollToPage(host.pageAdapter.selectedIndex);
@@ -600,11 +600,11 @@ public class MovieDetailFragment extends LogFragment {
                             // The down key leaves the buttons only when there is at least one page
                             // to move to.
                             if (host.pageAdapter.getItemCount() > 0) {
-                                LanguageUtils.setVisible(host.opRoot, false, false);
+                                LanguageUtils.setViewFocus(host.opRoot, false, false);
                                 host.opRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                                LanguageUtils.setVisible(host.upperListRoot, true, false);
-                                LanguageUtils.setVisible(host.upList, true, true);
+                                LanguageUtils.setViewFocus(host.upperListRoot, true, false);
+                                LanguageUtils.setViewFocus(host.upList, true, true);
 
                                 // -1 means no page is highlighted yet, so the page is taken from
                                 // the playing episode. Example: playPos 57 gives page 1.
@@ -716,7 +716,7 @@ public class MovieDetailFragment extends LogFragment {
                         }
                         if (!host.overviewLayout.isShown()) {
                             host.overviewLayout.setVisibility(View.VISIBLE);
-                            host.playButton.post(() -> LanguageUtils.setVisible(host.playButton, true, true));
+                            host.playButton.post(() -> LanguageUtils.setViewFocus(host.playButton, true, true));
                         }
                         break;
                     case R.id.details_op_juji:
@@ -970,7 +970,7 @@ public class MovieDetailFragment extends LogFragment {
         MLog.d(TAG2, "onCreate");
         handler = new PlayerHandler(this);
         // A horizontal drag of swipeWidth pixels sweeps the full 0..100 range.
-        swipeWidth = AppCompatDelegateImpl.f_2.c();
+        swipeWidth = Utils.getScreenWidth();
         clickListener = new ClickListener(this);
         focusListener = new FocusListener(this);
         keyListener = new KeyListener(this);
@@ -1094,22 +1094,22 @@ public class MovieDetailFragment extends LogFragment {
             // spanCount is also the row width that JujiListener uses to detect the top row.
             downList.setLayoutManager(new GridLayoutManager(activity, (spanCount = 10)));
             downList.setAdapter(jujiAdapter);
-            downList.addItemDecoration(new GridSpaceDecoration(getContext(), spanCount));
+            downList.addItemDecoration(new GridSpacingDecoration(getContext(), spanCount));
 
             // A detail scan left over from a previous page is cleared and cancelled before this
             // movie's scan is submitted with this handler.
             if (movie != null) {
                 VodTaskManager taskManager = VodTaskManager.getInstance();
-                if (taskManager.detailsTask != null) {
-                    taskManager.detailsTask.clear();
-                    taskManager.detailsTask = null;
+                if (taskManager.detailTask != null) {
+                    taskManager.detailTask.clear();
+                    taskManager.detailTask = null;
                 }
-                if (taskManager.detailsFuture != null) {
-                    taskManager.detailsFuture.cancel(true);
-                    taskManager.detailsFuture = null;
+                if (taskManager.detailFuture != null) {
+                    taskManager.detailFuture.cancel(true);
+                    taskManager.detailFuture = null;
                 }
-                taskManager.detailsFuture = ActManager.getInstance().submitTask(
-                    taskManager.detailsTask = new VodTaskManager.ScanDetailsTask(taskManager, getContext(), movie, handler));
+                taskManager.detailFuture = ActManager.getInstance().submitTask(
+                    taskManager.detailTask = new VodTaskManager.DetailScanTask(taskManager, getContext(), movie, handler));
             }
 
             int deIndex = AppAdapter.getInstance().getInt(KEY_CUR_DEC_INDEX);
@@ -1195,7 +1195,7 @@ public class MovieDetailFragment extends LogFragment {
         // The check also passes when scrollRoot itself is VISIBLE but an ancestor hides it.
         if (scrollRoot != null && (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE))
             if (marqueeView != null)
-                marqueeView.a();
+                marqueeView.startScroll();
     }
 
     @Override
@@ -1250,7 +1250,7 @@ public class MovieDetailFragment extends LogFragment {
         }
         if (scrollRoot != null && (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE))
             if (marqueeView != null)
-                marqueeView.b();
+                marqueeView.stopScroll();
 
         movieUrl = null;
     }
@@ -1285,7 +1285,7 @@ public class MovieDetailFragment extends LogFragment {
     public void execExDestroy() {
         super.execExDestroy();
         MLog.d(TAG2, "execExDestroy");
-        BusRegistry.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
 
         // The favourite state is written back only when it was toggled. This must run before movie
         // is cleared below.
@@ -1390,7 +1390,7 @@ public class MovieDetailFragment extends LogFragment {
      */
     public void restorePlayState(boolean fullscreen) {
         if (fullscreen) {
-            LanguageUtils.setVisible(videoView, true, true);
+            LanguageUtils.setViewFocus(videoView, true, true);
         } else {
             int playPos = movie.getPlayPos();
             int currentPage = (playPos) / JUJI_PAGE_SIZE;
@@ -1403,9 +1403,9 @@ public class MovieDetailFragment extends LogFragment {
                 if (pageItemListener != null)
                     pageItemListener.onItemSelected(null, currentPage > 0 ? currentPage : 0);
             }
-            LanguageUtils.setVisible(videoView, false, false);
+            LanguageUtils.setViewFocus(videoView, false, false);
             if (lastFocusView == playButton || lastFocusView == fullScreenButton)
-                LanguageUtils.setVisible(playButton, true, true);
+                LanguageUtils.setViewFocus(playButton, true, true);
             else {
 
                 if (lowerListRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS)
@@ -1485,7 +1485,7 @@ public class MovieDetailFragment extends LogFragment {
 
                 case MSG_HIDE_MARQUEE:
 
-                    host.marqueeView.b();
+                    host.marqueeView.stopScroll();
                     host.scrollRoot.setVisibility(View.GONE);
                     break;
                 case HANDLE_FINISH_VOD_SCAN_DETAILS:
@@ -1494,8 +1494,8 @@ public class MovieDetailFragment extends LogFragment {
                         host.isFav = host.movie.getIsFav();
 
                     // Only the first stored detail row is used.
-                    vodMovieDetailList = ((DaoHolder) VodCache.getInstance().database).daoSession
-                        .getVODMovieDetailDao().queryBuilder().c();
+                    vodMovieDetailList = ((CacheDatabase) VodCache.getInstance().dataDb).daoSession
+                        .getVODMovieDetailDao().queryBuilder().list();
                     if (vodMovieDetailList != null && vodMovieDetailList.size() > 0)
                         vodMovieDetail = vodMovieDetailList.get(0);
                     if (vodMovieDetail != null) {
@@ -1525,12 +1525,11 @@ public class MovieDetailFragment extends LogFragment {
                         host.favButton.setText(host.getString(host.movie.getIsFav() ? R.string.vod_unfav : R.string.vod_fav));
 
                         Activity activity = host.activity;
-                        e.c.a.c.b(activity)
-                            .a(activity)
-                            .a(String.format("%s%s", HostUtil.Ins().getCurVodHost(), vodMovieDetail.getImgUrl()))
-                            .a(host.smallImgView);
+                        Glide.with(activity)
+                            .load(String.format("%s%s", HostUtil.Ins().getCurVodHost(), vodMovieDetail.getImgUrl()))
+                            .into(host.smallImgView);
 
-                        host.playButton.post(() -> LanguageUtils.setVisible(host.playButton, true, true));
+                        host.playButton.post(() -> LanguageUtils.setViewFocus(host.playButton, true, true));
                         // The episode button appears only when the title has more than one play
                         // URL.
                         if (vodMovieDetail.getPlayUrlNum() > 1) {

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.LocaleList;
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -25,7 +24,7 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 import com.utils.AppMain;
 
-import app.vod.core.stack.EventBus;
+import app.event.EventBus;
 
 import java.util.Locale;
 
@@ -50,7 +49,7 @@ public class BaseActivity extends FragmentActivity {
         // The locale comes from a stored preference whose key is the app_language string. It must
         // be applied before super.attachBaseContext, because the base context is fixed there.
         String lng = AppAdapter.getInstance().getStr(AppMain.res().getString(R.string.app_language));
-        Locale locale = AppCompatDelegateImpl.f_2.b(newBase, lng);
+        Locale locale = Utils.getLocale(newBase, lng);
         MLog.d("selectLanguage", locale.toString());
         if (Build.VERSION.SDK_INT >= 24) {
             Configuration configuration = newBase.getResources().getConfiguration();
@@ -187,7 +186,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
-        AppCompatDelegateImpl.f_2.a(res, 720, false);
+        Utils.adaptHeight(res, 720, false);
         return res;
     }
 

@@ -24,13 +24,13 @@ import com.rendara.utils.Utils;
 import com.models.crvod.base.BaseActivity;
 import com.views.MGlideModule;
 
-import app.auth.ActManager;
-import app.vod.core.dialog.ActionDialog;
+import app.live.ActManager;
+import app.ui.dialog.ChangePsDialog;
 import app.vod.core.fragment.EntryFragment;
 import app.search.PasswordFragment;
 import app.search.VodMainFragment;
-import app.vod.core.record.PlayRecordManager;
-import app.vod.core.stack.EventBus;
+import app.vod.browse.VodTaskManager;
+import app.event.EventBus;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 // ask for user id and password
                 case 26: {
-                    ActionDialog dialog = new ActionDialog(activity, R.style.DialogMenu);
+                    ChangePsDialog dialog = new ChangePsDialog(activity, R.style.DialogMenu);
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams lp = window.getAttributes();
                     window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
                         UsrInfo info = UsrInfo.Ins();
                         info.setUsrID(id);
                         info.setUsrPS(passwd);
-                        activity.exActer.activate(activity, true);
+                        activity.exActer.startInitTask(activity, true);
                     });
                     dialog.show();
                 } break;
@@ -187,8 +187,8 @@ public class MainActivity extends BaseActivity {
                     // back to the caller under INFO_KEY with RESULT_OK, and this activity is
                     // stopped and destroyed.
                     FragmentManager fm = activity.getSupportFragmentManager();
-                    for (int i = fm.i(); i > 1; i--) {
-                        fm.n();
+                    for (int i = fm.getBackStackEntryCount(); i > 1; i--) {
+                        fm.popBackStack();
                     }
                     Intent intent = new Intent();
                     intent.putExtra("INFO_KEY", info);
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             // Post-decrement: with count 2 the loop runs twice and leaves count at -1.
             while (eventBus.count-- > 0) {
-                fm.n();
+                fm.popBackStack();
             }
             eventBus.fragments.clear();
             eventBus.fragments = null;
@@ -275,16 +275,16 @@ public class MainActivity extends BaseActivity {
         // Play records are cleared and the activity finishes only when actRestarted is false.
         // Setting it true skips both.
         if (!isActRestarted()) {
-            PlayRecordManager recordManager = PlayRecordManager.getInstance();
-            List<?> records = recordManager.records;
+            VodTaskManager recordManager = VodTaskManager.getInstance();
+            List<?> records = recordManager.cachedItems;
             if (records != null) {
                 records.clear();
-                recordManager.records = null;
+                recordManager.cachedItems = null;
             }
-            List<?> items = recordManager.items;
+            List<?> items = recordManager.pendingItems;
             if (items != null) {
                 items.clear();
-                recordManager.items = null;
+                recordManager.pendingItems = null;
             }
 
             finish();

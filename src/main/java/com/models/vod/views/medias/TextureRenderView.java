@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.vod.base.widget.render.MeasureHelper;
-import app.vod.base.widget.render.RenderView;
-
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.Map;

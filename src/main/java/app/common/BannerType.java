@@ -1,0 +1,9 @@
+package app.common;
+
+/**
+ * Where a banner picture comes from: a drawable resource or a URL.
+ */
+public enum BannerType {
+    RES,
+    URL
+}

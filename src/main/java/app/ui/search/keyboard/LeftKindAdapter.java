@@ -1,0 +1,50 @@
+package app.ui.search.keyboard;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.flashTV51.R;
+import com.models.vod.datas.VODKind;
+
+import java.util.List;
+
+/**
+ * Vertical list of parent kinds on the VOD browse screens.
+ */
+public class LeftKindAdapter extends FocusListAdapter<VODKind> {
+    public List<VODKind> datas;
+    public int currentPosition;
+
+    public LeftKindAdapter(RecyclerView rv) {
+        super(rv, R.layout.vod_kind_item);
+    }
+
+    @Override
+    public List<VODKind> data() {
+        return datas;
+    }
+
+    @Override
+    public void setList(List<VODKind> list) {
+        datas = list;
+    }
+
+    @Override
+    public int current() {
+        return currentPosition;
+    }
+
+    @Override
+    public void setCurrent(int position) {
+        currentPosition = position;
+    }
+
+    @Override
+    public void bindItem(Holder holder, VODKind item) {
+        holder.titleView.setText(item.getName());
+    }
+
+    /** Makes the kind at {@code position} current (and focused where the list allows). */
+    public void selectItem(int position) {
+        focusItem(position);
+    }
+}

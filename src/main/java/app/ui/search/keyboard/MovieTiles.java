@@ -1,0 +1,22 @@
+package app.ui.search.keyboard;
+
+import com.bumptech.glide.Glide;
+import com.android.flashTV51.R;
+import com.models.vod.datas.VODMovie;
+import com.rendara.utils.HostUtil;
+
+/**
+ * Binds a movie tile: the title and the poster loaded from the current VOD host.
+ */
+public class MovieTiles {
+
+    public static void bind(FocusListAdapter.Holder holder, VODMovie movie) {
+        holder.titleView.setText(movie.getTitle());
+        if (holder.imageView != null) {
+            Glide.with(holder.imageView.getContext())
+                    .load(String.format("%s%s", HostUtil.Ins().getCurVodHost(), movie.getImg()))
+                    .placeholder(R.drawable.vod_movie_placeholder)
+                    .into(holder.imageView);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.stx.xhb.androidx;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the XBanner picture carousel (library not served): keeps the banner data and
+ * the auto-play state the app sets; the app's loader callback is interface c. Draws nothing.
+ */
+public class XBanner extends FrameLayout {
+
+    public interface c {
+        void loadBanner(XBanner banner, Object model, android.view.View view, int position);
+    }
+
+    public List<Object> data = new ArrayList<>();
+    public boolean autoPlay;
+
+    public XBanner(Context context) {
+        super(context);
+    }
+
+    public XBanner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setBannerData(List<?> models) {
+        data.clear();
+        if (null != models) {
+            data.addAll(models);
+        }
+    }
+
+    /** stop auto play */
+    public void e() {
+        autoPlay = false;
+    }
+
+    /** start auto play */
+    public void d() {
+        autoPlay = true;
+    }
+}

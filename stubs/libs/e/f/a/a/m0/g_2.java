@@ -1,0 +1,7 @@
+// Stand-in for the video player library (not served by a registry here): a device that takes
+// its input and reports state; it decodes and draws nothing. Only the members the app calls.
+package e.f.a.a.m0;
+
+/** Stand-in: selected tracks. */
+public class g_2 {
+}
