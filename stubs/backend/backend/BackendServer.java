@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN for the operator's backend (test source root): a small HTTP server on 127.0.0.1 that
@@ -41,6 +42,7 @@ public class BackendServer {
     static final Map<String, String> paidCards = new ConcurrentHashMap<>();
     static volatile int updateVer = -1;
     static volatile String updateTips;
+    static final AtomicInteger failStreams = new AtomicInteger();
 
     /**
      * Starts on 127.0.0.1:port (0 = any free port), points the app at it through the
@@ -68,6 +70,14 @@ public class BackendServer {
         paidCards.clear();
         updateVer = -1;
         updateTips = null;
+        failStreams.set(0);
+    }
+
+    /**
+     * Test-only: the next count stream (playlist) requests answer 404.
+     */
+    public static void failNextStreams(int count) {
+        failStreams.set(count);
     }
 
     /**
@@ -113,6 +123,12 @@ public class BackendServer {
                     replyBytes(ex, 404, new byte[0], "text/plain");
                 else
                     reply(ex, 200, envelope(epg));
+            } else if (path.endsWith(".m3u8")) {
+                String playlist = failStreams.getAndUpdate(n -> Math.max(0, n - 1)) > 0 ? null : playlist(path);
+                if (playlist == null)
+                    replyBytes(ex, 404, new byte[0], "text/plain");
+                else
+                    replyBytes(ex, 200, playlist.getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
             } else if (path.equals("/speed/test.bin")) {
                 replyBytes(ex, 200, new byte[64 * 1024], "application/octet-stream");
             } else if (path.equals("/ping")) {
@@ -395,6 +411,22 @@ public class BackendServer {
             }
         }
         return true;
+    }
+
+    /**
+     * HLS playlist of a stream path: live and catch-up channels play without end, a movie's
+     * episode lasts its "long" minutes; an unknown path has none.
+     */
+    static String playlist(String path) {
+        if (path.startsWith("/live/") || path.startsWith("/dvr/mt9txb8x/hls/"))
+            return "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n";
+        for (JsonObject m : allMovies()) {
+            for (JsonElement u : m.getAsJsonArray("urls")) {
+                if (u.getAsString().equals(path))
+                    return "#EXTM3U\n#EXTINF:" + m.get("long").getAsInt() * 60 + ",\nseg0.ts\n#EXT-X-ENDLIST\n";
+            }
+        }
+        return null;
     }
 
     static JsonObject findMovie(String id) {

@@ -75,7 +75,7 @@ public class ActManager extends LinkClient {
     public String authority;
     public long heartInterval = 60_000L;
     public long speedInterval = 1_000L;
-    public long blockWaitMs = 10_000L;
+    public long blockWaitMs = 3_000L;
 
     public Future<?> loginFuture;
     public LoginTask loginTask;
@@ -406,8 +406,7 @@ public class ActManager extends LinkClient {
                 }
                 if (app.getVersion() <= myVer || TextUtils.isEmpty(app.getUrl()))
                     continue;
-                File dir = c.getExternalCacheDir() == null ? c.getCacheDir() : c.getExternalCacheDir();
-                File apk = new File(dir, "update.apk");
+                File apk = new File(c.getCacheDir(), "update.apk");
                 if (OKHttpUtils.getIns().download(app.getUrl(), null, apk) <= 0)
                     return;
                 for (OnActListener l : listeners())

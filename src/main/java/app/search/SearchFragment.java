@@ -296,7 +296,7 @@ public class SearchFragment extends LogFragment {
             KeyAdapter adapter = fragment.keyAdapter;
             String key;
             try {
-                key = adapter.keys[adapter.selectedPosition];
+                key = adapter.keys[position];
             } catch (Exception e) {
                 e.printStackTrace();
                 key = "";

@@ -1086,6 +1086,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
 
         for (int i = 0; i < 3; ++i) {
             movieRootVArr[i].setOnClickListener(mOnClickListener);
+            movieRootVArr[i].setOnFocusChangeListener(mOnFocusChangeListener);
         }
         movieRootVArr[2].setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -1145,11 +1146,11 @@ public class MainActivity extends BaseDnsCtrlActivity {
                         .setPositiveButton(R.string.enable_dns, (dialog, btn) -> {
                             dialog.dismiss();
                             enableAutoStart(false);
-                            execDNS(!Utils.getDnsStatus(this));
+                            execDNS(true);
                         }).setNegativeButton(R.string.disable_dns, (dialog, btn) -> {
                     dialog.dismiss();
                     enableAutoStart(false);
-                    execDNS(!Utils.getDnsStatus(this));
+                    execDNS(false);
                 }).setNeutralButton(android.R.string.cancel, (dialog, btn) -> dialog.dismiss())
                         .show();
             }).show();

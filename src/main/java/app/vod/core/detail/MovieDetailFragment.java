@@ -829,6 +829,8 @@ public class MovieDetailFragment extends LogFragment {
                         host.videoView.stopPlayback();
                         host.videoView.releasePlayer();
                     }
+                    // Nothing more to save: the released player reads 0.
+                    host.movieUrl = null;
 
                     Utils.sendMsg(host.handler, MSG_CLICK_PLAY);
                     break;
