@@ -10,8 +10,8 @@ import android.view.View;
  */
 public class ScaleAnimUtils {
 
-    public float focusScaleX = 1.1f;
-    public float focusScaleY = 1.1f;
+    public float focusScaleX = 1.05f;
+    public float focusScaleY = 1.05f;
     public float unfocusScaleX = 1.0f;
     public float unfocusScaleY = 1.0f;
     public float pivotX = -1;

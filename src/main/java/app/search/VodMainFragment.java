@@ -198,7 +198,7 @@ public class VodMainFragment extends LogFragment {
         /* search and favorite view */
         if (searchButton == null) {
             searchButton = (Button) rootView.findViewById(R.id.search_btn_v);
-            // The click and key listeners already exist here because execExCreate builds them
+            // The click and key listeners already exist here because onCreate builds them
             // before the view is created.
             searchButton.setOnClickListener(buttonClickListener);
             searchButton.setOnKeyListener(keyListener);
@@ -482,7 +482,7 @@ public class VodMainFragment extends LogFragment {
             }
             switch (v.getId()) {
                 case R.id.search_btn_v:
-                    // Remembered so that execExOnResume puts focus back on this button after
+                    // Remembered so that onResume puts focus back on this button after
                     // returning from the opened screen.
                     fragment.focusedButton = (Button) v;
                     // The host activity must be a MainActivity. The cast fails for any other.

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Touch helper for a RecyclerView: a tap on an item fires onItemTap, a long press fires
- * onItemLongClick, a vertical fling fires onFlingUp (finger moving up) or onFlingDown (finger moving
- * down). The owner adds it to the list; subclasses override the callbacks they need, and release
- * detaches it from the list.
+ * onItemLongClick, a vertical fling fires onFlingUp (the finger pulls the content down, towards what
+ * is above) or onFlingDown (the finger pushes it up, towards what follows). The owner adds it to
+ * the list; subclasses override the callbacks they need, and release detaches it from the list.
  */
 public class GestureListener implements RecyclerView.OnItemTouchListener {
 
@@ -43,7 +43,7 @@ public class GestureListener implements RecyclerView.OnItemTouchListener {
                 if (Math.abs(velocityY) <= Math.abs(velocityX)) {
                     return false;
                 }
-                if (velocityY < 0) {
+                if (velocityY > 0) {
                     onFlingUp();
                 } else {
                     onFlingDown();

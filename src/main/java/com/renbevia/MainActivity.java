@@ -997,7 +997,11 @@ public class MainActivity extends BaseDnsCtrlActivity {
         isRestarted = new AtomicBoolean(null == savedInstanceState ? false : savedInstanceState.getBoolean(getString(R.string.act_restart)));
         MLog.d(TAG, "expire=" + UsrInfo.Ins().getExpire());
         if (!isRestarted.get()) {
-            init();
+            try {
+                init();
+            } catch (UnsatisfiedLinkError e) {
+                MLog.e(TAG, "native init: " + e);
+            }
             // clear the image memory caches
             Glide glide = Glide.get(AppMain.ctx());
             glide.clearMemory();
@@ -1207,5 +1211,12 @@ public class MainActivity extends BaseDnsCtrlActivity {
     private native boolean init();
     private native void releaseApp();
 
-    static { System.loadLibrary("cherry"); }
+    // the start goes on without the native library; its init() result is not used
+    static {
+        try {
+            System.loadLibrary("cherry");
+        } catch (UnsatisfiedLinkError e) {
+            MLog.e(TAG, "no native library cherry: " + e);
+        }
+    }
 }

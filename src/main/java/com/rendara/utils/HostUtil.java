@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The data hosts (streams, catch-up, EPG, pictures) and the VOD picture host, without a trailing
- * "/". switchNextDataHost moves to the next data host after a failure.
+ * The data hosts (streams, catch-up, EPG, VOD streams and pictures), without a trailing "/".
+ * switchNextDataHost moves to the next data host after a failure; the VOD host follows it.
  */
 public class HostUtil {
     public static HostUtil ins;
@@ -24,7 +24,6 @@ public class HostUtil {
             "http://data1.streaming.example",
             "http://data2.streaming.example",
             "http://data3.streaming.example");
-    public String vodHost = "http://img.vod.example";
     public int curIndex = 0;
 
     public synchronized String getCurDataHost() {
@@ -38,7 +37,7 @@ public class HostUtil {
     }
 
     public String getCurVodHost() {
-        return vodHost;
+        return getCurDataHost();
     }
 
     public void release() {

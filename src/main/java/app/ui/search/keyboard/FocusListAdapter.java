@@ -168,7 +168,6 @@ public abstract class FocusListAdapter<T> extends RecyclerView.Adapter<FocusList
         });
         itemView.setOnKeyListener((v, keyCode, event) -> {
             int position = holder.getAdapterPosition();
-            System.out.println("DBGKEY " + position + " " + itemListener + " " + event);
             if (event.getAction() == KeyEvent.ACTION_DOWN && itemListener != null
                     && position != RecyclerView.NO_POSITION) {
                 itemListener.onItemKey(v, position, event, keyCode);

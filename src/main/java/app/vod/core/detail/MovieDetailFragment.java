@@ -1255,6 +1255,8 @@ public class MovieDetailFragment extends LogFragment {
                 marqueeView.stopScroll();
 
         movieUrl = null;
+        // The released player is no longer prepared, so Play replays after a restart.
+        isPrepared = false;
     }
 
     public static void saveProgressOf(MovieDetailFragment host) {
