@@ -46,7 +46,7 @@ import app.tv.vod.widget.T9Popup;
 import java.util.List;
 import java.util.Locale;
 
-public class SearchFragment extends LogFragment {
+public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
     public static final String TAG = SearchFragment.class.getSimpleName();
     public View rootView;
     public SuperTextView pinyinButton, zhuyinButton, fullKeyButton, t9KeyButton;

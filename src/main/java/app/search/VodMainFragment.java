@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class VodMainFragment extends LogFragment {
+public class VodMainFragment extends LogFragment implements FilterPopup.Host {
     public static final String TAG = VodMainFragment.class.getSimpleName();
 
     /* views */
@@ -919,6 +919,18 @@ public class VodMainFragment extends LogFragment {
         return filterPopup != null;
     }
 
+    @Override
+    public Handler filterHandler() {
+        return messageHandler;
+    }
+
+    @Override
+    public void setFilterPopup(FilterPopup popup) {
+        dismissFilter();
+        filterPopup = popup;
+    }
+
+    @Override
     public void dismissFilter() {
         if (filterPopup != null) {
             // The window is dismissed before its references are cleared. Once filterPopup is null,

@@ -53,13 +53,13 @@ public class VodBrowseTest {
         MainActivity activity = start(null).get();
         MainFragment f = (MainFragment) top(activity);
         waitFor("movies", () -> f.contentAdapter.getItemCount() > 0);
-        System.out.println(texts(f.leftKindList) + " " + texts(f.rightKindList) + " " + texts(f.contentList)
-                + " " + f.contentKindText.getText() + " " + f.contentPageText.getText());
+        assertEquals(3, texts(f.leftKindList).size());
+        assertEquals(3, texts(f.rightKindList).size());
+        assertEquals(Arrays.asList("Iron Bridge", "Night Train", "Red River"), sorted(texts(f.contentList)));
 
         // another parent kind: its child kinds and the first child's first page
         item(f.leftKindList, 1).performClick();
         waitFor("series page", () -> f.contentPageText.getText().toString().endsWith("/24"));
-        System.out.println(texts(f.rightKindList) + " " + texts(f.contentList) + " " + f.contentKindText.getText());
         assertEquals("1/24", f.contentPageText.getText().toString());
 
         // D-pad down from the second row: next page; a finger fling down/up pages the same way
@@ -94,7 +94,6 @@ public class VodBrowseTest {
         TextView page = hot.findViewById(R.id.hot_home_page_v);
         waitFor("hot page 1", () -> page.getText().toString().equals("1/2"));
         assertEquals(14, grid.getAdapter().getItemCount());
-        System.out.println("HOT " + texts(grid));
         item(grid, 8).requestFocus();
         key(item(grid, 8), KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor("hot page 2", () -> page.getText().toString().equals("2/2"));
@@ -113,8 +112,6 @@ public class VodBrowseTest {
         waitFor("filter lists", () -> f.filterPopup != null && f.filterPopup.areaAdapter.getItemCount() == 5);
         assertTrue(f.filterPopup.dialog.isShowing());
         List<String> areas = texts(f.filterPopup.areaAdapter.recyclerView);
-        System.out.println("FILTER " + areas + " " + texts(f.filterPopup.languageAdapter.recyclerView)
-                + " " + texts(f.filterPopup.categoryAdapter.recyclerView) + " " + texts(f.filterPopup.yearAdapter.recyclerView));
         item(f.filterPopup.areaAdapter.recyclerView, areas.indexOf("USA")).performClick();
         f.filterPopup.contentView.findViewById(R.id.filter_ok_btn).performClick();
 

@@ -3,10 +3,9 @@ package app.ui.search.keyboard;
 import com.bumptech.glide.Glide;
 import com.android.flashTV51.R;
 import com.models.vod.datas.VODMovie;
-import com.rendara.utils.OKHttpUtils;
 
 /**
- * Binds a movie tile: the title and the poster (a full URL, sent where the app's requests go).
+ * Binds a movie tile: the title and the poster (a full URL, loaded through the app's Glide module).
  */
 public class MovieTiles {
 
@@ -14,7 +13,7 @@ public class MovieTiles {
         holder.titleView.setText(movie.getTitle());
         if (holder.imageView != null) {
             Glide.with(holder.imageView.getContext())
-                    .load(OKHttpUtils.mapUrl(movie.getImg()))
+                    .load(movie.getImg())
                     .placeholder(R.drawable.vod_movie_placeholder)
                     .into(holder.imageView);
         }
