@@ -6,7 +6,7 @@ B=$(cd "$(dirname "$0")/.." && pwd)
 OUT=$1; shift
 FILES=()
 for t in "$@"; do FILES+=("$(find "$B/src/test/java" -name "${t##*.}.java" | head -1)"); done
-"$B/build/check.sh" "$OUT" "${FILES[@]}" "$B/src/main/java/com/utils/AppMain.java" "$B/src/main/java/androidx"
+"$B/build/check.sh" "$OUT" "${FILES[@]}" "$B/src/main/java" "$B/stubs/libs"
 mkdir -p "$B/target/native"
 java -Xmx2g -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$B/target/native" \
   -cp "$OUT:$B/src/test/resources:$B/target/test-classes:$B/target/classes:$(cat "$B/target/cp.txt")" \
