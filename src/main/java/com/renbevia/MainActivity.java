@@ -731,8 +731,6 @@ public class MainActivity extends BaseDnsCtrlActivity {
                     mActivity.netImgV.setVisibility(View.VISIBLE);
                     int resId = info.getType() == ConnectivityManager.TYPE_WIFI ? R.drawable.wifi_ok : R.drawable.eth_f;
                     mActivity.netImgV.setBackgroundResource(resId);
-                    // the network is up: unblock the client and start the login (msg 53)
-                    Utils.sendMsg(mActivity.mHandler, 53);
                 } else {
                     mActivity.netImgV.setVisibility(View.GONE);
                 }
