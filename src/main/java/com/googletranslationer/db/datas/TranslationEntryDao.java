@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -62,23 +63,8 @@ public class TranslationEntryDao extends AbstractDao<TranslationEntry, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TranslationEntry entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String srcText = entity.getSrcText();
-        if (srcText != null) {
-            stmt.bindString(2, srcText);
-        }
-        String translationText = entity.getTranslationText();
-        if (translationText != null) {
-            stmt.bindString(3, translationText);
-        }
-        String lang = entity.getLang();
-        if (lang != null) {
-            stmt.bindString(4, lang);
-        }
+        // the same bindings as for a DatabaseStatement
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

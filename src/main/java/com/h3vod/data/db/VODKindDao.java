@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -88,25 +89,8 @@ public class VODKindDao extends AbstractDao<VODKind, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, VODKind entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getPid());
-        stmt.bindLong(3, entity.getKid());
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(4, name);
-        }
-        stmt.bindLong(5, entity.getSort());
-        stmt.bindLong(6, entity.getHotNum());
-        stmt.bindLong(7, entity.getUiPageIndex());
-        stmt.bindLong(8, entity.getUiPageTotalNum());
-        stmt.bindLong(9, entity.getCachePageIndex());
-        stmt.bindLong(10, entity.getCachePageTotalNum());
-        stmt.bindLong(11, entity.getCachePageMod());
-        stmt.bindLong(12, entity.getTotalMovieNum());
+        // the same bindings as for a DatabaseStatement
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -82,25 +83,8 @@ public class VODMovieDao extends AbstractDao<VODMovie, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, VODMovie entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getMid());
-        stmt.bindLong(3, entity.getPid());
-        stmt.bindLong(4, entity.getKid());
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(5, title);
-        }
-        String img = entity.getImg();
-        if (img != null) {
-            stmt.bindString(6, img);
-        }
-        stmt.bindLong(7, entity.getPlayPos());
-        stmt.bindLong(8, entity.getIsFav() ? 1L : 0L);
-        stmt.bindLong(9, entity.getIsHistory() ? 1L : 0L);
+        // the same bindings as for a DatabaseStatement
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

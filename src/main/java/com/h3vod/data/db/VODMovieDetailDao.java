@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.ArrayList;
@@ -119,52 +120,8 @@ public class VODMovieDetailDao extends AbstractDao<VODMovieDetail, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, VODMovieDetail entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-        String area = entity.getArea();
-        if (area != null) {
-            stmt.bindString(3, area);
-        }
-        String language = entity.getLanguage();
-        if (language != null) {
-            stmt.bindString(4, language);
-        }
-        String year = entity.getYear();
-        if (year != null) {
-            stmt.bindString(5, year);
-        }
-        String director = entity.getDirector();
-        if (director != null) {
-            stmt.bindString(6, director);
-        }
-        String actor = entity.getActor();
-        if (actor != null) {
-            stmt.bindString(7, actor);
-        }
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(8, content);
-        }
-        String imgUrl = entity.getImgUrl();
-        if (imgUrl != null) {
-            stmt.bindString(9, imgUrl);
-        }
-        String duration = entity.getDuration();
-        if (duration != null) {
-            stmt.bindString(10, duration);
-        }
-        stmt.bindLong(11, entity.getPlayUrlNum());
-        List<String> pageTitles = entity.getPageTitles();
-        if (pageTitles != null) {
-            stmt.bindString(12, joinTitles(pageTitles));
-        }
+        // the same bindings as for a DatabaseStatement
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -70,19 +71,8 @@ public class VODMovieUrlDao extends AbstractDao<VODMovieUrl, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, VODMovieUrl entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getMid());
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(3, url);
-        }
-        stmt.bindLong(4, entity.getUrlIndex());
-        stmt.bindLong(5, entity.getPlayProgress());
-        stmt.bindLong(6, entity.getPlayTotalProgress());
+        // the same bindings as for a DatabaseStatement
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
