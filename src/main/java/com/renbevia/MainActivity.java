@@ -997,11 +997,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         isRestarted = new AtomicBoolean(null == savedInstanceState ? false : savedInstanceState.getBoolean(getString(R.string.act_restart)));
         MLog.d(TAG, "expire=" + UsrInfo.Ins().getExpire());
         if (!isRestarted.get()) {
-            try {
-                init();
-            } catch (UnsatisfiedLinkError e) {
-                MLog.e(TAG, "native init: " + e);
-            }
+            init();
             // clear the image memory caches
             Glide glide = Glide.get(AppMain.ctx());
             glide.clearMemory();
@@ -1211,12 +1207,5 @@ public class MainActivity extends BaseDnsCtrlActivity {
     private native boolean init();
     private native void releaseApp();
 
-    // the start goes on without the native library; its init() result is not used
-    static {
-        try {
-            System.loadLibrary("cherry");
-        } catch (UnsatisfiedLinkError e) {
-            MLog.e(TAG, "no native library cherry: " + e);
-        }
-    }
+    static { System.loadLibrary("cherry"); }
 }

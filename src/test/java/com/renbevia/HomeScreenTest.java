@@ -116,6 +116,14 @@ public class HomeScreenTest {
         idle(0);
     }
 
+    // through the window, as a remote's key comes: unhandled arrows move the focus
+    static void dpad(MainActivity activity, int keyCode) {
+        android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(500);
+    }
+
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -194,8 +202,7 @@ public class HomeScreenTest {
         assertNotSame(card, ShadowDialog.getLatestDialog());
     }
 
-    @Test
-    public void activatedHomeFillsKindsPostersAndOpensScreens() throws Exception {
+    MainActivity startActivatedWithPosters() throws Exception {
         ActManager manager = ActManager.getInstance();
         MainActivity activity = startRefused();
         // the test puts the session in the activated state and reports the token as the session does
@@ -205,15 +212,20 @@ public class HomeScreenTest {
             l.onToken();
         }
         waitFor(() -> activity.homeTopRvAdapter != null && activity.homeTopRvAdapter.getItemCount() > 2);
+        RecyclerView rv = activity.topRv;
+        waitFor(() -> rv.getChildCount() > 1);
+        rv.getChildAt(1).requestFocus();
+        waitFor(() -> activity.movieTextVArr[2].getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void activatedHomeFillsKindsPostersAndOpensScreens() throws Exception {
+        MainActivity activity = startActivatedWithPosters();
         List<VODKind> kinds = activity.homeTopRvAdapter.kinds;
         assertEquals(activity.getString(R.string.hot_movies), kinds.get(0).getName());
         assertEquals(2147483645, kinds.get(kinds.size() - 1).getPid());
-
-        RecyclerView rv = activity.topRv;
-        waitFor(() -> rv.getChildCount() > 1);
-        View kindView = rv.getChildAt(1);
-        kindView.requestFocus();
-        waitFor(() -> activity.movieTextVArr[2].getVisibility() == View.VISIBLE);
+        View kindView = activity.topRv.getChildAt(1);
         assertFalse(activity.movieTextVArr[0].getText().toString().isEmpty());
 
         // a focused tile marks its title (the tiles' focus listener)
@@ -244,6 +256,35 @@ public class HomeScreenTest {
                 assertEquals(2147483645, search.getKid());
             }
         }
+    }
+
+    // a tile's place in the window, its focus scale left out
+    static String place(View tile) {
+        int x = 0, y = 0;
+        for (View v = tile; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        return x + "," + y;
+    }
+
+    @Test
+    public void dpadAcrossPostersKeepsTheirPlacesAndOrder() throws Exception {
+        MainActivity activity = startActivatedWithPosters();
+        String[] places = new String[3];
+        for (int i = 0; i < 3; i++) {
+            places[i] = place(activity.movieRootVArr[i]);
+        }
+        dpad(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(activity.movieRootVArr[i].isFocused());
+            assertTrue(activity.movieRootVArr[i].getScaleX() > 1f);
+            dpad(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            for (int j = 0; j < 3; j++) {
+                assertEquals(places[j], place(activity.movieRootVArr[j]));
+            }
+        }
+        assertTrue(activity.searchV.isFocused());
     }
 
     @Test
