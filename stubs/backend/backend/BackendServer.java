@@ -81,6 +81,14 @@ public class BackendServer {
     }
 
     /**
+     * Test-only: the live lists (1-1-4 and cr.json) answer with no kinds, until the next start.
+     */
+    public static void emptyLiveLists() {
+        db.getAsJsonObject("live").add("kinds", new JsonArray());
+        db.getAsJsonObject("cr").add("kinds", new JsonArray());
+    }
+
+    /**
      * Test-only: the card (id + password) pays for days more days.
      */
     public static void markCardPaid(String cardId, String cardPwd, int days) {

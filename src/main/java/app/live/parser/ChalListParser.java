@@ -19,7 +19,7 @@ import java.util.List;
  * Reads a live list reply (1-1-4 or cr.json): data.kinds[{name, channels[{id, name, url, icon}]}]
  * in shown order and the start data.default_kind / data.default_chal. total is the first kind's
  * channel count (number entry picks from that kind). Then adds the app's own kinds: favourites (sc_tv, the channels named in
- * FAV-LIST) and decoder (hw_dec 0, sf_dec 1). A null or unreadable reply leaves everything empty.
+ * FAV-LIST, looked up in every kind) and decoder (hw_dec 0, sf_dec 1). A null or unreadable reply leaves everything empty.
  */
 public class ChalListParser {
     public static final String TAG = ChalListParser.class.getSimpleName();
@@ -77,9 +77,13 @@ public class ChalListParser {
             for (Object favName : (List<?>) saved) {
                 Chal probe = new Chal();
                 probe.setName(String.valueOf(favName));
-                int index = all.indexOf(probe);
-                if (index >= 0) {
-                    favs.add(all.get(index));
+                for (Kind kind : kindList) {
+                    ArrayList<Chal> chals = chalMap.get(kind.getName());
+                    int index = chals.indexOf(probe);
+                    if (index >= 0) {
+                        favs.add(chals.get(index));
+                        break;
+                    }
                 }
             }
         }

@@ -431,6 +431,10 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 					}
 					break;
 
+				case 14: // channel list empty or unreadable: the tip takes the loading text's place
+					activity.hideCenterLoading();
+					((TextView) activity.loginBind.getRoot().findViewById(R.id.load_text)).setText(msg.obj.toString());
+					break;
 				case 15: // hide the channel list
 					activity.listhide = true;
 					// Every list interaction queues another delayed hide, so the remaining ones

@@ -110,7 +110,7 @@ public class LiveActTest {
     }
 
     @Test
-    public void longPressAddsAndRemovesAFavourite() {
+    public void longPressAddsAndRemovesAFavouriteKeptFromEveryKind() {
         LiveAct act = start();
         LiveTestSupport.key(act, KeyEvent.KEYCODE_DPAD_CENTER);
         List<Chal> favs = act.liveHelper.getChalsByKey(act.getString(R.string.sc_tv));
@@ -119,10 +119,34 @@ public class LiveActTest {
         LiveTestSupport.waitFor("fav saved", () -> "[World News]".equals(String.valueOf(AppAdapter.getInstance().getObj("FAV-LIST"))));
         assertEquals("World News", favs.get(0).getName());
         LiveTestSupport.waitFor("toast", () -> ("World News " + act.getString(R.string.fav_add)).equals(LiveTestSupport.toastText()));
+        LiveTestSupport.click(act.listLayoutBinding.kindList, 1);
+        longPress(act, 1);
+        LiveTestSupport.waitFor("second kind's fav saved", () -> "[World News, Football]".equals(String.valueOf(AppAdapter.getInstance().getObj("FAV-LIST"))));
 
-        longPress(act, 2);
-        LiveTestSupport.waitFor("fav removed", () -> "[]".equals(String.valueOf(AppAdapter.getInstance().getObj("FAV-LIST"))));
-        assertTrue(favs.isEmpty());
+        // opened again, the favourites kind holds the channels saved from both kinds
+        LiveAct again = start();
+        assertEquals("[World News, Football]", favNames(again));
+
+        LiveTestSupport.key(again, KeyEvent.KEYCODE_DPAD_CENTER);
+        longPress(again, 2);
+        LiveTestSupport.waitFor("fav removed", () -> "[Football]".equals(String.valueOf(AppAdapter.getInstance().getObj("FAV-LIST"))));
+        assertEquals("[Football]", favNames(again));
+    }
+
+    @Test
+    public void anEmptyListShowsTheTipWithTheMac() {
+        BackendServer.emptyLiveLists();
+        com.rendara.data.UsrInfo.Ins().setUsrMAC("02:00:00:00:00:01");
+        LiveAct act = Robolectric.buildActivity(LiveAct.class).setup().get();
+        android.widget.TextView text = act.loginBind.getRoot().findViewById(R.id.load_text);
+        String tip = act.getString(R.string.list_err_tips, "02:00:00:00:00:01", "-", "-");
+        LiveTestSupport.waitFor("tip", () -> tip.equals(text.getText().toString()));
+        assertTrue(act.centerhide);
+    }
+
+    static String favNames(LiveAct act) {
+        return act.liveHelper.getChalsByKey(act.getString(R.string.sc_tv)).stream()
+                .map(Chal::getName).collect(java.util.stream.Collectors.toList()).toString();
     }
 
     static void longPress(LiveAct act, int pos) {
