@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -53,7 +54,9 @@ public class FilterPopup {
 
     public FilterPopup(Fragment fragment) {
         this.fragment = fragment;
-        contentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.vod_filter_popup, null);
+        // inflated against a parent, so that the root keeps its layout size for the window
+        contentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.vod_filter_popup,
+                new FrameLayout(fragment.getContext()), false);
         focusView = contentView.findViewById(R.id.filter_lists_root_v);
         categoryAdapter = new LeftKindAdapter(list(R.id.filter_category_rv));
         areaAdapter = new LeftKindAdapter(list(R.id.filter_area_rv));
@@ -65,8 +68,8 @@ public class FilterPopup {
         bind(yearAdapter);
         contentView.findViewById(R.id.filter_ok_btn).setOnClickListener(v -> apply());
 
-        dialog = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        ViewGroup.LayoutParams size = contentView.getLayoutParams();
+        dialog = new PopupWindow(contentView, size.width, size.height, true);
         dialog.setOnDismissListener(() -> {
             if (!applied && this.fragment instanceof Host) {
                 ((Host) this.fragment).dismissFilter();

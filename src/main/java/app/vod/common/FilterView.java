@@ -3,7 +3,7 @@ package app.vod.common;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -49,7 +49,8 @@ public class FilterView {
 
     public FilterView(Fragment fragment) {
         this.fragment = fragment;
-        View contentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.vod_menu_popup, null);
+        View contentView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.vod_menu_popup,
+                new FrameLayout(fragment.getContext()), false);
         RecyclerView menuList = contentView.findViewById(R.id.menu_list_rv);
         menuList.setLayoutManager(new LinearLayoutManager(menuList.getContext(), LinearLayoutManager.VERTICAL, false));
         menuAdapter = new StringAdapter(menuList);
@@ -65,7 +66,7 @@ public class FilterView {
             FilterPopup popup = new FilterPopup(this.fragment);
             popup.dialog.showAtLocation(this.fragment.getView(), Gravity.CENTER, 0, 0);
         };
-        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(contentView, contentView.getLayoutParams().width,
+                contentView.getLayoutParams().height, true);
     }
 }

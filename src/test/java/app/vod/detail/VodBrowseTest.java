@@ -101,6 +101,28 @@ public class VodBrowseTest {
     }
 
     @Test
+    public void rightFromTheLastSubKindKeepsItAndPagesOnWithDown() {
+        MainActivity activity = start(kind(0, 2, "电视剧")).get();
+        MainFragment f = (MainFragment) top(activity);
+        waitFor("movies", () -> f.contentAdapter.getItemCount() > 0);
+        item(f.rightKindList, 2).requestFocus();
+        waitFor("hot sub-kind", () -> f.contentKindText.getText().toString().contains("Hot"),
+                () -> f.contentKindText.getText() + " " + f.contentPageText.getText());
+        String title = f.contentKindText.getText().toString();
+
+        key(item(f.rightKindList, 2), KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor("grid focused", () -> f.contentList.getFocusedChild() != null);
+        // a reload of another sub-kind (message 32 after 100 ms) would show by now
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(title, f.contentKindText.getText().toString());
+        item(f.contentList, 5).requestFocus();
+        key(item(f.contentList, 5), KeyEvent.KEYCODE_DPAD_DOWN);
+        waitFor("page 2", () -> f.contentPageText.getText().toString().startsWith("2/"),
+                () -> f.contentKindText.getText() + " " + f.contentPageText.getText() + " " + latestToast());
+        assertEquals(title, f.contentKindText.getText().toString());
+    }
+
+    @Test
     public void filterByAreaShowsThatAreasMovies() {
         MainActivity activity = start(null).get();
         MainFragment f = (MainFragment) top(activity);
@@ -111,6 +133,11 @@ public class VodBrowseTest {
         item(f.filterView.menuAdapter.recyclerView, 0).performClick();
         waitFor("filter lists", () -> f.filterPopup != null && f.filterPopup.areaAdapter.getItemCount() == 5);
         assertTrue(f.filterPopup.dialog.isShowing());
+        // both popups at the size their layouts give (menu 220dp wide, filter 720dp x 420dp)
+        float dp = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(220 * dp), f.filterView.popupWindow.getContentView().getWidth());
+        assertEquals(Math.round(720 * dp), f.filterPopup.contentView.getWidth());
+        assertEquals(Math.round(420 * dp), f.filterPopup.contentView.getHeight());
         List<String> areas = texts(f.filterPopup.areaAdapter.recyclerView);
         item(f.filterPopup.areaAdapter.recyclerView, areas.indexOf("USA")).performClick();
         f.filterPopup.contentView.findViewById(R.id.filter_ok_btn).performClick();

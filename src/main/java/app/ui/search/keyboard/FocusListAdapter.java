@@ -115,15 +115,12 @@ public abstract class FocusListAdapter<T> extends RecyclerView.Adapter<FocusList
         focusItem(current());
     }
 
-    /** The current item stops looking focused; it keeps the selected look only with keepSelection. */
+    /**
+     * The current item stops looking focused; it keeps the selected look only with keepSelection.
+     * Focus itself stays until the caller moves it (a cleared focus would go to the first
+     * focusable view and select that item).
+     */
     public void clearItemFocus() {
-        if (recyclerView == null) {
-            return;
-        }
-        View focused = recyclerView.getFocusedChild();
-        if (focused != null) {
-            focused.clearFocus();
-        }
         refreshSelection();
     }
 
