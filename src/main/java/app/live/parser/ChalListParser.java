@@ -68,8 +68,7 @@ public class ChalListParser {
         if (kindList.isEmpty()) {
             return;
         }
-        ArrayList<Chal> all = chalMap.get(kindList.get(0).getName());
-        total = all.size();
+        total = chalMap.get(kindList.get(0).getName()).size();
 
         ArrayList<Chal> favs = new ArrayList<>();
         Object saved = AppAdapter.getInstance().getObj("FAV-LIST");

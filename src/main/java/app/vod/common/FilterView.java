@@ -3,6 +3,7 @@ package app.vod.common;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -66,7 +67,7 @@ public class FilterView {
             FilterPopup popup = new FilterPopup(this.fragment);
             popup.dialog.showAtLocation(this.fragment.getView(), Gravity.CENTER, 0, 0);
         };
-        popupWindow = new PopupWindow(contentView, contentView.getLayoutParams().width,
-                contentView.getLayoutParams().height, true);
+        ViewGroup.LayoutParams size = contentView.getLayoutParams();
+        popupWindow = new PopupWindow(contentView, size.width, size.height, true);
     }
 }
