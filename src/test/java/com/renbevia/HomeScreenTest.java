@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import app.data.store.prefs.PrefsHelper;
@@ -72,7 +73,8 @@ public class HomeScreenTest {
         app.data.vod.VodCache.instance = null;
         EventBus.instance = null;
         AppMain.setTranslateFinish(false);
-        ActManager.getInstance().blockWaitMs = 100;
+        // the login waits until the test unblocks it, so the first start's recreate cancels its own
+        ActManager.getInstance().blockWaitMs = 60_000;
     }
 
     @After
@@ -106,6 +108,7 @@ public class HomeScreenTest {
 
     MainActivity startRefused() throws InterruptedException {
         MainActivity activity = start();
+        ActManager.getInstance().setBlocked(false);
         waitFor(() -> activity.actDialog != null);
         return activity;
     }
@@ -130,7 +133,6 @@ public class HomeScreenTest {
 
     @Test
     public void startShowsLoginThenRefusalWithChangeUserAndExit() throws Exception {
-        ActManager.getInstance().blockWaitMs = 60_000;
         MainActivity activity = start();
         assertTrue(activity.loginDialog.isShowing());
         ActManager.getInstance().setBlocked(false);
@@ -214,8 +216,27 @@ public class HomeScreenTest {
         waitFor(() -> activity.homeTopRvAdapter != null && activity.homeTopRvAdapter.getItemCount() > 2);
         RecyclerView rv = activity.topRv;
         waitFor(() -> rv.getChildCount() > 1);
+        // the first kind's posters come before the focused kind's, then that kind's task ends
+        VodTaskManager helper = activity.vodHelper;
+        waitFor(() -> helper.recommendFuture != null);
+        Future<?> first = helper.recommendFuture;
+        waitFor(first::isDone);
         rv.getChildAt(1).requestFocus();
-        waitFor(() -> activity.movieTextVArr[2].getVisibility() == View.VISIBLE);
+        Future<?> focused = helper.recommendFuture;
+        assertNotSame(first, focused);
+        waitFor(focused::isDone);
+        List<VODMovie> stored = app.data.vod.VodCache.getInstance()
+                .queryMoviesPage(2147483644, activity.homeTopRvAdapter.getSelectedKind().getKid(), 0);
+        assertEquals(3, stored.size());
+        waitFor(() -> {
+            for (int i = 0; i < 3; i++) {
+                TextView title = activity.movieTextVArr[i];
+                if (title.getVisibility() != View.VISIBLE
+                        || !stored.get(i).getTitle().equals(title.getText().toString()))
+                    return false;
+            }
+            return true;
+        });
         return activity;
     }
 
