@@ -278,7 +278,7 @@ public class VodDetailFragment extends LogFragment {
                         String url = movieUrl.getUrl();
                         if (!TextUtils.isEmpty(url))
                         {
-                            if (!url.startsWith("http://"))
+                            if (!url.startsWith("http"))
                             {
                                 url = String.format("%s%s", fragment.hostUrl, url);
                             }
@@ -648,6 +648,8 @@ public class VodDetailFragment extends LogFragment {
             setLoading(fragment, false);
 
             fragment.durationMs = (int) fragment.videoView.getDuration();
+            // Drags start from the playing position, or from the last drag when there is no duration.
+            fragment.useVideoProgress = fragment.durationMs > 0;
             // durationSec is the whole-second part. For example, 5,430,500 ms gives 5430. The
             // seek-bar maths divides by it, so 0 leaves the bar untouched.
             fragment.durationSec = (int) fragment.videoView.getDuration() / 1000;

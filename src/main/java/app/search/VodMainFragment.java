@@ -837,8 +837,8 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                         fragment.contentList.post(new Runnable() {
                             @Override
                             public void run() {
-                                fragment.kindRightAdapter.restoreItemFocus();
                                 fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                                fragment.kindRightAdapter.restoreItemFocus();
                             }
                         });
                     }
@@ -900,7 +900,6 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
             // A fling down loads with the same flags as pressing down in the grid.
             if (fragment.currentKind != null) {
                 String classId = fragment.hasFilter() ? fragment.filterPopup.filterParams : "";
-                dao.startMoviesScan(fragment.currentKind, fragment.getContext(), false, false, fragment.messageHandler, 3, classId);
                 dao.startMoviesScan(fragment.currentKind, fragment.getContext(), false, false, fragment.messageHandler, 3, classId);
             }
         }

@@ -8,8 +8,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -17,8 +23,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.android.flashTV51.R;
 import com.models.crvod.newvod.MainActivity;
 import com.models.vod.datas.VODMovie;
+import com.models.vod.datas.VODMovieUrl;
 import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
+import com.rendara.utils.MLog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,7 +66,7 @@ public class CrVodTest {
                 "com.android.flashTV51.fileprovider", "live", true, 16166161);
     }
 
-    @After public void tearDown() { BackendServer.stop(); }
+    @After public void tearDown() { BackendServer.stop(); MLog.debug = false; }
 
     /** The test's own activated session (the stand-in never activates). */
     static void activate(boolean on) {
@@ -137,6 +146,9 @@ public class CrVodTest {
         waitFor(() -> m.contentAdapter.getItemCount() > 0);
         assertEquals(6, ((GridLayoutManager) m.contentList.getLayoutManager()).getSpanCount());
         assertTrue(m.contentKindText.getText().toString().contains(m.currentKind.getName()));
+        m.kindLeftListener.onItemKey(null, 0, null, KeyEvent.KEYCODE_DPAD_RIGHT);   // RIGHT into the kinds
+        idle();
+        assertTrue(m.kindRightList.hasFocus());
 
         m.contentListener.onItemClick(null, 0);
         idle();
@@ -147,6 +159,21 @@ public class CrVodTest {
         d.playButton.performClick();
         waitFor(() -> d.videoView.path != null);
         assertTrue(d.videoView.path, d.videoView.path.startsWith(str(R.string.cr_vod_host) + "/vod/"));
+        waitFor(() -> d.isPrepared);
+        d.videoView.seekTo(d.durationMs / 2);   // a short drag right from the middle stays past it
+        long t = SystemClock.uptimeMillis();
+        for (int[] ev : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_MOVE, 130}})
+            d.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, ev[0], ev[1], 100, 0));
+        assertTrue(d.currentPos + " of " + d.durationMs, d.currentPos >= d.durationMs / 2);
+        String secure = d.videoView.path.replace(str(R.string.cr_vod_host), "https://cdn.example");
+        VODMovieUrl u = d.movieUrl;   // an absolute secure play url is played as it is
+        Bundle b = new Bundle();
+        b.putParcelable(str(R.string.load_datas), new VODMovieUrl(null, u.getMid(), secure, u.getUrlIndex(), 0, 0));
+        Message msg = d.handler.obtainMessage(35);
+        msg.setData(b);
+        msg.sendToTarget();
+        idle();
+        assertEquals(secure, d.videoView.path);
         String title = d.movie.getTitle();
 
         a.getSupportFragmentManager().popBackStack();   // Back: the favourite is saved on destroy
@@ -187,11 +214,15 @@ public class CrVodTest {
         assertEquals(View.VISIBLE, startV.getVisibility());
         assertFalse(a.isFinishing());
 
-        // ask for a user id (msg 26): the stand-in refuses the activation
+        // ask for a user id (msg 26): the stand-in refuses the activation; no password in the log
+        ActManager.getInstance().setDebugMode(true);
         a.mHandler.sendEmptyMessage(26);
         idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.change_ps_input)).setText("secret12");
         ShadowDialog.getLatestDialog().findViewById(R.id.change_ps_submit).performClick();
         idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("secret12"));
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         String info = shadowOf(a).getResultIntent().getStringExtra("INFO_KEY");

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
                     // UsrInfo, then retries activation.
                     dialog.setCancelable(false);
                     dialog.setOnResultListener((id, passwd) -> {
-                        MLog.d(TAG, "id = "+id+" passwd = "+passwd);
+                        MLog.d(TAG, "id = "+id);
                         UsrInfo info = UsrInfo.Ins();
                         info.setUsrID(id);
                         info.setUsrPS(passwd);
@@ -180,6 +180,10 @@ public class MainActivity extends BaseActivity {
             // Runs on the UI thread because the success and failure paths change fragments and
             // views.
             activity.runOnUiThread(() -> {
+                // onExecDestroy may have released the activity before this runs.
+                if (activity == null) {
+                    return;
+                }
                 if (succ) {
                     Utils.sendMsg(activity.mHandler, 49);
                 } else {
