@@ -800,8 +800,8 @@ public class MainActivity extends BaseDnsCtrlActivity {
                     if (null == urls)
                         break;
                     BannerItem bannerItem = new BannerItem();
-                    String url = urls.get(i);
-                    BannerType type = BannerType.URL;
+                    bannerItem.url = urls.get(i);
+                    bannerItem.type = BannerType.URL;
                     itemlist.add(bannerItem);
                 }
                 if (null == mActivity)
@@ -1053,6 +1053,8 @@ public class MainActivity extends BaseDnsCtrlActivity {
         scrollV = findViewById(R.id.main_scroll_text_v);
         searchV = findViewById(R.id.home_vod_search);
         userV = findViewById(R.id.home_personal_center);
+        xBanner = findViewById(R.id.home_banner_v);
+        xBanner.loadImage(mxBannerAdapter = new BannerAdapter());
 
         RecyclerView rvView = topRv;
         rvView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

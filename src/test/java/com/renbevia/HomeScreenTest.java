@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
@@ -348,7 +350,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void noticeUpdateClockNetworkAndBackWithDns() throws Exception {
+    public void noticeBannerUpdateClockNetworkAndBackWithDns() throws Exception {
         MainActivity activity = startRefused();
         assertTrue(activity.timeV.getText().toString().matches("\\d\\d:\\d\\d"));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -362,6 +364,13 @@ public class HomeScreenTest {
         assertEquals("Maintenance tonight", activity.scrollV.content);
         idle(2100);
         assertEquals(View.GONE, activity.mainScrollRootV.getVisibility());
+
+        // the session's banner addresses reach the banner, whose loader starts each picture
+        activity.mOnActListener.onImg(Collections.singletonList(System.getProperty(BackendServer.PROPERTY) + "/img/1.jpg"));
+        idle(0);
+        ImageView page = new ImageView(activity);
+        activity.xBanner.adapter.loadBanner(activity.xBanner, activity.xBanner.data.get(0), page, 0);
+        assertNotNull(page.getDrawable());
 
         File apk = File.createTempFile("update", ".apk");
         activity.mOnActListener.onUpdate(apk, "v2");

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Stand-in for the XBanner picture carousel (library not served): keeps the banner data and
- * the auto-play state the app sets; the app's loader callback is interface c. Draws nothing.
+ * the auto-play state the app sets; the app's loader callback is interface c, given by loadImage.
+ * Draws nothing.
  */
 public class XBanner extends FrameLayout {
 
@@ -19,6 +20,7 @@ public class XBanner extends FrameLayout {
 
     public List<Object> data = new ArrayList<>();
     public boolean autoPlay;
+    public c adapter;
 
     public XBanner(Context context) {
         super(context);
@@ -33,6 +35,10 @@ public class XBanner extends FrameLayout {
         if (null != models) {
             data.addAll(models);
         }
+    }
+
+    public void loadImage(c adapter) {
+        this.adapter = adapter;
     }
 
     /** stop auto play */
