@@ -160,8 +160,8 @@ public class RegisterCardDialog extends FocusFixDialog implements View.OnFocusCh
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         confirmed = false;
+        super.onBackPressed();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.rendara.data;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Description:应用市场更新实体
  */
@@ -24,6 +26,12 @@ public class UpdateApp {
 
         // For any other type, this falls back to identity comparison.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        // Agrees with equals: package names that differ only in case hash alike.
+        return TextUtils.isEmpty(packageName) ? 0 : packageName.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public int getPosition() {
