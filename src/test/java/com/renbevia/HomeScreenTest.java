@@ -368,9 +368,7 @@ public class HomeScreenTest {
         // the session's banner addresses reach the banner, whose loader starts each picture
         activity.mOnActListener.onImg(Collections.singletonList(System.getProperty(BackendServer.PROPERTY) + "/img/1.jpg"));
         idle(0);
-        ImageView page = new ImageView(activity);
-        activity.xBanner.adapter.loadBanner(activity.xBanner, activity.xBanner.data.get(0), page, 0);
-        assertNotNull(page.getDrawable());
+        assertNotNull(((ImageView) activity.xBanner.getChildAt(0)).getDrawable());
 
         File apk = File.createTempFile("update", ".apk");
         activity.mOnActListener.onUpdate(apk, "v2");

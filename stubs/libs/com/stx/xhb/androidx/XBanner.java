@@ -3,14 +3,15 @@ package com.stx.xhb.androidx;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the XBanner picture carousel (library not served): keeps the banner data and
- * the auto-play state the app sets; the app's loader callback is interface c, given by loadImage.
- * Draws nothing.
+ * the auto-play state the app sets; each item gets a page (an ImageView) that the app's loader,
+ * interface c given by loadImage, fills. Shows the first page; does not scroll.
  */
 public class XBanner extends FrameLayout {
 
@@ -34,6 +35,15 @@ public class XBanner extends FrameLayout {
         data.clear();
         if (null != models) {
             data.addAll(models);
+        }
+        removeAllViews();
+        for (int i = 0; i < data.size(); ++i) {
+            ImageView page = new ImageView(getContext());
+            page.setVisibility(i == 0 ? VISIBLE : GONE);
+            addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            if (null != adapter) {
+                adapter.loadBanner(this, data.get(i), page, i);
+            }
         }
     }
 
