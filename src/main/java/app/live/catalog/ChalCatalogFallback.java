@@ -147,12 +147,12 @@ public class ChalCatalogFallback {
                 parser.parse(valStr);
 
                 // 保存查询到的频道列表数据
-                owner.chalsByKey = new ArrayMap<>();
-                // New containers replace the old ones rather than clearing them, so earlier
-                // readers keep unchanged lists.
-                owner.kinds = new ArrayList<>();
-                owner.chalsByKey.putAll(parser.chalMap);
-                owner.kinds.addAll(parser.kindList);
+                // Read once, so cancelTasks cannot stop the writes below half way.
+                ChalCatalogFallback owner = this.owner;
+                // New containers, filled before they replace the old ones, so a reader sees the
+                // old lists or the new ones, never empty ones.
+                owner.chalsByKey = new ArrayMap<>(parser.chalMap);
+                owner.kinds = new ArrayList<>(parser.kindList);
 
                 owner.channelId = parser.chalIndex;
                 owner.chalTarget = parser.defaultKindIndex;
@@ -166,7 +166,8 @@ public class ChalCatalogFallback {
                 owner.loaded.set(owner.total > 0 && owner.kindCount > 0);
 
                 // 通知数据加载完成
-                if (owner != null) {
+                // Not told when the task was cancelled meanwhile.
+                if (this.owner != null) {
                     List<OnActListener> l = client.actListeners;
                     int lC = client.actListenerCount;
                     for (int i = 0; i < lC; i++){

@@ -698,6 +698,13 @@ public class PlaybackAct extends BaseActivity
                 resumeWindow = -1;
                 resumePosition = -9223372036854775807L;
                 PlaybackAct.this.setupPlayer();
+                // setupPlayer keeps the existing player, so the current programme's source is set
+                // again, from its default position.
+                Chal chal = chalAdapter.getCurChal();
+                EpgObj epg = epgAdapter.getCurEpg();
+                if (chal != null && epg != null) {
+                    playEpg(chal, epg);
+                }
             }
             else {
                 PlaybackAct.this.savePosition();

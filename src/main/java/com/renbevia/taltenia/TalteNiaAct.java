@@ -128,8 +128,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 	}
 
 	/**
-	 * Built on the application context, so it needs no activity. FavTask runs on its own thread,
-	 * so it reaches this only through runOnUiThread.
+	 * Built on the application context, so it needs no activity.
 	 */
 	public static void showToast(String info){
 		View view = LayoutInflater.from(AppMain.ctx()).inflate(R.layout.toast_layout, null);
@@ -818,8 +817,9 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 		listLayoutBinding.channelList.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				(new FavTask(position)).start();
-				sendMsg(null, 15, 10000L);
+				// Run on the main thread, where the list and the catalog are read.
+				mHandler.post(new FavTask(position));
+				sendMsg(mHandler, 15, 10000L);
 
 				return true;
 			}

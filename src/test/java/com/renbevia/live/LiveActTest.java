@@ -134,6 +134,23 @@ public class LiveActTest {
     }
 
     @Test
+    public void aFavouriteIsChangedOnTheMainThread() {
+        LiveAct act = start();
+        LiveTestSupport.key(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        Thread[] writer = new Thread[1];
+        act.liveHelper.chalsByKey.put(act.getString(R.string.sc_tv), new java.util.ArrayList<Chal>() {
+            @Override
+            public boolean add(Chal chal) {
+                writer[0] = Thread.currentThread();
+                return super.add(chal);
+            }
+        });
+        longPress(act, 2);
+        LiveTestSupport.waitFor("fav added", () -> writer[0] != null);
+        assertEquals(Thread.currentThread(), writer[0]);
+    }
+
+    @Test
     public void anEmptyListShowsTheTipWithTheMac() {
         BackendServer.emptyLiveLists();
         com.rendara.data.UsrInfo.Ins().setUsrMAC("02:00:00:00:00:01");
