@@ -430,7 +430,7 @@ public class BackendServer {
             return "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n";
         for (JsonObject m : allMovies()) {
             for (JsonElement u : m.getAsJsonArray("urls")) {
-                if (u.getAsString().equals(path))
+                if (u.getAsString().replaceFirst("^https?://[^/]*", "").equals(path))
                     return "#EXTM3U\n#EXTINF:" + m.get("long").getAsInt() * 60 + ",\nseg0.ts\n#EXT-X-ENDLIST\n";
             }
         }

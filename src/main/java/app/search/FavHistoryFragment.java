@@ -293,7 +293,7 @@ public class FavHistoryFragment extends LogFragment {
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (fragment.movieAdapter.getItemCount() > 0) {
                     final FrameLayout chlidRoot = fragment.kindRightRoot;
-                    fragment.movieAdapter.setActive(false);
+                    fragment.movieAdapter.setActive(true);
                     fragment.rightKindAdapter.deactivate();
                     LanguageUtils.setViewFocus(chlidRoot, false, false);
                     LanguageUtils.setViewFocus(fragment.kindRightList, false, false);
@@ -378,6 +378,7 @@ public class FavHistoryFragment extends LogFragment {
             final VodTaskManager pman = VodTaskManager.getInstance();
             if (cachedKeyCode != keyCode) {
                 pman.cancelKindPage();
+                cachedKeyCode = -1;
             }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:         //向左获得焦点

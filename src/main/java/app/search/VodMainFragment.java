@@ -252,8 +252,8 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
         }
         if (flingListener == null) {
             flingListener = new FlingListener(this, contentList);
+            contentList.addOnItemTouchListener(flingListener);
         }
-        contentList.addOnItemTouchListener(flingListener);
         /* load vod data */
         if (kindLeftAdapter != null && kindRightAdapter != null) {//avoid multi load vod
             // A load starts only when a kind list is still empty, so recreating a populated view
@@ -561,7 +561,7 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
 
     /**
      * Turns grid edge keys into page loads. lastKeyCode blocks a second load in the same direction
-     * until message 30 resets it to -1.
+     * until message 30, or a key in another direction that cancels the load, resets it to -1.
      */
     public static class MovieListListener implements ItemEventListener {
         public VodMainFragment fragment;
@@ -590,6 +590,7 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
             if (lastKeyCode != keyCode) {
                 dao.cancelServerScan();
                 dao.cancelMoviesScan();
+                lastKeyCode = -1;
             }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class VodCache {
 
-    public static VodCache instance;
+    public static volatile VodCache instance;
     /**
      * The first call constructs both CacheDatabase fields, which opens both database files.
      */

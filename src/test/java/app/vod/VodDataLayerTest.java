@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +37,8 @@ import java.util.List;
 import app.data.vod.VodCache;
 import app.live.ActManager;
 import app.vod.browse.VodTaskManager;
+import app.vod.parser.MovieParser;
+import app.vod.translation.VodMovieParser;
 import backend.BackendServer;
 import vod.cache.CacheDatabase;
 
@@ -79,7 +82,7 @@ public class VodDataLayerTest {
     private Message await(int what) throws InterruptedException {
         long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             for (Message m : msgs) {
                 if (m.what == what) {
                     msgs.remove(m);
@@ -179,6 +182,42 @@ public class VodDataLayerTest {
         assertEquals("11/24", info(m, R.string.page_info_key));
         assertEquals(10, datas(m).size());
         assertEquals(2, VodCache.getInstance().findKind(2, 21).getCachePageIndex());
+    }
+
+    @Test
+    public void serverScanPastTheShrunkLastCachePageEnds() throws Exception {
+        vtm.scanMediaKinds(ctx, handler, false);
+        await(28);
+        VODKind drama = VodCache.getInstance().findKind(2, 21);
+        vtm.startInitKindMovies(drama, ctx, handler, 0, null);
+        await(30);
+
+        // stored as 500 movies, at cache page 3 of 5; the server has 232 now (3 cache pages)
+        VODKind stored = VodCache.getInstance().findKind(2, 21);
+        stored.setTotalMovieNum(500);
+        stored.setCachePageIndex(3);
+        stored.setCachePageTotalNum(5);
+        stored.setUiPageIndex(9);
+        VodCache.getInstance().updateKind(stored);
+        vtm.startMoviesScan(drama, ctx, false, false, handler, 0, null);
+        assertEquals(ctx.getString(R.string.last_page_tips), info(await(33), R.string.info_key));
+        assertEquals(23, VodCache.getInstance().findKind(2, 21).getUiPageIndex());
+    }
+
+    @Test
+    public void listEntryThatFailsLeavesQueuedTitlesOnTheirMovies() {
+        AppMain.setTranslateOpen(true);
+        vod.cache.VodCache.instance = null;
+        String page = "{\"data\":{\"list\":[null,{\"id\":7001,\"title\":\"Far Shore\"}]}}";
+        VODKind kind = new VODKind();
+        kind.setPid(1);
+        kind.setKid(11);
+        VodMovieParser parser = new VodMovieParser();
+        parser.parse(ctx, page, kind, false);
+        assertEquals(Arrays.asList(7001), mids(parser.movies));
+        MovieParser twin = new MovieParser();
+        twin.parseMovies(ctx, page, kind, false);
+        assertEquals(Arrays.asList(7001), mids(twin.movies));
     }
 
     @Test

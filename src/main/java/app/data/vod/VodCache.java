@@ -21,7 +21,7 @@ public class VodCache {
     /**
      * Lazily created singleton, using a double-checked lock on the class.
      */
-    public static VodCache instance = null;
+    public static volatile VodCache instance = null;
     public static VodCache getInstance() {
         if (instance == null) {
             synchronized (VodCache.class) {

@@ -83,7 +83,7 @@ public class VodTaskManager {
 	
 	public Future<?> mediaKindsFuture;
 	
-	public static VodTaskManager instance;
+	public static volatile VodTaskManager instance;
 	public static VodTaskManager getInstance() {
 		if(instance == null) {
 			synchronized(VodTaskManager.class) {
@@ -1123,10 +1123,10 @@ public class VodTaskManager {
 						tempUiPageIndex += first ? -1 : 1;
 						
 						// Continue in a do-while jumps to the while(cache) test. A page past
-						// getCachePageTotalNum() therefore sends no request, and the loop goes on
-						// only if the previous pass set cache. On the first pass cache is still
-						// false, so the loop ends there.
+						// getCachePageTotalNum() therefore sends no request, and cache is cleared
+						// first so the loop ends there.
 						if(tempUiPageIndex > kindDB.getCachePageTotalNum()) {
+							cache = false;
 							continue;
 						}
 						

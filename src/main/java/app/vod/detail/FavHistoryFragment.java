@@ -232,8 +232,8 @@ public class FavHistoryFragment extends LogFragment {
         }
         if (null == touchListener) {
             touchListener = new TouchGestureListener(this, contentList);
+            contentList.addOnItemTouchListener(touchListener);
         }
-        contentList.addOnItemTouchListener(touchListener);
         return rootView;
     }
 
@@ -320,7 +320,7 @@ public class FavHistoryFragment extends LogFragment {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // 内容列表获得焦点
                     if (fragment.movieAdapter.getItemCount() > 0) {
-                        fragment.movieAdapter.setActive(false);
+                        fragment.movieAdapter.setActive(true);
                         fragment.rightAdapter.deactivate();
                         LanguageUtils.setViewFocus(fragment.kindRightRoot, false, false);
                         LanguageUtils.setViewFocus(fragment.kindRightList, false, false);
@@ -402,7 +402,10 @@ public class FavHistoryFragment extends LogFragment {
             MLog.d(TAG3, String.format("Movie onItemKey cacheKeyCode=%d", cacheKeyCode));
             VodTaskManager taskManager = VodTaskManager.getInstance();
             // 按键改变时，取消之前的请求
-            if (cacheKeyCode != action) taskManager.cancelKindPage();
+            if (cacheKeyCode != action) {
+                taskManager.cancelKindPage();
+                cacheKeyCode = -1;
+            }
             switch (action) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // A position below spanCount is in the first row. Only there does UP request a

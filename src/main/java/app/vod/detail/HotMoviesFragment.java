@@ -54,6 +54,10 @@ public class HotMoviesFragment extends LogFragment {
     private HotHandler handler;
 
 
+    public HotMoviesFragment() {
+        this(null);
+    }
+
     public HotMoviesFragment(VODKind vodKind) {
         this.vodKind = vodKind;
         if (vodKind != null) {
@@ -212,10 +216,12 @@ public class HotMoviesFragment extends LogFragment {
    
             // A change of direction cancels scans already running, so a page started for the old
             // direction cannot land after the new one. lastKeyCode goes back to -1 when a page
-            // arrives, so after that the next key in either direction may start a load again.
+            // arrives or a scan is cancelled, so after that the next key in either direction may
+            // start a load again.
             if(lastKeyCode!= keyCode) {
                 dataLoader.cancelServerScan();
                 dataLoader.cancelMoviesScan();
+                lastKeyCode = -1;
             }
 
             switch (keyCode){

@@ -90,6 +90,10 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 	public ButtonClickListener buttonClickListener = null;
 	public SearchKeyListener searchKeyListener = null;
 
+	public MainFragment() {
+		this(null);
+	}
+
 	public MainFragment(VODKind kind) {
 		super();
 		this.initialKind = kind;
@@ -101,10 +105,10 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 		MLog.d(TAG5, "onResume");
         // Focus goes back to whichever region was active when the fragment was left. A button
         // recorded by ButtonClickListener takes priority.
-        if (contentRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
-            if (lastClickedButton != null) {
-                LanguageUtils.setViewFocus(lastClickedButton, true, true);
-            } else if (contentAdapter != null && contentAdapter.getItemCount() > 0) {
+        if (lastClickedButton != null) {
+            LanguageUtils.setViewFocus(lastClickedButton, true, true);
+        } else if (contentRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
+            if (contentAdapter != null && contentAdapter.getItemCount() > 0) {
                 contentList.post(() -> contentAdapter.focusItem(contentAdapter.selectedPosition));
             }
         } else if (rightKindRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
@@ -607,7 +611,8 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 		public MainFragment fragment = null;
 		/**
 		 * -1 means no page scan is pending. Once a scan starts, more presses in the same direction
-		 * start nothing new until message 30 resets this to -1.
+		 * start nothing new until message 30, or a press in another direction that cancels the
+		 * scan, resets this to -1.
 		 */
 		public int lastDirection = -1;
 
@@ -633,6 +638,7 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 			if (lastDirection != direction) {
 				VodTaskManager.getInstance().cancelServerScan();
 				VodTaskManager.getInstance().cancelMoviesScan();
+				lastDirection = -1;
 			}
 			// spanCount is the width of a row, so positions below it form the top row. With
 			// spanCount 5, positions 0-4 are the top row, and position 10 satisfies position % 5
@@ -894,9 +900,8 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 
 		if (gestureListener == null) {
 			gestureListener = new ContentGestureListener(this, contentList);
+			contentList.addOnItemTouchListener(gestureListener);
 		}
-
-		contentList.addOnItemTouchListener(gestureListener);
 		return rootView;
 	}
 

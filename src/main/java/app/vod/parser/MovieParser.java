@@ -130,8 +130,8 @@ public class MovieParser {
         int     deltaIndex  = 0;
         movies              = new ArrayList<>(moviesNum);
         TranslationEntry entryTransText;
-        // Maps each queued title's order to its loop index i, so results can be applied after the
-        // batch requests.
+        // Maps each queued title's order to the list position its movie takes, so results can be
+        // applied after the batch requests.
         SparseIntArray  transIndex  = new SparseIntArray();
         String  host    = ctx.getString(R.string.cr_vod_host);
         for (int i = 0; i < moviesNum; i++) {
@@ -171,11 +171,11 @@ public class MovieParser {
                 if (entryTransText == null) {
                     if (TransUtils.isContainChinese(title)) {
                         translationBufCN.append(title).append("\n");
-                        transIndex.put(deltaIndex, i);
+                        transIndex.put(deltaIndex, movies.size());
                         deltaIndex++;
                     } else if (TransUtils.isContainLowerCase(title)) {
                         translationBufEmpty.append(title).append("\n");
-                        transIndex.put(deltaIndex, i);
+                        transIndex.put(deltaIndex, movies.size());
                         deltaIndex++;
                     }
                 } else {

@@ -178,12 +178,12 @@ public class VodMovieParser {
                             sbCN.append(line);
                             sbCN.append("\n");/*\n for update result*/
                             // This maps each queued title, in queue order, to its list position.
-                            idxIds.put(tvsAdded, i);
+                            idxIds.put(tvsAdded, movies.size());
                             tvsAdded += 1;
                         } else if (TransUtils.isContainLowerCase(line)) {
                             sbAZ.append(line);
                             sbAZ.append("\n");/*\n for update result*/
-                            idxIds.put(tvsAdded, i);
+                            idxIds.put(tvsAdded, movies.size());
                             tvsAdded += 1;
                         }
                     }else {

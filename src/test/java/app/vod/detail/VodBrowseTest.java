@@ -15,16 +15,20 @@ import com.android.flashTV51.R;
 import com.models.vod.datas.VODKind;
 import com.models.vod.newvod.MainActivity;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 
+import app.data.vod.VodCache;
 import app.vod.core.detail.MovieDetailFragment;
+import vod.cache.CacheDatabase;
 
 /** Issue 9: the VOD host, catalogue, hot movies, filter, detail and the activation gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,18 @@ public class VodBrowseTest {
         fling(f.contentList, false);
         waitFor("first page toast", () -> activity.getString(R.string.first_page_tips).equals(latestToast()));
 
+        // right while the next page loads cancels it; down then loads it again (the catalogue
+        // is held meanwhile, so the first load is still pending)
+        View sixth = item(f.contentList, 5);
+        assertTrue(sixth.requestFocus());
+        Database db = ((CacheDatabase) VodCache.getInstance().dataDb).daoSession.getDatabase();
+        db.beginTransaction();
+        key(sixth, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(sixth, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(sixth, KeyEvent.KEYCODE_DPAD_DOWN);
+        db.endTransaction();
+        waitFor("page 2 again", () -> f.contentPageText.getText().toString().equals("2/24"));
+
         // OK on a movie: its detail screen
         item(f.contentList, 0).performClick();
         waitFor("detail", () -> top(activity) instanceof MovieDetailFragment);
@@ -81,14 +97,16 @@ public class VodBrowseTest {
 
     @Test
     public void kindFromHomeOpensOnItAndHotHeadKindPagesBy14() {
-        MainActivity activity = start(kind(0, 2, "电视剧")).get();
+        ActivityController<MainActivity> series = start(kind(0, 2, "电视剧"));
+        MainActivity activity = series.get();
         MainFragment f = (MainFragment) top(activity);
         waitFor("movies", () -> f.contentAdapter.getItemCount() > 0);
         assertEquals(View.GONE, f.leftKindRoot.getVisibility());
         assertEquals(Arrays.asList("剧情", "纪录", "Hot"), texts(f.rightKindList));
         assertEquals("1/24", f.contentPageText.getText().toString());
 
-        MainActivity hot = start(kind(2147483646, 2, activity.getString(R.string.hot_movies))).get();
+        ActivityController<MainActivity> hotHost = start(kind(2147483646, 2, activity.getString(R.string.hot_movies)));
+        MainActivity hot = hotHost.get();
         assertTrue(top(hot) instanceof HotMoviesFragment);
         RecyclerView grid = hot.findViewById(R.id.home_hot_rv);
         TextView page = hot.findViewById(R.id.hot_home_page_v);
@@ -98,6 +116,23 @@ public class VodBrowseTest {
         key(item(grid, 8), KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor("hot page 2", () -> page.getText().toString().equals("2/2"));
         assertEquals(14, grid.getAdapter().getItemCount());
+
+        // right while the previous page loads (catalogue held) cancels it; up then loads it again
+        View first = item(grid, 0);
+        assertTrue(first.requestFocus());
+        Database db = ((CacheDatabase) VodCache.getInstance().dataDb).daoSession.getDatabase();
+        db.beginTransaction();
+        key(first, KeyEvent.KEYCODE_DPAD_UP);
+        key(first, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(first, KeyEvent.KEYCODE_DPAD_UP);
+        db.endTransaction();
+        waitFor("hot page 1 again", () -> page.getText().toString().equals("1/2"));
+
+        // the system recreates both hosts (rotation, process restore) with their fragments
+        series.recreate();
+        hotHost.recreate();
+        assertTrue(top(series.get()) instanceof MainFragment);
+        assertTrue(top(hotHost.get()) instanceof HotMoviesFragment);
     }
 
     @Test

@@ -117,6 +117,7 @@ public class VodSearchFavTest {
         waitFor("actions", () -> !blocked(fav.kindRightRoot));
         key(item(fav.kindRightList, 0), KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor("grid", () -> !blocked(fav.contentRoot));
+        assertTrue(item(fav.contentList, 0).isSelected());
         item(fav.contentList, 5).requestFocus();
         key(item(fav.contentList, 5), KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor("page 2", () -> fav.pageText.getText().toString().equals("2/2"));

@@ -1545,9 +1545,8 @@ public class MovieDetailFragment extends LogFragment {
                         }
 
                         host.movieDetail = vodMovieDetail;
-                        // Once details load, aspect value 6 is applied and saved, replacing the 4
-                        // or 5 chosen in onCreateView.
-                        host.setResolution(6);
+                        // Once details load, the saved 4 or 5 checked in onCreateView is applied.
+                        host.setResolution(AppAdapter.getInstance().getInt(host.getString(R.string.app_resolution)));
                     }
                     break;
                 case HANDLE_FINISH_VOD_FILE:
@@ -1574,7 +1573,7 @@ public class MovieDetailFragment extends LogFragment {
                         }
                         String url = host.movieUrl.getUrl();
                         if (!TextUtils.isEmpty(url)) {
-                            if (!url.startsWith("http://"))
+                            if (!url.startsWith("http"))
                                 url = String.format("%s%s", host.hostUtil.getCurVodHost(), url);
                             host.videoView.setVideoPath(url);
                             // Playback resumes from the progress stored on the movie URL. The

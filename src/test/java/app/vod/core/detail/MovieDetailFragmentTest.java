@@ -224,6 +224,14 @@ public class MovieDetailFragmentTest {
     }
 
     @Test
+    public void absolutePlayUrlIsPlayedAsGiven() {
+        MovieDetailFragment f = open(movie(1007, 90));
+        f.playButton.performClick();
+        waitPlaying(f, "/vod/1007.m3u8");
+        assertEquals("https://cdn.example/vod/1007.m3u8", f.videoView.path);
+    }
+
+    @Test
     public void stopAndStartThenPlayResumes() {
         MovieDetailFragment f = open(movie(1004, 12));
         f.playButton.performClick();
