@@ -269,6 +269,8 @@ public class MovieDetailFragment extends LogFragment {
             host.isPrepared = true;
             setLoading(host, false);
             host.durationMs = host.videoView.getDuration();
+            // Swipes start from the playing position, or from the last swipe when there is no duration.
+            host.useLivePosition = host.durationMs > 0;
             // Truncating division. Example: 5,399,999 ms gives 5399 s.
             host.durationSec = host.videoView.getDuration() / 1_000;
             host.totalTimeView.setText(LanguageUtils.formatTime(host.durationSec));

@@ -135,18 +135,19 @@ public class MovieDetailFragmentTest {
         assertTrue(f.videoView.isPlaying());
         near(pos + 30_000, f.videoView.getCurrentPosition());
 
-        // a drag over a quarter of the width seeks to 25 % of the duration
+        // from the middle, a drag over a quarter of the width seeks to 75 % of the duration
+        f.videoView.seekTo(f.durationMs / 2);
         long down = SystemClock.uptimeMillis();
         touch(f.videoView, down, MotionEvent.ACTION_DOWN, 100);
         touch(f.videoView, down, MotionEvent.ACTION_MOVE, 140);
         touch(f.videoView, down, MotionEvent.ACTION_MOVE, 100 + f.swipeWidth / 4f);
         touch(f.videoView, down, MotionEvent.ACTION_UP, 100 + f.swipeWidth / 4f);
         idle(600);
-        near(f.durationMs / 4, f.videoView.getCurrentPosition());
+        near(f.durationMs * 3 / 4, f.videoView.getCurrentPosition());
 
         started.get(0).pause().stop();
         int saved = VodCache.getInstance().findMovieUrls(m).get(0).getPlayProgress();
-        near(f.durationMs / 4, saved);
+        near(f.durationMs * 3 / 4, saved);
         started.remove(0).destroy();
 
         MovieDetailFragment again = open(movie(1001, 11));
