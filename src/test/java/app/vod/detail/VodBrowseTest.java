@@ -80,19 +80,23 @@ public class VodBrowseTest {
 
         // right while the next page loads cancels it; down then loads it again (the catalogue
         // is held meanwhile, so the first load is still pending)
-        View sixth = item(f.contentList, 5);
-        assertTrue(sixth.requestFocus());
-        Database db = ((CacheDatabase) VodCache.getInstance().dataDb).daoSession.getDatabase();
-        db.beginTransaction();
-        key(sixth, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(sixth, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(sixth, KeyEvent.KEYCODE_DPAD_DOWN);
-        db.endTransaction();
+        pageKeyRightPageKey(item(f.contentList, 5), KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor("page 2 again", () -> f.contentPageText.getText().toString().equals("2/24"));
 
         // OK on a movie: its detail screen
         item(f.contentList, 0).performClick();
         waitFor("detail", () -> top(activity) instanceof MovieDetailFragment);
+    }
+
+    /** Page key, RIGHT, page key on a grid item while the catalogue is held, so the first load waits. */
+    private static void pageKeyRightPageKey(View item, int pageKey) {
+        assertTrue(item.requestFocus());
+        Database db = ((CacheDatabase) VodCache.getInstance().dataDb).daoSession.getDatabase();
+        db.beginTransaction();
+        key(item, pageKey);
+        key(item, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(item, pageKey);
+        db.endTransaction();
     }
 
     @Test
@@ -118,14 +122,7 @@ public class VodBrowseTest {
         assertEquals(14, grid.getAdapter().getItemCount());
 
         // right while the previous page loads (catalogue held) cancels it; up then loads it again
-        View first = item(grid, 0);
-        assertTrue(first.requestFocus());
-        Database db = ((CacheDatabase) VodCache.getInstance().dataDb).daoSession.getDatabase();
-        db.beginTransaction();
-        key(first, KeyEvent.KEYCODE_DPAD_UP);
-        key(first, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(first, KeyEvent.KEYCODE_DPAD_UP);
-        db.endTransaction();
+        pageKeyRightPageKey(item(grid, 0), KeyEvent.KEYCODE_DPAD_UP);
         waitFor("hot page 1 again", () -> page.getText().toString().equals("1/2"));
 
         // the system recreates both hosts (rotation, process restore) with their fragments
