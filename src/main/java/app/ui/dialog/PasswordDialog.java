@@ -138,10 +138,14 @@ public class PasswordDialog extends FocusFixDialog {
                     dialog.dismiss();
                 } else {
                     // The wrong entry stays on screen for 500 ms. After that everything resets,
-                    // the error shows and the first box takes focus again.
+                    // the error shows and the first box takes focus again, unless the dialog
+                    // stopped meanwhile and onStop cleared the fields.
                     dialog.errorTips.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (dialog.input == null) {
+                                return;
+                            }
                             dialog.input.setLength(0);
                             dialog.filledCount = 0;
                             dialog.errorTips.setVisibility(View.VISIBLE);

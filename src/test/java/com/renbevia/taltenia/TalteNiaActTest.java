@@ -60,6 +60,16 @@ public class TalteNiaActTest {
     }
 
     @Test
+    public void aDismissWithinHalfASecondOfAWrongPinLeavesTheRetryNothingToDo() {
+        TalteNiaAct act = Robolectric.buildActivity(TalteNiaAct.class).setup().get();
+        PasswordDialog dialog = act.psDialog;
+        typePin(act, "1234");
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(dialog.inputs);
+    }
+
+    @Test
     public void pin1818LoadsTheAdultListAndPlays() {
         TalteNiaAct act = Robolectric.buildActivity(TalteNiaAct.class).setup().get();
         typePin(act, "1818");
