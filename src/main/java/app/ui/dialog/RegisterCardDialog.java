@@ -31,7 +31,7 @@ public class RegisterCardDialog extends FocusFixDialog implements View.OnFocusCh
 
     /**
      * inputTouched marks that a touch already handled the gesture, so the click that follows does
-     * not repeat the action.
+     * not repeat the action. That click, or a focus change, resets it.
      */
     public boolean inputTouched = false;
     public boolean confirmed = false;
@@ -166,6 +166,8 @@ public class RegisterCardDialog extends FocusFixDialog implements View.OnFocusCh
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
+        // A tap that moves the focus gets no click to reset inputTouched, so a focus change does.
+        inputTouched = false;
         switch (view.getId()) {
             case R.id.card_id_input:
                 // Both fields share the dialog window, so psInput's token hides the keyboard for
