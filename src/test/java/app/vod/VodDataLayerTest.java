@@ -215,8 +215,9 @@ public class VodDataLayerTest {
         VodMovieParser parser = new VodMovieParser();
         parser.parse(ctx, page, kind, false);
         assertEquals(Arrays.asList(7001), mids(parser.movies));
+        // a title of its own: "Far Shore" has a stored translation now, so it would not be queued
         MovieParser twin = new MovieParser();
-        twin.parseMovies(ctx, page, kind, false);
+        twin.parseMovies(ctx, page.replace("Far", "Near"), kind, false);
         assertEquals(Arrays.asList(7001), mids(twin.movies));
     }
 
