@@ -251,8 +251,8 @@ public class FavHistoryFragment extends LogFragment {
                     fragment.contentList.post(new Runnable() {
                         @Override
                         public void run() {
-                            fragment.rightKindAdapter.activate();
                             fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                            fragment.rightKindAdapter.activate();
                         }
                     });
                 }

@@ -184,6 +184,9 @@ public class CrVodTest {
         FavHistoryFragment f = (FavHistoryFragment) top(a);
         waitFor(() -> f.movieAdapter.getItemCount() == 1);
         assertEquals(title, f.movieAdapter.items.get(0).getTitle());
+        f.leftKindListener.onItemKey(null, 0, null, KeyEvent.KEYCODE_DPAD_RIGHT);   // RIGHT to the clear-list item
+        idle();
+        assertTrue(f.kindRightList.hasFocus());
         f.kindRightList.findViewHolderForAdapterPosition(0).itemView.performClick();   // empty the list
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> f.movieAdapter.getItemCount() == 0);
