@@ -527,8 +527,8 @@ public class FavHistoryFragment extends LogFragment {
                     fragment.contentList.post(new Runnable() {
                         @Override
                         public void run() {
-                            fragment.rightAdapter.activate();
                             fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                            fragment.rightAdapter.activate();
                         }
                     });
                     break;

@@ -115,6 +115,7 @@ public class VodSearchFavTest {
         // D-pad: kinds -> actions -> grid, down from the second row: next page
         key(item(fav.kindLeftList, 0), KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor("actions", () -> !blocked(fav.kindRightRoot));
+        assertTrue(fav.kindRightList.hasFocus());
         key(item(fav.kindRightList, 0), KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor("grid", () -> !blocked(fav.contentRoot));
         assertTrue(item(fav.contentList, 0).isSelected());
