@@ -176,7 +176,7 @@ public class VodCache {
      * Clears the history flag on every history row. Rows that are also favourites survive; the
      * others are deleted along with their URLs.
      */
-    public void syncHistory() {
+    public void clearHistory() {
         QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsHistory.eq(true));
 
@@ -195,10 +195,10 @@ public class VodCache {
     }
 
     /**
-     * Mirror of syncHistory: rows still marked as history keep their row, and the rest are deleted
+     * Mirror of clearHistory: rows still marked as history keep their row, and the rest are deleted
      * with their URLs.
      */
-    public void syncFavorites() {
+    public void clearFavorites() {
         QueryBuilder<VODMovie> builder = ((CacheDatabase) othDb).daoSession.getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsFav.eq(true));
 

@@ -671,9 +671,9 @@ public class VodTaskManager {
 					// saves history, and false removes it.
 					if(movie == null) {
 						if(bIsFav) {
-							dbCls.syncFavorites();
+							dbCls.clearFavorites();
 						} else {
-							dbCls.syncHistory();
+							dbCls.clearHistory();
 						}
 					} else if(bIsFav) {
 						if(fav) {
@@ -699,9 +699,9 @@ public class VodTaskManager {
 					
 					if(movie == null) {
 						if(bIsFav) {
-							dbCls.syncFavorites();
+							dbCls.clearFavorites();
 						} else {
-							dbCls.syncHistory();
+							dbCls.clearHistory();
 						}
 					} else if(bIsFav) {
 						if(fav) {
