@@ -117,26 +117,24 @@ public class TextureRenderView extends TextureView implements RenderView {
 
    @Override
    public void addRenderCallback(RenderView.RenderCallback callback) {
-      Object host = this.surfaceListener;
-      ((SurfaceTextureHostImpl)host).callbacks.put(callback, callback);
+      SurfaceTextureHostImpl host = this.surfaceListener;
+      host.callbacks.put(callback, callback);
       TextureRenderView.RenderSurfaceHolder holder;
-      if(((SurfaceTextureHostImpl)host).surfaceTexture != null) {
-         TextureRenderView view = ((TextureRenderView.SurfaceTextureHostImpl)host).viewRef.get();
-         host = (SurfaceTextureHostImpl)host;
-         holder = new TextureRenderView.RenderSurfaceHolder(view, ((SurfaceTextureHostImpl)host).surfaceTexture, (ISurfaceTextureHost)host);
-         callback.onSurfaceCreated((RenderView.SurfaceHolder)holder, ((SurfaceTextureHostImpl)host).width, ((SurfaceTextureHostImpl)host).height);
+      if(host.surfaceTexture != null) {
+         TextureRenderView view = host.viewRef.get();
+         holder = new TextureRenderView.RenderSurfaceHolder(view, host.surfaceTexture, host);
+         callback.onSurfaceCreated(holder, host.width, host.height);
       } else {
          holder = null;
       }
 
-      if(((SurfaceTextureHostImpl)host).sizeChanged) {
-         TextureRenderView view = ((TextureRenderView.SurfaceTextureHostImpl)host).viewRef.get();
-         host = (SurfaceTextureHostImpl)host;
+      if(host.sizeChanged) {
+         TextureRenderView view = host.viewRef.get();
          if(holder == null) {
-            holder = new TextureRenderView.RenderSurfaceHolder(view, ((SurfaceTextureHostImpl)host).surfaceTexture, (ISurfaceTextureHost)host);
+            holder = new TextureRenderView.RenderSurfaceHolder(view, host.surfaceTexture, host);
          }
 
-         callback.onSurfaceChanged((RenderView.SurfaceHolder)holder, 0, ((SurfaceTextureHostImpl)host).width, ((SurfaceTextureHostImpl)host).height);
+         callback.onSurfaceChanged(holder, 0, host.width, host.height);
       }
 
    }
