@@ -49,7 +49,7 @@ import java.util.List;
 
 public class FavHistoryFragment extends LogFragment {
 
-    public static final String TAG3 = FavHistoryFragment.class.getSimpleName();
+    public static final String TAG = FavHistoryFragment.class.getSimpleName();
 
     public View rootView;
     public FrameLayout kindLeftRoot;
@@ -75,7 +75,7 @@ public class FavHistoryFragment extends LogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MLog.d(TAG3, "onResume");
+        MLog.d(TAG, "onResume");
 
         // 更新收藏历史
         VODKind selectedKind = kindAdapter.getSelectedKind();
@@ -88,13 +88,13 @@ public class FavHistoryFragment extends LogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        MLog.d(TAG3, "onStart");
+        MLog.d(TAG, "onStart");
     }
 
     @Override
     public void execExDestroy() {
         super.execExDestroy();
-        MLog.d(TAG3, "execExDestroy");
+        MLog.d(TAG, "execExDestroy");
         // Back-references in adapters, listeners and the handler are cleared so that nothing left
         // behind keeps the fragment reachable.
         EventBus.getInstance().unregister(this);
@@ -138,12 +138,12 @@ public class FavHistoryFragment extends LogFragment {
     @Override
     public void execExStop() {
         super.execExStop();
-        MLog.d(TAG3, "execExStop");
+        MLog.d(TAG, "execExStop");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MLog.d(TAG3, "onCreateView");
+        MLog.d(TAG, "onCreateView");
         FragmentActivity activity = getActivity();
         // Views and adapters are kept across view recreation. Each is built only once, and the
         // same rootView is returned again.
@@ -240,7 +240,7 @@ public class FavHistoryFragment extends LogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MLog.d(TAG3, "onCreate");
+        MLog.d(TAG, "onCreate");
 
         // Listeners and the handler are built here because onCreateView, which runs after
         // onCreate, attaches them to the adapters.
@@ -253,7 +253,7 @@ public class FavHistoryFragment extends LogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MLog.d(TAG3, "onPause");
+        MLog.d(TAG, "onPause");
     }
 
     public void showDeleteDialog() {
@@ -301,7 +301,7 @@ public class FavHistoryFragment extends LogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MLog.d(TAG3, "onActivityCreated");
+        MLog.d(TAG, "onActivityCreated");
     }
 
     public static class KindListener implements ItemEventListener {
@@ -399,7 +399,7 @@ public class FavHistoryFragment extends LogFragment {
         public void onItemKey(View v, int position, KeyEvent event, int action) {
             if (null == fragment) return;
 
-            MLog.d(TAG3, String.format("Movie onItemKey cacheKeyCode=%d", cacheKeyCode));
+            MLog.d(TAG, String.format("Movie onItemKey cacheKeyCode=%d", cacheKeyCode));
             VodTaskManager taskManager = VodTaskManager.getInstance();
             // 按键改变时，取消之前的请求
             if (cacheKeyCode != action) {
@@ -471,7 +471,7 @@ public class FavHistoryFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View v, int position) {
-            MLog.d(TAG3, String.format("movie onItemSelected %d", position));
+            MLog.d(TAG, String.format("movie onItemSelected %d", position));
             if (null == fragment) return;
 
             fragment.movieAdapter.selectedIndex = position;
@@ -542,7 +542,7 @@ public class FavHistoryFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View v, int position) {
-            MLog.d(TAG3, String.format("PKind onItemSelected %d", position));
+            MLog.d(TAG, String.format("PKind onItemSelected %d", position));
             if (null == fragment) return;
             int selectedIndex = fragment.kindAdapter.selectedIndex;
             // Re-selecting the current kind does not reload. A new kind gets its page index reset
@@ -719,7 +719,7 @@ public class FavHistoryFragment extends LogFragment {
             // Flings do nothing on an empty list. Cancelling first leaves at most one page request
             // pending.
             if (fragment.movieAdapter.getItemCount() > 0) {
-                MLog.d(TAG3, "onFlingUp");
+                MLog.d(TAG, "onFlingUp");
                 VodTaskManager taskManager = VodTaskManager.getInstance();
                 // 取消可能存在的页面请求
                 taskManager.cancelKindPage();
@@ -733,7 +733,7 @@ public class FavHistoryFragment extends LogFragment {
             if (null == fragment) return;
 
             if (fragment.movieAdapter.getItemCount() > 0) {
-                MLog.d(TAG3, "onFlingDown");
+                MLog.d(TAG, "onFlingDown");
                 VodTaskManager taskManager = VodTaskManager.getInstance();
                 // 取消可能存在的页面请求
                 taskManager.cancelKindPage();

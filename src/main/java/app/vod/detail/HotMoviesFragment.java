@@ -41,7 +41,7 @@ import java.util.List;
  * 最热电影，推荐电影
  */
 public class HotMoviesFragment extends LogFragment {
-    private static final String TAG4 = HotMoviesFragment.class.getSimpleName();
+    private static final String TAG = HotMoviesFragment.class.getSimpleName();
 
     private MovieAdapter2 adapter;
     private VODKind vodKind;
@@ -71,7 +71,7 @@ public class HotMoviesFragment extends LogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MLog.d(TAG4, "onResume");
+        MLog.d(TAG, "onResume");
         // The adapter may not exist yet when onResume runs.
         if((adapter==null? 0: adapter.getItemCount())>0){
             //布局完成后再滚动到选中项
@@ -84,7 +84,7 @@ public class HotMoviesFragment extends LogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        MLog.d(TAG4,"onStart");
+        MLog.d(TAG,"onStart");
     }
 
     /**
@@ -95,7 +95,7 @@ public class HotMoviesFragment extends LogFragment {
     @Override
     public void execExDestroy() {
         super.execExDestroy();
-        MLog.d(TAG4,"execExDestroy");
+        MLog.d(TAG,"execExDestroy");
         EventBus.getInstance().unregister(this);
         if(adapter!=null) {
             adapter.itemListener = null;
@@ -122,13 +122,13 @@ public class HotMoviesFragment extends LogFragment {
     @Override
     public void execExStop() {
         super.execExStop();
-        MLog.d(TAG4,"execExStop");
+        MLog.d(TAG,"execExStop");
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        MLog.d(TAG4,"onCreateView");
+        MLog.d(TAG,"onCreateView");
         FragmentActivity activity = getActivity();
 
         // The view, grid and adapter survive onCreateView being called again on the same fragment,
@@ -167,7 +167,7 @@ public class HotMoviesFragment extends LogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MLog.d(TAG4,"onCreate");
+        MLog.d(TAG,"onCreate");
         handler = new HotHandler(this);
         itemListener = new HotItemListener(this);
         dataLoader = VodTaskManager.getInstance();
@@ -176,13 +176,13 @@ public class HotMoviesFragment extends LogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MLog.d(TAG4,"onPause");
+        MLog.d(TAG,"onPause");
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MLog.d(TAG4,"onActivityCreated");
+        MLog.d(TAG,"onActivityCreated");
     }
 
     /**

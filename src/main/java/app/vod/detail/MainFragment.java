@@ -56,7 +56,7 @@ import java.util.List;
  * blocks the old root, then reopens the new root in a posted runnable.
  */
 public class MainFragment extends LogFragment implements FilterPopup.Host {
-	public static final String TAG5 = MainFragment.class.getSimpleName();
+	public static final String TAG = MainFragment.class.getSimpleName();
 
 	public View rootView = null;
 	public VodTaskManager dataManager = null;
@@ -102,7 +102,7 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MLog.d(TAG5, "onResume");
+		MLog.d(TAG, "onResume");
         // Focus goes back to whichever region was active when the fragment was left. A button
         // recorded by ButtonClickListener takes priority.
         if (lastClickedButton != null) {
@@ -129,13 +129,13 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 	@Override
 	public void onStart() {
 		super.onStart();
-		MLog.d(TAG5, "onStart");
+		MLog.d(TAG, "onStart");
 	}
 
 	@Override
 	public void execExDestroy() {
 		super.execExDestroy();
-		MLog.d(TAG5, "execExDestroy");
+		MLog.d(TAG, "execExDestroy");
         EventBus.getInstance().unregister(this);
 		dataManager.cancelInitKind();
 		dataManager.cancelServerScan();
@@ -482,7 +482,7 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 
 		@Override
 		public void onItemSelected(View selectedView, final int position) {
-            MLog.d(TAG5, String.format("PKind onItemSelected %d", position));
+            MLog.d(TAG, String.format("PKind onItemSelected %d", position));
 			if (fragment == null) {
 				return;
 			}
@@ -587,7 +587,7 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 
 		@Override
 		public void onItemSelected(View selectedView, final int position) {
-            MLog.d(TAG5, "CKind onItemSelected " + position);
+            MLog.d(TAG, "CKind onItemSelected " + position);
 			if (fragment == null) {
 				return;
 			}
@@ -774,7 +774,7 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 
         @Override
 		public void onFlingUp() {
-            MLog.d(TAG5, "onFlingUp");
+            MLog.d(TAG, "onFlingUp");
             ActManager.onUserAction();
             VodTaskManager.getInstance().cancelServerScan();
             VodTaskManager.getInstance().cancelMoviesScan();
@@ -808,7 +808,7 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-		MLog.d(TAG5, "onCreateView");
+		MLog.d(TAG, "onCreateView");
 		FragmentActivity act = getActivity();
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.vod_main_fragment, container, false);
@@ -908,7 +908,7 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MLog.d(TAG5, "onCreate");
+		MLog.d(TAG, "onCreate");
 		// Each listener holds a back-reference to this fragment. execExDestroy clears them.
 		handler = new MessageHandler(this);
 		contentListener = new ContentKeyListener(this);
@@ -924,20 +924,20 @@ public class MainFragment extends LogFragment implements FilterPopup.Host {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MLog.d(TAG5, "onPause");
+		MLog.d(TAG, "onPause");
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedState) {
 		super.onActivityCreated(savedState);
+		MLog.d(LogFragment.TAG, "onActivityCreated");
 		MLog.d(TAG, "onActivityCreated");
-		MLog.d(TAG5, "onActivityCreated");
 	}
 
 	@Override
 	public void execExStop() {
 		super.execExStop();
-		MLog.d(TAG5, "execExStop");
+		MLog.d(TAG, "execExStop");
 	}
 
 	public static class ButtonClickListener implements View.OnClickListener {

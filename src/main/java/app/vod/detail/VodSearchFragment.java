@@ -51,7 +51,7 @@ import java.util.Locale;
 
 public class VodSearchFragment extends LogFragment implements T9Popup.KeyHost {
 
-    public static final String TAG6 = VodSearchFragment.class.getSimpleName();
+    public static final String TAG = VodSearchFragment.class.getSimpleName();
 
     public View           rootView     = null;
     public RecyclerView   keyRecycler  = null;
@@ -455,7 +455,7 @@ public class VodSearchFragment extends LogFragment implements T9Popup.KeyHost {
                     Locale locale = LanguageUtils.getLocale(getContext());
                     String language = locale == null ? "unknown" : locale.getCountry();
                     inputMode = language.equalsIgnoreCase("tw") ? 1 : 0;
-                    MLog.d(TAG6, String.format("language = %s", language));
+                    MLog.d(TAG, String.format("language = %s", language));
             }
 
             if (keyMode == -1) {

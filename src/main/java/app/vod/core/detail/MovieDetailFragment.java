@@ -69,7 +69,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * Vod影片详情页
  */
 public class MovieDetailFragment extends LogFragment {
-    public static final String TAG2 = MovieDetailFragment.class.getSimpleName();
+    public static final String TAG = MovieDetailFragment.class.getSimpleName();
 
     /**
      * The movie is stored under the load_datas string key, which onCreate reads back.
@@ -136,14 +136,14 @@ public class MovieDetailFragment extends LogFragment {
             // resume after 1 s.
             Utils.removeMsg(host.handler, MSG_UPDATE_VIDEO_SEEKBAR_PROGRESS);
             Utils.removeMsg(host.handler, MSG_DISPLAY_POS);
-            MLog.d(TAG2, "onDown " + host.seekStartPos + " old");
+            MLog.d(TAG, "onDown " + host.seekStartPos + " old");
             // The start point comes from the player or from the last swipe result. lastPos
             // persists across gestures.
             if (host.useLivePosition)
                 host.seekStartPos = (int) ((((long) host.videoView.getCurrentPosition()) * 100) / ((long) host.durationMs));
             else
                 host.seekStartPos = lastPos;
-            MLog.d(TAG2, "onDown " + host.seekStartPos + " new");
+            MLog.d(TAG, "onDown " + host.seekStartPos + " new");
 
             // Every new touch starts outside seek mode and must prove horizontal again.
             host.gestureMode = GESTURE_MODE_NONE;
@@ -176,7 +176,7 @@ public class MovieDetailFragment extends LogFragment {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e22, float distanceX, float distanceY) {
-            MLog.d(TAG2, String.format("onScroll distanceX=%f distanceY=%f", distanceX, distanceY));
+            MLog.d(TAG, String.format("onScroll distanceX=%f distanceY=%f", distanceX, distanceY));
             if (host == null || !host.isPrepared)
                 return true;
             // A swipe becomes a seek only when the horizontal delta exceeds the vertical one by
@@ -246,7 +246,7 @@ public class MovieDetailFragment extends LogFragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             boolean consume = gestureDetector.onTouchEvent(event);
-            MLog.d(TAG2, "onTouch " + consume);
+            MLog.d(TAG, "onTouch " + consume);
             // Always consumes the touch, whatever the detector returns, so the video view receives
             // the whole gesture.
             return true;
@@ -512,7 +512,7 @@ public class MovieDetailFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View view, int position) {
-            MLog.d(TAG2, String.format("JuJi Item onItemSelected %d", position));
+            MLog.d(TAG, String.format("JuJi Item onItemSelected %d", position));
             if (host == null)
                 return;
             host.jujiAdapter.selectedIndex = position;
@@ -971,7 +971,7 @@ public class MovieDetailFragment extends LogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MLog.d(TAG2, "onCreate");
+        MLog.d(TAG, "onCreate");
         handler = new PlayerHandler(this);
         // A horizontal drag of swipeWidth pixels sweeps the full 0..100 range.
         swipeWidth = Utils.getScreenWidth();
@@ -998,7 +998,7 @@ public class MovieDetailFragment extends LogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MLog.d(TAG2, "onCreateView " + rootView);
+        MLog.d(TAG, "onCreateView " + rootView);
         // The view tree is kept across view recreation. Inflation and wiring happen only on the
         // first call, and later calls return the same tree.
         if (rootView == null) {
@@ -1183,19 +1183,19 @@ public class MovieDetailFragment extends LogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MLog.d(TAG2, "onActivityCreated");
+        MLog.d(TAG, "onActivityCreated");
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MLog.d(TAG2, "onViewCreated");
+        MLog.d(TAG, "onViewCreated");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MLog.d(TAG2, "onResume");
+        MLog.d(TAG, "onResume");
         // The check also passes when scrollRoot itself is VISIBLE but an ancestor hides it.
         if (scrollRoot != null && (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE))
             if (marqueeView != null)
@@ -1205,13 +1205,13 @@ public class MovieDetailFragment extends LogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MLog.d(TAG2, "onPause");
+        MLog.d(TAG, "onPause");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MLog.d(TAG2, "onDestroyView");
+        MLog.d(TAG, "onDestroyView");
     }
 
     @Override
@@ -1220,7 +1220,7 @@ public class MovieDetailFragment extends LogFragment {
         // callback below restarts it once new headers exist.
         resumeAfterStart = stopped;
         super.onStart();
-        MLog.d(TAG2, "onStart");
+        MLog.d(TAG, "onStart");
 
         if (actListener == null)
             actListener = new ActTokenListener(this);
@@ -1235,7 +1235,7 @@ public class MovieDetailFragment extends LogFragment {
     @Override
     public void execExStop() {
         super.execExStop();
-        MLog.d(TAG2, "execExStop");
+        MLog.d(TAG, "execExStop");
         VodTaskManager.getInstance().cancelSpeed();
 
         // Saved before stopPlayback() so the current position is still readable.
@@ -1274,14 +1274,14 @@ public class MovieDetailFragment extends LogFragment {
         if (videoView != null && durationMs > 0 && movieUrl != null) {
             int curPos = videoView.getCurrentPosition();
 
-            MLog.d(TAG2, "before curPos = " + curPos);
+            MLog.d(TAG, "before curPos = " + curPos);
             // Positions in the last 30 s, or negative ones, are stored as 0, so the next play
             // starts from the beginning. Example: with a duration of 5,400,000 ms, anything from
             // 5,370,000 ms on is saved as 0.
             if (curPos < 0 || curPos >= durationMs - 30_000) {
                 curPos = 0;
             }
-            MLog.d(TAG2, "after curPos = " + curPos);
+            MLog.d(TAG, "after curPos = " + curPos);
             movieUrl.setPlayProgress(curPos);
             VodCache.getInstance().saveMovieUrl(movieUrl);
         }
@@ -1290,7 +1290,7 @@ public class MovieDetailFragment extends LogFragment {
     @Override
     public void execExDestroy() {
         super.execExDestroy();
-        MLog.d(TAG2, "execExDestroy");
+        MLog.d(TAG, "execExDestroy");
         EventBus.getInstance().unregister(this);
 
         // The favourite state is written back only when it was toggled. This must run before movie
@@ -1435,7 +1435,7 @@ public class MovieDetailFragment extends LogFragment {
         // shorter than 1 s. Example: 1,800,000 ms in a 3600 s clip gives progress 50.
         if (total != 0) {
             int progress = (int) ((posSec * 100f) / (total));
-            MLog.d(TAG2, "upateVideoCtrlSeekBar progress=" + progress);
+            MLog.d(TAG, "upateVideoCtrlSeekBar progress=" + progress);
             host.seekBar.setProgress(progress);
             host.seekBar.setCurProgress(progress);
             host.seekBar.setNumText(LanguageUtils.formatTime((int) posSec));
