@@ -519,12 +519,11 @@ public class VodTaskManager {
 					params.setNumber(80);
 				} else if(pidOld == -4) {
 					String strAll = context.getString(R.string.all);
-					String jsonArray2Strs = extra;
 					
 					// Extra must hold a decimal category id. Otherwise Integer.valueOf throws
 					// NumberFormatException and the task ends in the catch block before any
 					// request.
-					params.setCategory(Integer.valueOf(jsonArray2Strs));
+					params.setCategory(Integer.valueOf(extra));
 					
 					String year, area, language;
 					// The kind name must split into at least four bar-separated fields: field 1 is
@@ -540,22 +539,18 @@ public class VodTaskManager {
 					// text is sent instead; without one the name is sent as it is. A field equal
 					// to the "all" text adds no condition.
 					if(!area.equals(strAll)) {
-						String strArea = area;
 						TranslationEntry trans = TranslationDBMgr.Ins()
-								.queryTranslationEntryTrans(strArea, LanguageUtils.getLanguage(context));
+								.queryTranslationEntryTrans(area, LanguageUtils.getLanguage(context));
 						if(trans != null) {
-							strArea = trans.getSrcText();
-							area = strArea;
+							area = trans.getSrcText();
 						}
 						params.addCondition(new ConditionsItem("area", "in", area));
 					}
 					if(!language.equals(strAll)) {
-						String strArea = language;
 						TranslationEntry trans = TranslationDBMgr.Ins()
-								.queryTranslationEntryTrans(strArea, LanguageUtils.getLanguage(context));
+								.queryTranslationEntryTrans(language, LanguageUtils.getLanguage(context));
 						if(trans != null) {
-							strArea = trans.getSrcText();
-							language = strArea;
+							language = trans.getSrcText();
 						}
 						
 						params.addCondition(new ConditionsItem("language", "in", language));
@@ -826,8 +821,7 @@ public class VodTaskManager {
 				
 				// last and top page is first need get data
 				int uiPageIndex = kindDB.getUiPageIndex();
-				int tempUiPageIndex = 0;
-				tempUiPageIndex = uiPageIndex;
+				int tempUiPageIndex = uiPageIndex;
 				// Stored index 2 gives 1 when first is set and 3 otherwise. The new index is
 				// written to kind and kindDB only when data is sent below.
 				tempUiPageIndex += first ? -1 : 1;
@@ -1157,11 +1151,10 @@ public class VodTaskManager {
 							params.setNumber(80);
 						} else if(kind.getPid() == -4) {
 							String strAll = context.getString(R.string.all);
-							String jsonArray2Str = extra;
 							
 							// The same rules as in InitKindMoviesTask apply: extra must parse as
 							// an integer, and the name needs at least four bar-separated fields.
-							params.setCategory(Integer.valueOf(jsonArray2Str));
+							params.setCategory(Integer.valueOf(extra));
 							
 							String year, area, language;
 							String[] strs = kind.getName().split("[|]");
@@ -1170,22 +1163,18 @@ public class VodTaskManager {
 							year = strs[3];
 							
 							if(!area.equals(strAll)) {
-								String strArea = area;
 								TranslationEntry trans = TranslationDBMgr.Ins()
-										.queryTranslationEntryTrans(strArea, LanguageUtils.getLanguage(context));
+										.queryTranslationEntryTrans(area, LanguageUtils.getLanguage(context));
 								if(trans != null) {
-									strArea = trans.getSrcText();
-									area = strArea;
+									area = trans.getSrcText();
 								}
 								params.addCondition(new ConditionsItem("area", "in", area));
 							}
 							if(!language.equals(strAll)) {
-								String strArea = language;
 								TranslationEntry trans = TranslationDBMgr.Ins()
-										.queryTranslationEntryTrans(strArea, LanguageUtils.getLanguage(context));
+										.queryTranslationEntryTrans(language, LanguageUtils.getLanguage(context));
 								if(trans != null) {
-									strArea = trans.getSrcText();
-									language = strArea;
+									language = trans.getSrcText();
 								}
 								params.addCondition(new ConditionsItem("language", "in", language));
 							}
