@@ -437,12 +437,12 @@ public class VodTaskManager {
 		public Context context;
 		public VODKind kind;
 		public Handler handler;
-		public VodTaskManager nHostCls;
+		public VodTaskManager owner;
 		public int mode;
 		public String extra;
-		public InitKindMoviesTask(VodTaskManager nHostCls, VODKind kind, Context context, 
+		public InitKindMoviesTask(VodTaskManager owner, VODKind kind, Context context, 
 				Handler handler, int mode, String extra) {
-			this.nHostCls = nHostCls;
+			this.owner = owner;
 			this.kind = kind;
 			this.handler = handler;
 			this.mode = mode;
@@ -453,14 +453,14 @@ public class VodTaskManager {
 		public void clear() {
 			handler = null;
 			kind = null;
-			nHostCls = null;
+			owner = null;
 			context = null;
 		}
 		
 		@Override
 		public void run() {
-			// A task cleared before it starts finds nHostCls null and does nothing.
-			if(nHostCls == null) return;
+			// A task cleared before it starts finds owner null and does nothing.
+			if(owner == null) return;
 			
 			try {
 				long startTime = System.currentTimeMillis();
@@ -605,7 +605,7 @@ public class VodTaskManager {
 				
 				// Chains a MoviesScanTask with first and force both false. That call cancels any
 				// movies scan still running on the shared manager.
-				nHostCls.startMoviesScan(kind, context, false, 
+				owner.startMoviesScan(kind, context, false, 
 						false, handler, mode, extra);
 				
 				long endTime = System.currentTimeMillis();
@@ -625,7 +625,7 @@ public class VodTaskManager {
 		public Handler handler;
 		public VODKind kind;
 		public VODMovie movie;
-		public VodTaskManager hostCls;
+		public VodTaskManager owner;
 		public boolean fav;
 		public boolean bIsFav;
 		public Context context;
@@ -633,7 +633,7 @@ public class VodTaskManager {
 		public FavoriteUpdateTask(VodTaskManager hostCls, Context context, 
 				VODKind kind, VODMovie movie, boolean fav, 
 				boolean bIsFav, Handler handler) {
-			this.hostCls = hostCls;
+			this.owner = hostCls;
 			this.kind = kind;
 			this.handler = handler;
 			this.fav = fav;
@@ -644,7 +644,7 @@ public class VodTaskManager {
 		
 		public void clear() {
 			handler = null;
-			hostCls = null;
+			owner = null;
 			kind = null;
 			movie = null;
 			context = null;
@@ -687,7 +687,7 @@ public class VodTaskManager {
 					if(handler != null) {
 						// Force=true keeps the shown page and only clamps it to the new page
 						// count.
-						hostCls.startKindPage(context, handler, kind, false, true);
+						owner.startKindPage(context, handler, kind, false, true);
 					}
 				} else {
 					boolean bIsFav = this.bIsFav;
@@ -713,7 +713,7 @@ public class VodTaskManager {
 					}
 					
 					if(handler != null) {
-						hostCls.startKindPage(context, handler, kind, false, true);
+						owner.startKindPage(context, handler, kind, false, true);
 					}
 				
 				}
@@ -733,12 +733,12 @@ public class VodTaskManager {
 		public Class clazz;
 		public boolean first;
 		public boolean force;
-		public VodTaskManager hostCls;
+		public VodTaskManager owner;
 		public int mode;
 		public String extra;
 		public MoviesScanTask(VodTaskManager host, VODKind kind, Context context, 
 				boolean first, boolean force, Handler handler, int mode, String extra) {
-			this.hostCls = host;
+			this.owner = host;
 			this.kind = kind;
 			this.first = first;
 			this.force = force;
@@ -753,14 +753,14 @@ public class VodTaskManager {
 			handler = null;
 			clazz = null;
 			kind = null;
-			hostCls = null;
+			owner = null;
 		}
 		
 		@Override
 		public void run() {
-			// A task cleared by cancelMoviesScan before it starts finds hostCls null and loads
+			// A task cleared by cancelMoviesScan before it starts finds owner null and loads
 			// nothing.
-			if(hostCls == null) return;
+			if(owner == null) return;
 			
 			try {
 				final int EMPTY_PAGE_INDEX = -1;
@@ -841,10 +841,10 @@ public class VodTaskManager {
 				// back here with force set. With force the page is sent as it is, even when empty,
 				// so the two tasks do not keep starting each other.
 				if(movieCountMaybe == 0 && !force) {
-					hostCls.cancelServerScan();
-					hostCls.serverScanFuture = ActManager.getClient().submitTask(
-							hostCls.serverScanTask = 
-							new ServerScanTask(hostCls, kind, context, first, 
+					owner.cancelServerScan();
+					owner.serverScanFuture = ActManager.getClient().submitTask(
+							owner.serverScanTask = 
+							new ServerScanTask(owner, kind, context, first, 
 							handler, mode, extra));
 				} else {
 					kind.setUiPageIndex(tempUiPageIndex);
