@@ -259,9 +259,9 @@ public class VodTaskManager {
 				// Old rows for this pid and kid are deleted and cached entities detached before
 				// the new ones are parsed.
 				if(vodMovies == null || vodMovies.size() < 3) {
-					LinkClient actMgr = ActManager.getClient();
+					LinkClient client = ActManager.getClient();
 				
-					REGCls regCls = actMgr.buildRegCls("1-1-13");
+					REGCls regCls = client.buildRegCls("1-1-13");
 				
 					Params params = regCls.getParams();
 				
@@ -277,7 +277,7 @@ public class VodTaskManager {
 					String rVal = null;
 					// RVal can still be empty after the last attempt and is parsed as it is.
 					do {
-						rVal = actMgr.requestDataWith(
+						rVal = client.requestDataWith(
 								"1-1-13", regCls);
 					} while(TextUtils.isEmpty(rVal) && i++ < 3);
 				
@@ -378,9 +378,9 @@ public class VodTaskManager {
 			try {
 				bRunning = true;
 				StringBuilder sb = new StringBuilder();
-				// Bt and lastTime start at 0, so the first pass compares against zero. Deltas
+				// LastBytes and lastTime start at 0, so the first pass compares against zero. Deltas
 				// between real samples begin after the first sleep.
-				long bt = 0;
+				long lastBytes = 0;
 				long lastTime = 0;
 				// Runs until clear() resets bRunning, as cancelSpeed does, or the thread is
 				// interrupted. The text is sent every second even when it has not changed.
@@ -389,7 +389,7 @@ public class VodTaskManager {
 					long now = System.currentTimeMillis();
 					
 					// keep the previous text when nothing was received or no time passed
-					if(totalBytes - bt != 0 && now - lastTime != 0) {
+					if(totalBytes - lastBytes != 0 && now - lastTime != 0) {
 						// clear
 						sb.setLength(0);
 						
@@ -397,7 +397,7 @@ public class VodTaskManager {
 						// 1024 gives KB/s. For example, 2,048,000 bytes in 1000 ms is 2048 B/ms,
 						// which is 2000 KB/s and shows as "1.95MB/S". Integer division truncates,
 						// so under 1 byte per ms reads as 0KB/S.
-						long speed = totalBytes - bt;
+						long speed = totalBytes - lastBytes;
 						speed = speed / (now - lastTime);
 						speed = speed * 1000 / 1024;
 						
@@ -421,7 +421,7 @@ public class VodTaskManager {
 					Thread.sleep(1000);
 					
 					lastTime = now;
-					bt = totalBytes;
+					lastBytes = totalBytes;
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -467,7 +467,7 @@ public class VodTaskManager {
 				
 				VodCache dbCls = VodCache.getInstance();
 				
-				LinkClient actMgr = ActManager.getClient();
+				LinkClient client = ActManager.getClient();
 				
 				int pidOld = kind.getPid();
 				int kidOld = kind.getKid();
@@ -494,7 +494,7 @@ public class VodTaskManager {
 					dbCls.updateKind(kind);
 				}
 				
-				REGCls regCls = actMgr.buildRegCls("1-1-13");
+				REGCls regCls = client.buildRegCls("1-1-13");
 				Params params = regCls.getParams();
 				
 				params.setGet("list");
@@ -589,7 +589,7 @@ public class VodTaskManager {
 				// I++ < 3 passes for i = 0, 1 and 2, so at most four requests are made. An empty
 				// rVal after the last one is still passed to the parser.
 				do {
-					rVal = actMgr.requestDataWith(
+					rVal = client.requestDataWith(
 							"1-1-13", regCls);
 				} while(TextUtils.isEmpty(rVal) && i++ < 3);
 				
@@ -989,13 +989,13 @@ public class VodTaskManager {
 				dbCls.detachKinds();
 				dbCls.detachDataMovies();
 				
-				LinkClient actMgr = ActManager.getClient();
+				LinkClient client = ActManager.getClient();
 				REGCls regCls = null;
 				Params params = null;
 				
 				// cat from remote server
 				if(refresh) {
-					regCls = actMgr.buildRegCls("1-1-13");
+					regCls = client.buildRegCls("1-1-13");
 					params = regCls.getParams();
 					params.setGet("category");
 					params.addOrderBy(new OrderbyItem("sort", "asc"));
@@ -1003,7 +1003,7 @@ public class VodTaskManager {
 					rVal = null;
 					i = 0;
 					do {
-						rVal = actMgr.requestDataWith("1-1-13", 
+						rVal = client.requestDataWith("1-1-13", 
 								regCls);
 					} while(TextUtils.isEmpty(rVal) && i++ < 3);
 					
@@ -1024,13 +1024,13 @@ public class VodTaskManager {
 				if(refresh || // refresh, no kinds, filter not exists
 						dbCls.countKinds(-4) <= 0) {
 					// area, language
-					regCls = actMgr.buildRegCls("1-1-13");
+					regCls = client.buildRegCls("1-1-13");
 					params = regCls.getParams();
 					params.setGet("tag");
 					params.addOrderBy(new OrderbyItem("sort", "asc"));
 					i = 0;
 					do {
-						rVal = actMgr.requestDataWith("1-1-13", 
+						rVal = client.requestDataWith("1-1-13", 
 								regCls);
 					} while(TextUtils.isEmpty(rVal) && i++ < 3);
 					
@@ -1093,7 +1093,7 @@ public class VodTaskManager {
 				
 					REGCls regCls = null;
 					Params params = null;
-					LinkClient actMgr = ActManager.getClient();
+					LinkClient client = ActManager.getClient();
 					String rVal = null;
 					
 					// the retry budget is shared by all pages of this scan
@@ -1124,7 +1124,7 @@ public class VodTaskManager {
 							continue;
 						}
 						
-						regCls = actMgr.buildRegCls("1-1-13");
+						regCls = client.buildRegCls("1-1-13");
 						
 						params = regCls.getParams();
 						
@@ -1193,7 +1193,7 @@ public class VodTaskManager {
 						params.setPage(tempUiPageIndex);
 						
 						do {
-							rVal = actMgr.requestDataWith(
+							rVal = client.requestDataWith(
 									"1-1-13", regCls);
 						} while(TextUtils.isEmpty(rVal) && i++ < 3);
 						
@@ -1267,9 +1267,9 @@ public class VodTaskManager {
 				((CacheDatabase) dbHelper.dataDb).daoSession.
 					getVODMovieUrlDao().detachAll();
 				
-				LinkClient actMgr = ActManager.getClient();
+				LinkClient client = ActManager.getClient();
 				
-				REGCls regCls = actMgr.buildRegCls("1-1-13");
+				REGCls regCls = client.buildRegCls("1-1-13");
 				
 				Params params = regCls.getParams();
 				
@@ -1279,7 +1279,7 @@ public class VodTaskManager {
 				String rVal = null;
 				int i = 0;
 				do {
-					rVal = actMgr.requestDataWith("1-1-13", 
+					rVal = client.requestDataWith("1-1-13", 
 							regCls);
 				} while(TextUtils.isEmpty(rVal) && i++ < 3);
 				
