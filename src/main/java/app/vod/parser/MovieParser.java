@@ -114,8 +114,8 @@ public class MovieParser {
         int             kid         = dstKind.getKid();
         int             pid         = dstKind.getPid();
         /* Google Translation */
-        ArrayList<StringBuilder> mvTileTs       = new ArrayList<>(0);
-        ArrayList<StringBuilder> tvTileTs       = new ArrayList<>(0);
+        ArrayList<StringBuilder> titleBatchesEmpty       = new ArrayList<>(0);
+        ArrayList<StringBuilder> titleBatchesCN       = new ArrayList<>(0);
         // Titles containing Chinese are sent with the default source language. Titles with
         // lowercase letters but no Chinese are sent with an empty source. Other titles are never
         // translated.
@@ -139,11 +139,11 @@ public class MovieParser {
                 // Buffers are checked before appending, so a chunk is closed once it reaches 1500
                 // chars and can exceed that by one title.
                 if (translationBufCN.length() >= 1500) {
-                    tvTileTs.add(translationBufCN);
+                    titleBatchesCN.add(translationBufCN);
                     translationBufCN    = new StringBuilder();
                 }
                 if (translationBufEmpty.length() >= 1500) {
-                    mvTileTs.add(translationBufEmpty);
+                    titleBatchesEmpty.add(translationBufEmpty);
                     translationBufEmpty  = new StringBuilder();
                 }
                 jMovieObj = (JsonObject) jListArr.get(i);
@@ -192,10 +192,10 @@ public class MovieParser {
             // The last partial buffers are never reached by the in-loop split, so they are flushed
             // here.
             if (translationBufCN.length() > 0) {
-                tvTileTs.add(translationBufCN);
+                titleBatchesCN.add(translationBufCN);
             }
             if (translationBufEmpty.length() > 0) {
-                mvTileTs.add(translationBufEmpty);
+                titleBatchesEmpty.add(translationBufEmpty);
             }
 
             if (deltaIndex > 0) {
@@ -205,14 +205,14 @@ public class MovieParser {
                 Map<String, String> transTmp;
                 // Results from every chunk are merged into one map keyed by the original title. A
                 // null chunk result is skipped.
-                for (int i=0, len=tvTileTs.size(); i < len; i++) {
-                    transTmp    = tt.translation(tvTileTs.get(i).toString(), translationSrcLang, lang, "\n");
+                for (int i=0, len=titleBatchesCN.size(); i < len; i++) {
+                    transTmp    = tt.translation(titleBatchesCN.get(i).toString(), translationSrcLang, lang, "\n");
                     if (transTmp != null) {
                         translations.putAll((SimpleArrayMap) transTmp);
                     }
                 }
-                for (int i=0, len=mvTileTs.size(); i < len; i++) {
-                    transTmp    = tt.translation(mvTileTs.get(i).toString(), "", lang, "\n");
+                for (int i=0, len=titleBatchesEmpty.size(); i < len; i++) {
+                    transTmp    = tt.translation(titleBatchesEmpty.get(i).toString(), "", lang, "\n");
                     if (transTmp != null) {
                         translations.putAll((SimpleArrayMap) transTmp);
                     }
