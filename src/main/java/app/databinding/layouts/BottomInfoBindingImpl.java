@@ -5,12 +5,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.android.flashTV51.R;
 import com.views.MarqueeText;
-
-import d.h.e_2;
 
 public class BottomInfoBindingImpl extends BottomInfoBinding  {
 
@@ -28,11 +27,11 @@ public class BottomInfoBindingImpl extends BottomInfoBinding  {
         viewIdMap.put(R.id.bottom_speed_v, 7);
     }
 
-    public BottomInfoBindingImpl(e_2 bindingComponent, View root) {
+    public BottomInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 8 slots means the root plus seven mapped ids; a new id needs this raised.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 8, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, null, viewIdMap));
     }
-    private BottomInfoBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private BottomInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow parameter order, not slot order, e.g. slot 1 is chalIdText and slot 0 the
         // root.
         super(bindingComponent, root, 0
@@ -49,31 +48,40 @@ public class BottomInfoBindingImpl extends BottomInfoBinding  {
         // Stores this binding on the root under the dataBinding key so it can be looked up from
         // the view.
         root.setTag(androidx.databinding.library.R.id.dataBinding,this);
-        d();
+        invalidateAll();
     }
 
     /**
-     * Clears every flag, after which c() reports false.
+     * Clears every flag, after which hasPendingBindings() reports false.
      */
     @Override
-    public void a() {
+    protected void executeBindings() {
         // Locking on this keeps flag reads and writes consistent across threads.
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     public  long dirtyFlags = 0xffffffffffffffffL;

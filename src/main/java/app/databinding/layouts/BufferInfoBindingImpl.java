@@ -6,11 +6,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.android.flashTV51.R;
-
-import d.h.e_2;
 
 public class BufferInfoBindingImpl extends BufferInfoBinding  {
 
@@ -25,11 +24,11 @@ public class BufferInfoBindingImpl extends BufferInfoBinding  {
         viewIdMap.put(R.id.buffer_speed, 4);
     }
 
-    public BufferInfoBindingImpl(e_2 bindingComponent, View root) {
+    public BufferInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 5 slots: the root plus four ids. Keep this one above the highest slot.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, viewIdMap));
     }
-    private BufferInfoBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private BufferInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow parameter order, not slot order, e.g. slot 4 is speedText and slot 1 the
         // loading image.
         super(bindingComponent, root, 0
@@ -41,30 +40,39 @@ public class BufferInfoBindingImpl extends BufferInfoBinding  {
             );
         this.rootLayout.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding,this);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     /**
-     * Sets only flag 0x1, replacing the all-ones initial value, then calls e().
+     * Sets only flag 0x1, replacing the all-ones initial value, then calls requestRebind().
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     public  long dirtyFlags = 0xffffffffffffffffL;

@@ -7,11 +7,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.android.flashTV51.R;
-
-import d.h.e_2;
 
 public class ChannelItemBindingImpl extends ChannelItemBinding  {
 
@@ -30,11 +29,11 @@ public class ChannelItemBindingImpl extends ChannelItemBinding  {
     @NonNull
     public final RelativeLayout rootLayout;
 
-    public ChannelItemBindingImpl(e_2 bindingComponent, View root) {
+    public ChannelItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 6 slots cover the root plus five mapped ids.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 6, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, viewIdMap));
     }
-    private ChannelItemBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private ChannelItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments go in parameter order, e.g. slot 2 is channelImg and slot 1 imgPlayTag.
         super(bindingComponent, root, 0
             , (ImageView) bindings[2]
@@ -47,30 +46,39 @@ public class ChannelItemBindingImpl extends ChannelItemBinding  {
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding,this);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     /**
-     * Marks flag 0x1 over the all-ones initial value, then calls e().
+     * Marks flag 0x1 over the all-ones initial value, then calls requestRebind().
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     public  long dirtyFlags = 0xffffffffffffffffL;

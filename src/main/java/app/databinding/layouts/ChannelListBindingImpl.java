@@ -7,12 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.android.flashTV51.R;
 import com.views.MListView;
-
-import d.h.e_2;
 
 public class ChannelListBindingImpl extends ChannelListBinding  {
 
@@ -36,11 +35,11 @@ public class ChannelListBindingImpl extends ChannelListBinding  {
         viewIdMap.put(R.id.right_arrow, 12);
     }
 
-    public ChannelListBindingImpl(e_2 bindingComponent, View root) {
+    public ChannelListBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 13 slots cover the root plus twelve mapped ids.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 13, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, null, viewIdMap));
     }
-    private ChannelListBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private ChannelListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order is easy to break, e.g. slot 9 (chal_list) is channelList, slot 4 kindList, and
         // slot 0 the root.
         super(bindingComponent, root, 0
@@ -61,30 +60,39 @@ public class ChannelListBindingImpl extends ChannelListBinding  {
         this.rootLayout.setTag(null);
         // Stores the binding on the root view under the dataBinding key.
         root.setTag(androidx.databinding.library.R.id.dataBinding,this);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     /**
-     * Marks flag 0x1 over the all-ones initial value, then calls e().
+     * Marks flag 0x1 over the all-ones initial value, then calls requestRebind().
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     public  long dirtyFlags = 0xffffffffffffffffL;

@@ -6,11 +6,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.android.flashTV51.R;
-
-import d.h.e_2;
 
 public class KindNameBindingImpl extends KindNameBinding  {
 
@@ -25,11 +24,11 @@ public class KindNameBindingImpl extends KindNameBinding  {
     @NonNull
     public final RelativeLayout rootLayout;
 
-    public KindNameBindingImpl(e_2 bindingComponent, View root) {
+    public KindNameBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 2 slots: the root plus one mapped id.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, viewIdMap));
     }
-    private KindNameBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private KindNameBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[1]
             );
@@ -37,30 +36,39 @@ public class KindNameBindingImpl extends KindNameBinding  {
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding,this);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     /**
-     * Marks flag 0x1 over the all-ones initial value, then calls e().
+     * Marks flag 0x1 over the all-ones initial value, then calls requestRebind().
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     public  long dirtyFlags = 0xffffffffffffffffL;

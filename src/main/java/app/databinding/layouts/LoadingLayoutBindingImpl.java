@@ -5,11 +5,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.android.flashTV51.R;
-
-import d.h.e_2;
 
 public class LoadingLayoutBindingImpl extends LoadingLayoutBinding  {
 
@@ -21,41 +20,50 @@ public class LoadingLayoutBindingImpl extends LoadingLayoutBinding  {
         viewIdMap.put(R.id.load_text, 1);
     }
 
-    public LoadingLayoutBindingImpl(e_2 bindingComponent, View root) {
+    public LoadingLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 2 slots: the root plus one mapped id.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, viewIdMap));
     }
-    private LoadingLayoutBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private LoadingLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[0]
             , (TextView) bindings[1]
             );
         this.rootLayout.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding,this);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     /**
-     * Marks flag 0x1 over the all-ones initial value, then calls e().
+     * Marks flag 0x1 over the all-ones initial value, then calls requestRebind().
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     public  long dirtyFlags = 0xffffffffffffffffL;

@@ -5,10 +5,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.ViewStubProxy;
 
 import com.models.vod.views.medias.IjkVideoView;
-
-import d.h.i_2;
 
 /**
  * Binding for a player layout with several roots; loginStub wraps the login ViewStub.
@@ -17,7 +16,7 @@ public abstract class PlayerBinding extends ViewDataBinding {
     @NonNull
     public final TextView statusText;
     @NonNull
-    public final i_2 loginStub;
+    public final ViewStubProxy loginStub;
     @NonNull
     public final IjkVideoView videoView;
 
@@ -25,7 +24,7 @@ public abstract class PlayerBinding extends ViewDataBinding {
      * Parameter order must match the casts in PlayerBindingImpl.
      */
     public PlayerBinding(Object _bindingComponent, View _root, int _localFieldCount,
-        TextView statusText, i_2 loginStub, IjkVideoView videoView) {
+        TextView statusText, ViewStubProxy loginStub, IjkVideoView videoView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.statusText = statusText;
         this.loginStub = loginStub;

@@ -5,13 +5,12 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.ViewStubProxy;
 
 import com.android.flashTV51.R;
 import com.models.vod.views.medias.IjkVideoView;
-
-import d.h.e_2;
-import d.h.i_2;
 
 public class PlayerBindingImpl extends PlayerBinding  {
 
@@ -27,58 +26,60 @@ public class PlayerBindingImpl extends PlayerBinding  {
     /**
      * Several roots are passed in, so bindings are collected from each root into one shared array.
      */
-    public PlayerBindingImpl(e_2 bindingComponent, View[] roots) {
-        this(bindingComponent, roots, mapBindings(bindingComponent, roots));
+    public PlayerBindingImpl(DataBindingComponent bindingComponent, View[] roots) {
+        // 3 slots must cover every index used by the casts in the constructor.
+        this(bindingComponent, roots, ViewDataBinding.mapBindings(bindingComponent, roots, 3, null, viewIdMap));
     }
-    private PlayerBindingImpl(e_2 bindingComponent, View[] roots, Object[] bindings) {
+    private PlayerBindingImpl(DataBindingComponent bindingComponent, View[] roots, Object[] bindings) {
         super(bindingComponent, roots[0], 0
             , (TextView) bindings[1]
-            , new i_2((ViewStub) bindings[2])
+            , new ViewStubProxy((ViewStub) bindings[2])
             , (IjkVideoView) bindings[0]
             );
         this.statusText.setTag(null);
-        this.loginStub.e = this;
+        this.loginStub.setContainingBinding(this);
         this.videoView.setTag(null);
         // Each root carries the binding, so it can be looked up from any of them.
         for(View root : roots) {
             root.setTag(androidx.databinding.library.R.id.dataBinding,this);
         }
-        d();
-    }
-    private static Object[] mapBindings(e_2 bindingComponent, View[] roots) {
-        // 3 slots must cover every index used by the casts in the constructor.
-        final Object[] bindings = new Object[3];
-        for(int i=0;i<roots.length;i++) {
-            ViewDataBinding.a(bindingComponent, roots[i], bindings, viewIdMap, true);
-        }
-        return bindings;
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         ViewDataBinding binding;
         synchronized(this) {
             dirtyFlags = 0;
         }
         // Clears its own flags first, then forwards to the binding held in loginStub when one is
         // present.
-        binding = this.loginStub.b;
+        binding = this.loginStub.getBinding();
         if (binding != null) {
-            binding.b();
+            binding.executePendingBindings();
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
     // dirty flag
     public  long dirtyFlags = 0xffffffffffffffffL;

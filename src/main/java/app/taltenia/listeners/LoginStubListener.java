@@ -3,9 +3,9 @@ package app.taltenia.listeners;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.renbevia.taltenia.TalteNiaAct;
+import androidx.databinding.DataBindingUtil;
 
-import d.h.f_2;
+import com.renbevia.taltenia.TalteNiaAct;
 
 /**
  * Fills activity.loginBind from the inflated view once the stub is inflated.
@@ -17,6 +17,6 @@ public class LoginStubListener implements ViewStub.OnInflateListener {
         }
         @Override
         public void onInflate(final ViewStub stub, final View inflated) {
-            activity.loginBind= f_2.a(inflated);
+            activity.loginBind= DataBindingUtil.bind(inflated);
         }
     }

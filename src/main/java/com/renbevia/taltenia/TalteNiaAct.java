@@ -418,7 +418,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 					break;
 				case 13: // channel data loaded
 					if(activity.liveHelper.isLoaded() && ActManager.getInstance().isActivated()){
-						if(activity.binding.loginStub.c != null){
+						if(activity.binding.loginStub.isInflated()){
                             activity.loginBind.getRoot().setVisibility(View.INVISIBLE);
                         }
 						sendMsg(activity.mHandler, 22);
