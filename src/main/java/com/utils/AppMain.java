@@ -34,8 +34,8 @@ public class AppMain extends Application {
     }
 
     /** Data source factory for the catch-up player (a library stand-in: it keeps no state). */
-    public static e.f.a.a.o0.g_2.a buildDataSourceFactory(e.f.a.a.o0.m bandwidthMeter) {
-        return new e.f.a.a.o0.g_2.a() {
+    public static com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory(com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter) {
+        return new com.google.android.exoplayer2.upstream.DataSource.Factory() {
         };
     }
 

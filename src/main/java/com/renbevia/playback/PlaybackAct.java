@@ -38,7 +38,28 @@ import com.vallarex.playback.EpgAdapter;
 import com.vallarex.playback.EpgObj;
 import com.vallarex.playback.WeekAdapter;
 import com.vallarex.playback.WeekListRunner;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.HostUtil;
@@ -54,14 +75,6 @@ import app.event.callback.EpgCallback;
 import app.event.callback.ItemCallback;
 import app.widget.SpaceDecoration;
 
-import e.f.a.a.c0;
-import e.f.a.a.e_2;
-import e.f.a.a.k0.q;
-import e.f.a.a.o0.m;
-import e.f.a.a.p0.d_2;
-import e.f.a.a.w;
-import e.f.a.a.x;
-
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -71,7 +84,7 @@ import java.net.CookiePolicy;
  * 点击后请求当前回看节目 epg，并播放回看
  */
 public class PlaybackAct extends BaseActivity
-    implements View.OnFocusChangeListener, w {
+    implements View.OnFocusChangeListener, PlaybackPreparer {
 
     public static final String TAG = "TV_BACK";
 
@@ -79,7 +92,7 @@ public class PlaybackAct extends BaseActivity
      * One shared instance, passed both to the track-selection factory in setupPlayer and to the
      * data source factory built in onCreate.
      */
-    public static final m BANDWIDTH_METER = new m();
+    public static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     public static final CookieManager DEFAULT_COOKIE_MANAGER;
     static {
         // This is process-wide once installed as the default handler. ACCEPT_ORIGINAL_SERVER keeps
@@ -349,8 +362,8 @@ public class PlaybackAct extends BaseActivity
             String tmpTOKEN = usrInfo.getToken();
             if (!TextUtils.isEmpty(tmpId)
                     && !TextUtils.isEmpty(tmpTOKEN)) {
-                e.f.a.a.p0.q.g = tmpTOKEN;
-                e.f.a.a.p0.q.h = tmpId;
+                Util.catchUpToken = tmpTOKEN;
+                Util.catchUpUserId = tmpId;
             }
             if (act.needRePlay) {
                 act.needRePlay = false;
@@ -566,7 +579,7 @@ public class PlaybackAct extends BaseActivity
         // shouldAutoPlay and the resume position are read before release, because both reads need
         // the live player.
         if (player != null) {
-            shouldAutoPlay = player.k();
+            shouldAutoPlay = player.getPlayWhenReady();
             savePosition();
             player.release();
             player = null;
@@ -589,7 +602,7 @@ public class PlaybackAct extends BaseActivity
             playBackHelper.delOnEpgListener(mOnEpgListener);
         }
         if (player != null) {
-            player.b_3.c(true);
+            player.player.stop(true);
         }
     }
 
@@ -628,23 +641,23 @@ public class PlaybackAct extends BaseActivity
         // first track change of the new player is processed.
         if (player == null) {
             // Create a player instance.
-            e.f.a.a.m0.a.a_2 videoTrackSelectionFactory =
-                    new e.f.a.a.m0.a.a_2(BANDWIDTH_METER);
-            trackSelector = new e.f.a.a.m0.c(videoTrackSelectionFactory);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             lastSeenTrackGroupArray = null;
-            eventLogger = new d_2(trackSelector);
+            eventLogger = new EventLogger(trackSelector);
             boolean useExtension = AppMain.useExtensionRenderers();
             int beAwareOfMediaCodecError = useExtension ? 1 : 0;
-            e.f.a.a.g_2 renderersFactory = new e.f.a.a.g_2(this, null,
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, null,
                     beAwareOfMediaCodecError);
 
-            player = new c0(renderersFactory, trackSelector, new e_2());
-            player.b_3.a(new PlayerListener());
-            player.b_3.a(eventLogger);
-            player.f.add(eventLogger);
-            player.h.add(eventLogger);
-            player.g.add(eventLogger);
-            player.b_3.a(shouldAutoPlay);
+            player = new SimpleExoPlayer(renderersFactory, trackSelector, new DefaultLoadControl());
+            player.player.addListener(new PlayerListener());
+            player.player.addListener(eventLogger);
+            player.metadataOutputs.add(eventLogger);
+            player.audioDebugListeners.add(eventLogger);
+            player.videoDebugListeners.add(eventLogger);
+            player.player.setPlayWhenReady(shouldAutoPlay);
             videoPlayer.setPlayer(player);
             videoPlayer.setPlaybackPreparer(this);
         }
@@ -652,11 +665,11 @@ public class PlaybackAct extends BaseActivity
 
     public boolean inErrorState;
 
-    public class PlayerListener extends x.a {
+    public class PlayerListener extends Player.DefaultEventListener {
 
         // 3: 就绪, 2: 缓冲中
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // isPlaying is set only on state 3. It is never cleared in this class.
             if (playbackState == 3) {
                 isPlaying = true;
@@ -668,7 +681,7 @@ public class PlaybackAct extends BaseActivity
         }
 
         @Override
-        public void a(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             // The position is saved here only after an error, so the next playEpg can resume from
             // it.
             if (inErrorState) {
@@ -677,17 +690,17 @@ public class PlaybackAct extends BaseActivity
         }
 
         @Override
-        public void a(e.f.a.a.h_2 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             inErrorState = true;
             boolean neetReset = false;
             // 0: 数据源错误
-            if (e.b == 0) {
-                int type = e.b;
+            if (e.type == 0) {
+                int type = e.type;
                 Utils.checkState(type == 0);
                 IOException cause = (IOException) e.getCause();
 
                 for (Throwable cause1 = cause; cause1 != null; cause1 = cause1 != null ? cause1.getCause() : null) {
-                    if (cause1 instanceof e.f.a.a.k0.a) {
+                    if (cause1 instanceof BehindLiveWindowException) {
                         neetReset = true;
                         break;
                     }
@@ -713,14 +726,14 @@ public class PlaybackAct extends BaseActivity
 
         @Override
         @SuppressWarnings("ReferenceEquality")
-        public void a(q trackGroups, e.f.a.a.m0.g_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // This is an identity comparison, so the work runs only when a new track group object
             // arrives, not on equal contents.
             if (trackGroups != lastSeenTrackGroupArray) {
-                e.f.a.a.m0.e_2.a mappedTrackInfo = trackSelector.d;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.currentMappedTrackInfo;
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.a(2);
-                    mappedTrackInfo.a(1);
+                    mappedTrackInfo.getTrackTypeRendererSupport(2);
+                    mappedTrackInfo.getTrackTypeRendererSupport(1);
                 }
                 lastSeenTrackGroupArray = trackGroups;
             }
@@ -736,12 +749,12 @@ public class PlaybackAct extends BaseActivity
     }
 
     public ActManager acter;
-    public e.f.a.a.o0.g_2.a mediaDataSourceFactory;
-    public c0 player;
-    public e.f.a.a.m0.c trackSelector;
-    public d_2 eventLogger;
+    public DataSource.Factory mediaDataSourceFactory;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
+    public EventLogger eventLogger;
     public boolean shouldAutoPlay;
-    public q lastSeenTrackGroupArray;
+    public TrackGroupArray lastSeenTrackGroupArray;
     public boolean isPlaying;
     public int resumeWindow;
     public long resumePosition;
@@ -750,8 +763,8 @@ public class PlaybackAct extends BaseActivity
      * This requires a non-null player. A negative position is stored as 0.
      */
     public final void savePosition() {
-        resumeWindow = player.p();
-        resumePosition = Math.max(0L, player.h());
+        resumeWindow = player.getCurrentWindowIndex();
+        resumePosition = Math.max(0L, player.getCurrentPosition());
     }
 
     /**
@@ -996,9 +1009,9 @@ public class PlaybackAct extends BaseActivity
         super.onStart();
         acter.addActListener(mOnExActListener);
         playBackHelper.addOnEpgListener(mOnEpgListener);
-        // When q.a is above 23 the player is built here. Otherwise onResume builds it, and
+        // When Util.SDK_INT is above 23 the player is built here. Otherwise onResume builds it, and
         // onResume also rebuilds it whenever player is null.
-        if (e.f.a.a.p0.q.a > 23) {
+        if (Util.SDK_INT > 23) {
             setupPlayer();
         }
     }
@@ -1008,7 +1021,7 @@ public class PlaybackAct extends BaseActivity
         if (mPositionWhenPaused>=0) {
             mPositionWhenPaused = -1;
         }
-        if ((e.f.a.a.p0.q.a <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             setupPlayer();
         }
         super.onResume();
@@ -1044,23 +1057,23 @@ public class PlaybackAct extends BaseActivity
         Uri uri = Uri.parse(url);
         Handler handler = PlaybackAct.myHandler;
 
-        d_2 logger = eventLogger;
+        EventLogger logger = eventLogger;
 
         // 回看的起止时间交给播放列表解析器
-        e.f.a.a.k0.u.p.d_2 playlistParser = new e.f.a.a.k0.u.p.d_2();
-        playlistParser.a_4 = start;
-        playlistParser.b_3 = end;
-        e.f.a.a.k0.u.j mediaSource = new e.f.a.a.k0.u.j(uri, new e.f.a.a.k0.u.b(mediaDataSourceFactory),
-                e.f.a.a.k0.u.f_2.a, new e.f.a.a.k0.d_2(),
+        HlsPlaylistParser playlistParser = new HlsPlaylistParser();
+        playlistParser.startTimestamp = start;
+        playlistParser.endTimestamp = end;
+        HlsMediaSource mediaSource = new HlsMediaSource(uri, new DefaultHlsDataSourceFactory(mediaDataSourceFactory),
+                HlsExtractorFactory.DEFAULT, new DefaultCompositeSequenceableLoaderFactory(),
                 3, handler, logger, playlistParser, false, null);
         // A saved window is sought before the source is set. The second argument is true only when
         // no saved position exists.
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition) {
-            player.b_3.a(resumeWindow, resumePosition);
+            player.player.seekTo(resumeWindow, resumePosition);
         }
-        player.b_3.a(mediaSource, !haveResumePosition, false);
-        // This is cleared after the new source is set, so position saving in a(int) stops until
+        player.player.prepare(mediaSource, !haveResumePosition, false);
+        // Cleared after the new source is set, so onPositionDiscontinuity saves nothing until
         // the next error.
         inErrorState = false;
     }

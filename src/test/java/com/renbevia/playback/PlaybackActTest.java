@@ -149,17 +149,17 @@ public class PlaybackActTest {
         act.epgList.performItemClick(act.epgList.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        e.f.a.a.k0.u.j src = act.player.b_3.source;
+        com.google.android.exoplayer2.source.hls.HlsMediaSource src = act.player.player.source;
         assertNotNull(src);
         assertEquals(HostUtil.Ins().getCurDataHost() + "/dvr/mt9txb8x/hls/news1/index.m3u8", src.uri.toString());
-        assertEquals(epg.getPlayTimestamp(), src.playlistParser.a_4);
-        assertEquals(epg.getEndTimestamp(), src.playlistParser.b_3);
-        assertEquals(3, act.player.b_3.state);
+        assertEquals(epg.getPlayTimestamp(), src.playlistParser.startTimestamp);
+        assertEquals(epg.getEndTimestamp(), src.playlistParser.endTimestamp);
+        assertEquals(3, act.player.player.state);
         assertEquals(View.GONE, act.loading.getVisibility());
         assertEquals("News One", act.tv_back_current_channel.getText().toString());
         assertEquals("Morning News", act.tv_back_current_tv.getText().toString());
         assertEquals("Noon News", act.tv_back_next_tv.getText().toString());
-        assertEquals("token handed to the player", "test-token", e.f.a.a.p0.q.g);
+        assertEquals("token handed to the player", "test-token", com.google.android.exoplayer2.util.Util.catchUpToken);
 
         int w = act.videoPlayer.getLayoutParams().width;
         act.epgList.performItemClick(act.epgList.getChildAt(1), 1, 1);

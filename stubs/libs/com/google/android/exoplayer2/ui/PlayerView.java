@@ -6,12 +6,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import e.f.a.a.c0;
-import e.f.a.a.w;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayerView extends FrameLayout {
-    public c0 player;
-    public w preparer;
+    public SimpleExoPlayer player;
+    public PlaybackPreparer preparer;
     public boolean useController;
 
     public PlayerView(Context context) {
@@ -26,11 +26,11 @@ public class PlayerView extends FrameLayout {
         this.useController = useController;
     }
 
-    public void setPlayer(c0 player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
-    public void setPlaybackPreparer(w preparer) {
+    public void setPlaybackPreparer(PlaybackPreparer preparer) {
         this.preparer = preparer;
     }
 }

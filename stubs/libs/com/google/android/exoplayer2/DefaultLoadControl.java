@@ -1,7 +1,7 @@
 // Stand-in for the video player library (not served by a registry here): a device that takes
 // its input and reports state; it decodes and draws nothing. Only the members the app calls.
-package e.f.a.a.o0;
+package com.google.android.exoplayer2;
 
-/** Stand-in: bandwidth meter; measures nothing. */
-public class m {
+/** Stand-in: load control; holds nothing. */
+public class DefaultLoadControl {
 }

@@ -1,7 +1,8 @@
 // Stand-in for the video player library (not served by a registry here): a device that takes
 // its input and reports state; it decodes and draws nothing. Only the members the app calls.
-package e.f.a.a.m0;
+package com.google.android.exoplayer2;
 
-/** Stand-in: selected tracks. */
-public class g_2 {
+/** Stand-in: the player view asks this to prepare playback again. */
+public interface PlaybackPreparer {
+    void preparePlayback();
 }

@@ -1,16 +1,16 @@
 // Stand-in for the video player library (not served by a registry here): a device that takes
 // its input and reports state; it decodes and draws nothing. Only the members the app calls.
-package e.f.a.a;
+package com.google.android.exoplayer2;
 
 import android.content.Context;
 
 /** Stand-in: renderers factory; only keeps its arguments. */
-public class g_2 {
+public class DefaultRenderersFactory {
     public final Context context;
-    public final int extensionMode;
+    public final int extensionRendererMode;
 
-    public g_2(Context context, Object drmSessionManager, int extensionMode) {
+    public DefaultRenderersFactory(Context context, Object drmSessionManager, int extensionRendererMode) {
         this.context = context;
-        this.extensionMode = extensionMode;
+        this.extensionRendererMode = extensionRendererMode;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the video player library (not served by a registry here): a device that takes
 // its input and reports state; it decodes and draws nothing. Only the members the app calls.
-package e.f.a.a.k0;
+package com.google.android.exoplayer2.trackselection;
 
-/** Stand-in: sequenceable loader factory; holds nothing. */
-public class d_2 {
+/** Stand-in: selected tracks. */
+public class TrackSelectionArray {
 }

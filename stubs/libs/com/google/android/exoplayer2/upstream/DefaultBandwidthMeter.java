@@ -1,8 +1,7 @@
 // Stand-in for the video player library (not served by a registry here): a device that takes
 // its input and reports state; it decodes and draws nothing. Only the members the app calls.
-package e.f.a.a;
+package com.google.android.exoplayer2.upstream;
 
-/** Stand-in: the player view asks this to prepare playback again. */
-public interface w {
-    void preparePlayback();
+/** Stand-in: bandwidth meter; measures nothing. */
+public class DefaultBandwidthMeter {
 }

@@ -1,0 +1,9 @@
+// Stand-in for the video player library (not served by a registry here): a device that takes
+// its input and reports state; it decodes and draws nothing. Only the members the app calls.
+package com.google.android.exoplayer2.source;
+
+import java.io.IOException;
+
+/** Stand-in: the source fell behind the live window. */
+public class BehindLiveWindowException extends IOException {
+}

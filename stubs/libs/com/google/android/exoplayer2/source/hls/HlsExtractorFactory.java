@@ -1,0 +1,8 @@
+// Stand-in for the video player library (not served by a registry here): a device that takes
+// its input and reports state; it decodes and draws nothing. Only the members the app calls.
+package com.google.android.exoplayer2.source.hls;
+
+/** Stand-in: HLS extractor factory; DEFAULT is the default one. */
+public class HlsExtractorFactory {
+    public static final HlsExtractorFactory DEFAULT = new HlsExtractorFactory();
+}

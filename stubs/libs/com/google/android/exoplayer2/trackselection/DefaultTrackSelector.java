@@ -1,0 +1,12 @@
+// Stand-in for the video player library (not served by a registry here): a device that takes
+// its input and reports state; it decodes and draws nothing. Only the members the app calls.
+package com.google.android.exoplayer2.trackselection;
+
+/** Stand-in: track selector. */
+public class DefaultTrackSelector extends MappingTrackSelector {
+    public final AdaptiveTrackSelection.Factory factory;
+
+    public DefaultTrackSelector(AdaptiveTrackSelection.Factory factory) {
+        this.factory = factory;
+    }
+}

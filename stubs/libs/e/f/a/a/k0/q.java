@@ -1,7 +1,0 @@
-// Stand-in for the video player library (not served by a registry here): a device that takes
-// its input and reports state; it decodes and draws nothing. Only the members the app calls.
-package e.f.a.a.k0;
-
-/** Stand-in: track groups of a source. */
-public class q {
-}
