@@ -692,7 +692,7 @@ public class PlaybackAct extends BaseActivity
         @Override
         public void onPlayerError(ExoPlaybackException e) {
             inErrorState = true;
-            boolean neetReset = false;
+            boolean needReset = false;
             // 0: 数据源错误
             if (e.type == 0) {
                 int type = e.type;
@@ -701,13 +701,13 @@ public class PlaybackAct extends BaseActivity
 
                 for (Throwable cause1 = cause; cause1 != null; cause1 = cause1 != null ? cause1.getCause() : null) {
                     if (cause1 instanceof BehindLiveWindowException) {
-                        neetReset = true;
+                        needReset = true;
                         break;
                     }
                 }
             }
 
-            if (neetReset) {
+            if (needReset) {
                 resumeWindow = -1;
                 resumePosition = -9223372036854775807L;
                 PlaybackAct.this.setupPlayer();

@@ -914,7 +914,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 	public ReentrantReadWriteLock readWriteLock = new ReentrantReadWriteLock();
 	public boolean firstPressNumKey = true;
 	public StringBuilder keyBuilder = new StringBuilder();
-	public int verticalMinistance = 50;
+	public int verticalMinDistance = 50;
     public int minVelocity = 10;
 
 	@Override
@@ -1135,7 +1135,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 			case 8:
 				// An upward swipe longer than 50 px and faster than 10 moves to the next channel,
 				// wrapping from the last to 0. For example, with 20 channels, index 19 becomes 0.
-				if ((e1.getY() - e2.getY()) > verticalMinistance && Math.abs(velocityY)>minVelocity && listhide) {
+				if ((e1.getY() - e2.getY()) > verticalMinDistance && Math.abs(velocityY)>minVelocity && listhide) {
 					if(liveHelper.isLoaded()){
 						ChalCatalog lh = liveHelper;
 						lh.channelId += 1;
@@ -1154,7 +1154,7 @@ public class TalteNiaAct extends BaseActivity implements  OnGestureListener, OnD
 			case 6:
 				// A downward swipe moves to the previous channel, wrapping from 0 to chalCount -
 				// 1.
-				if ((e2.getY() - e1.getY()) > verticalMinistance && Math.abs(velocityY) > minVelocity && listhide) {
+				if ((e2.getY() - e1.getY()) > verticalMinDistance && Math.abs(velocityY) > minVelocity && listhide) {
 					if (liveHelper.isLoaded()) {
 						ChalCatalog lh = liveHelper;
 						lh.channelId -= 1;
