@@ -258,7 +258,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         if (null != exActer)
             exActer.delActListener(mOnActListener);
         if (null != xBanner)
-            xBanner.e();
+            xBanner.stopAutoPlay();
         if (null != netReceiver)
             unregisterReceiver(netReceiver);
     }
@@ -338,7 +338,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
 
     }
 
-    public static class BannerAdapter implements XBanner.c {
+    public static class BannerAdapter implements XBanner.XBannerAdapter {
 
         @Override
         public void loadBanner(XBanner banner, Object model, View view, int position) {
@@ -791,7 +791,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                     return;
                 if (null == mActivity.xBanner)
                     return;
-                mActivity.xBanner.e();
+                mActivity.xBanner.stopAutoPlay();
                 int size = null == urls ? 0 : urls.size();
                 if (size == 0)
                     return;
@@ -1204,7 +1204,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         registerReceiver(netReceiver, filter);
         if (null != xBanner)
-            xBanner.d();
+            xBanner.startAutoPlay();
     }
     private native boolean init();
     private native void releaseApp();

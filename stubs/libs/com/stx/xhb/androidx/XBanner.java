@@ -11,17 +11,17 @@ import java.util.List;
 /**
  * Stand-in for the XBanner picture carousel (library not served): keeps the banner data and
  * the auto-play state the app sets; each item gets a page (an ImageView) that the app's loader,
- * interface c given by loadImage, fills. Shows the first page; does not scroll.
+ * the XBannerAdapter given by loadImage, fills. Shows the first page; does not scroll.
  */
 public class XBanner extends FrameLayout {
 
-    public interface c {
+    public interface XBannerAdapter {
         void loadBanner(XBanner banner, Object model, android.view.View view, int position);
     }
 
     public List<Object> data = new ArrayList<>();
     public boolean autoPlay;
-    public c adapter;
+    public XBannerAdapter adapter;
 
     public XBanner(Context context) {
         super(context);
@@ -47,17 +47,15 @@ public class XBanner extends FrameLayout {
         }
     }
 
-    public void loadImage(c adapter) {
+    public void loadImage(XBannerAdapter adapter) {
         this.adapter = adapter;
     }
 
-    /** stop auto play */
-    public void e() {
+    public void stopAutoPlay() {
         autoPlay = false;
     }
 
-    /** start auto play */
-    public void d() {
+    public void startAutoPlay() {
         autoPlay = true;
     }
 }
