@@ -263,7 +263,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
             unregisterReceiver(netReceiver);
     }
 
-    public final void showSizeDialog() {
+    public final void showCrSelectDialog() {
         Resources res = getResources();
         Dialog dialog = new CrSelectDialog(this, R.style.Dialog);
         dialog.show();
@@ -900,7 +900,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                 intent = new Intent(this, com.models.crvod.newvod.MainActivity.class);
                 break;
             case R.id.main_scroll_root_v: {
-                showSizeDialog();
+                showCrSelectDialog();
             }
             break;
             case R.id.home_lan_v: {
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
             keyBuilder.append(keyCode - KeyEvent.KEYCODE_0);
             if (keyBuilder.toString().equals("1818")) {
                 keyBuilder.setLength(0);
-                showSizeDialog();
+                showCrSelectDialog();
             }
             Utils.sendMsg(mHandler, 52, 3000L);
         }
