@@ -168,7 +168,7 @@ public class PerrsonalCenterActivity extends com.renbevia.BaseActivity {
 
             if(TextUtils.isEmpty(title) || infoCode == 0L) {
                 Utils.sendMsg(this.activity.mHandler,
-                        CenterHandler.ClOSE_ACT);
+                        CenterHandler.CLOSE_INFO);
                 return;
             }
 
@@ -187,7 +187,7 @@ public class PerrsonalCenterActivity extends com.renbevia.BaseActivity {
         public static final int SHOW_ACT_ERR = 3;
         public static final int NOTIFY_APK_UPDATE = 4;
         public static final int SHOW_PERRSONAL_CENTER = 5;
-        public static final int ClOSE_ACT = 6;
+        public static final int CLOSE_INFO = 6;
         public static final int SHOW_CUSTOM_INFO = 7;
         public PerrsonalCenterActivity activity;
 
