@@ -26,10 +26,10 @@ public class BaseActivity extends FragmentActivity {
     public void changeFragment(Fragment tarFragment) {
         EventBus.getInstance().addFragment(tarFragment);
         FragmentManager fragmentMgr = this.getSupportFragmentManager();
-        FragmentTransaction transection = fragmentMgr.beginTransaction();
-        transection.addToBackStack((String) null);
-        transection.replace(R.id.main_fragment_container, tarFragment);
-        transection.commit();
+        FragmentTransaction transaction = fragmentMgr.beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.main_fragment_container, tarFragment);
+        transaction.commit();
     }
 
     public void runStopOnce() {

@@ -851,10 +851,10 @@ public class MainActivity extends BaseDnsCtrlActivity {
                 VODMovieDao.Properties.Kid.eq(Integer.valueOf(kid)));
         builder.offset(pos);
         builder.limit(1);
-        List list = builder.list();
+        List<VODMovie> list = builder.list();
         VODMovie movie;
         if (null != list && list.size() > 0) {
-            movie = (VODMovie) list.get(0);
+            movie = list.get(0);
         } else {
             movie = null;
         }
@@ -981,7 +981,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         setContentView(R.layout.activity_main);
         // 初始化翻译功能
         if (!AppMain.isTranslateFinish()) {
-            PrefsHelper phelper = PrefsHelper.getInstance("", 0);
+            PrefsHelper phelper = PrefsHelper.getInstance("", Context.MODE_PRIVATE);
             String langStr = phelper.preferences.getString("LANGUAGE", "en");
             if (langStr.contains("CN")) {
                 AppMain.setTranslateOpen(false);
@@ -999,8 +999,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         if (!isRestarted.get()) {
             init();
             // clear the image memory caches
-            Glide glide = Glide.get(AppMain.ctx());
-            glide.clearMemory();
+            Glide.get(AppMain.ctx()).clearMemory();
             IjkMediaPlayer.loadLibrariesOnce(null);
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         }

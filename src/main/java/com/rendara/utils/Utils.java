@@ -319,7 +319,7 @@ public class Utils {
         Configuration conf = res.getConfiguration();
         dm.density = density;
         dm.scaledDensity = density * (conf.fontScale > 0 ? conf.fontScale : 1f);
-        dm.densityDpi = (int) (density * 160);
+        dm.densityDpi = (int) (density * DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static int getScreenWidth() {
