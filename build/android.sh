@@ -6,7 +6,7 @@ set -euo pipefail
 T=$1
 B=$(cd "$(dirname "$0")/.." && pwd)
 FW=/usr/share/android-framework-res/framework-res.apk
-# Packages whose R$id classes the first commit holds itself.
+# Packages whose R$id classes src/main/java holds itself.
 SKIP=" androidx.lifecycle.runtime androidx.lifecycle.viewmodel.savedstate "
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-res" "$T/native"
 
