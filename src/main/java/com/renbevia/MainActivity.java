@@ -258,12 +258,12 @@ public class MainActivity extends BaseDnsCtrlActivity {
         if (null != exActer)
             exActer.delActListener(mOnActListener);
         if (null != xBanner)
-            xBanner.e();
+            xBanner.stopAutoPlay();
         if (null != netReceiver)
             unregisterReceiver(netReceiver);
     }
 
-    public final void showSizeDialog() {
+    public final void showCrSelectDialog() {
         Resources res = getResources();
         Dialog dialog = new CrSelectDialog(this, R.style.Dialog);
         dialog.show();
@@ -338,7 +338,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
 
     }
 
-    public static class BannerAdapter implements XBanner.c {
+    public static class BannerAdapter implements XBanner.XBannerAdapter {
 
         @Override
         public void loadBanner(XBanner banner, Object model, View view, int position) {
@@ -791,7 +791,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                     return;
                 if (null == mActivity.xBanner)
                     return;
-                mActivity.xBanner.e();
+                mActivity.xBanner.stopAutoPlay();
                 int size = null == urls ? 0 : urls.size();
                 if (size == 0)
                     return;
@@ -851,10 +851,10 @@ public class MainActivity extends BaseDnsCtrlActivity {
                 VODMovieDao.Properties.Kid.eq(Integer.valueOf(kid)));
         builder.offset(pos);
         builder.limit(1);
-        List list = builder.list();
+        List<VODMovie> list = builder.list();
         VODMovie movie;
         if (null != list && list.size() > 0) {
-            movie = (VODMovie) list.get(0);
+            movie = list.get(0);
         } else {
             movie = null;
         }
@@ -900,7 +900,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
                 intent = new Intent(this, com.models.crvod.newvod.MainActivity.class);
                 break;
             case R.id.main_scroll_root_v: {
-                showSizeDialog();
+                showCrSelectDialog();
             }
             break;
             case R.id.home_lan_v: {
@@ -981,7 +981,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         setContentView(R.layout.activity_main);
         // 初始化翻译功能
         if (!AppMain.isTranslateFinish()) {
-            PrefsHelper phelper = PrefsHelper.getInstance("", 0);
+            PrefsHelper phelper = PrefsHelper.getInstance("", Context.MODE_PRIVATE);
             String langStr = phelper.preferences.getString("LANGUAGE", "en");
             if (langStr.contains("CN")) {
                 AppMain.setTranslateOpen(false);
@@ -999,8 +999,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         if (!isRestarted.get()) {
             init();
             // clear the image memory caches
-            Glide glide = Glide.get(AppMain.ctx());
-            glide.clearMemory();
+            Glide.get(AppMain.ctx()).clearMemory();
             IjkMediaPlayer.loadLibrariesOnce(null);
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         }
@@ -1162,7 +1161,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
             keyBuilder.append(keyCode - KeyEvent.KEYCODE_0);
             if (keyBuilder.toString().equals("1818")) {
                 keyBuilder.setLength(0);
-                showSizeDialog();
+                showCrSelectDialog();
             }
             Utils.sendMsg(mHandler, 52, 3000L);
         }
@@ -1204,7 +1203,7 @@ public class MainActivity extends BaseDnsCtrlActivity {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         registerReceiver(netReceiver, filter);
         if (null != xBanner)
-            xBanner.d();
+            xBanner.startAutoPlay();
     }
     private native boolean init();
     private native void releaseApp();
