@@ -154,7 +154,6 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
             movieRecycler = (RecyclerView) rootView.findViewById(R.id.search_content_list);
             inputMode = preferences.getInt(getString(R.string.type_input_key));
             keyMode = preferences.getInt(getString(R.string.type_key_key));
-            int inputMode = this.inputMode;
             // no saved input method: zhuyin for Taiwan, pinyin otherwise
             if (inputMode == -1) {
                 Locale locale = LanguageUtils.getLocale(getContext());
@@ -265,7 +264,7 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
             preferences.saveInt(getString(R.string.type_key_key), keyMode);
             keyRoot.setVisibility(View.VISIBLE);
             keyRootFrame.setVisibility(View.VISIBLE);
-            keyLayoutManager.setSpanCount(spanCount);//setSpanCount
+            keyLayoutManager.setSpanCount(spanCount);
             KeyAdapter adapter = keyAdapter;
             adapter.keys = keys;
             adapter.fullLayout = full_key_mode;

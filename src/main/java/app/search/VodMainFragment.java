@@ -280,7 +280,6 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
         kindRightListener = new KindListListener(this);
         buttonClickListener = new ButtonClickListener(this);
         keyListener = new FocusKeyListener(this);
-        new ArrayList<>();
         // This is the shared instance. Cancelling or resetting it also affects loads that other
         // listeners have started.
         vodLoader = VodTaskManager.getInstance();
