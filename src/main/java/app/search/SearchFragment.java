@@ -139,19 +139,19 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
         // list as they were, and none of the setup below runs again.
         if (rootView == null){
             rootView = inflater.inflate(R.layout.vod_search_layout, container, false);
-            keyRootFrame = (FrameLayout) rootView.findViewById(R.id.search_key_rv_root_v);
-            keyRecycler = (RecyclerView) rootView.findViewById(R.id.search_key_rv);
-            pinyinButton = (SuperTextView) rootView.findViewById(R.id.search_pinyin_v);
-            zhuyinButton = (SuperTextView) rootView.findViewById(R.id.search_zhuyin_v);
-            fullKeyButton = (SuperTextView) rootView.findViewById(R.id.search_fullkey_v);
-            t9KeyButton = (SuperTextView) rootView.findViewById(R.id.search_t9key_v);
-            keyRoot = (LinearLayout) rootView.findViewById(R.id.search_key_root_v);
-            inputEdit = (EditText) rootView.findViewById(R.id.search_input_v);
-            inputRoot = (LinearLayout) rootView.findViewById(R.id.search_input_root_v);
-            inputText = (TextView) rootView.findViewById(R.id.search_input_text_v);
-            pageInfoText = (TextView) rootView.findViewById(R.id.search_movies_page_v);
-            movieRootFrame = (FrameLayout) rootView.findViewById(R.id.search_movies_root_v);
-            movieRecycler = (RecyclerView) rootView.findViewById(R.id.search_content_list);
+            keyRootFrame = rootView.findViewById(R.id.search_key_rv_root_v);
+            keyRecycler = rootView.findViewById(R.id.search_key_rv);
+            pinyinButton = rootView.findViewById(R.id.search_pinyin_v);
+            zhuyinButton = rootView.findViewById(R.id.search_zhuyin_v);
+            fullKeyButton = rootView.findViewById(R.id.search_fullkey_v);
+            t9KeyButton = rootView.findViewById(R.id.search_t9key_v);
+            keyRoot = rootView.findViewById(R.id.search_key_root_v);
+            inputEdit = rootView.findViewById(R.id.search_input_v);
+            inputRoot = rootView.findViewById(R.id.search_input_root_v);
+            inputText = rootView.findViewById(R.id.search_input_text_v);
+            pageInfoText = rootView.findViewById(R.id.search_movies_page_v);
+            movieRootFrame = rootView.findViewById(R.id.search_movies_root_v);
+            movieRecycler = rootView.findViewById(R.id.search_content_list);
             inputMode = preferences.getInt(getString(R.string.type_input_key));
             keyMode = preferences.getInt(getString(R.string.type_key_key));
             // no saved input method: zhuyin for Taiwan, pinyin otherwise

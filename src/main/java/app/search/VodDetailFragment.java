@@ -647,12 +647,12 @@ public class VodDetailFragment extends LogFragment {
 
             setLoading(fragment, false);
 
-            fragment.durationMs = (int) fragment.videoView.getDuration();
+            fragment.durationMs = fragment.videoView.getDuration();
             // Drags start from the playing position, or from the last drag when there is no duration.
             fragment.useVideoProgress = fragment.durationMs > 0;
             // durationSec is the whole-second part. For example, 5,430,500 ms gives 5430. The
             // seek-bar maths divides by it, so 0 leaves the bar untouched.
-            fragment.durationSec = (int) fragment.videoView.getDuration() / 1000;
+            fragment.durationSec = fragment.videoView.getDuration() / 1000;
             fragment.totalTimeView.setText(LanguageUtils.formatTime(fragment.durationSec));
 
             fragment.movieUrl.setPlayTotalProgress(fragment.durationMs);
@@ -686,7 +686,7 @@ public class VodDetailFragment extends LogFragment {
         // This also refreshes currentPos, the base that the next Left or Right step starts from.
         fragment.currentPos = fragment.videoView.getCurrentPosition();
 
-        float currentSec = (float) fragment.currentPos / 1000.0f;
+        float currentSec = fragment.currentPos / 1000.0f;
         if (0 != fragment.durationSec)
         {
             int result = (int) (100.0f * currentSec / fragment.durationSec);
@@ -830,7 +830,7 @@ public class VodDetailFragment extends LogFragment {
                                 // starts from the next press.
                                 fragment.videoCtrlRoot.setVisibility(View.VISIBLE);
                                 updateSeekBar(fragment);
-                                fragment.currentPos = (int) fragment.videoView.getCurrentPosition();
+                                fragment.currentPos = fragment.videoView.getCurrentPosition();
 
                                 Utils.sendMsg(fragment.handler, 38, 1000L);
                             }
@@ -870,7 +870,7 @@ public class VodDetailFragment extends LogFragment {
                             {
                                 fragment.videoCtrlRoot.setVisibility(View.VISIBLE);
                                 updateSeekBar(fragment);
-                                fragment.currentPos = (int) fragment.videoView.getCurrentPosition();
+                                fragment.currentPos = fragment.videoView.getCurrentPosition();
 
                                 Utils.sendMsg(fragment.handler, 38, 1000L);
                             }

@@ -190,45 +190,45 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
         }
         /* kind text root*/
         if (kindLeftRoot == null) {
-            kindLeftRoot = (FrameLayout) rootView.findViewById(R.id.main_kind_l_root);
+            kindLeftRoot = rootView.findViewById(R.id.main_kind_l_root);
         }
         if (kindRightRoot == null) {
-            kindRightRoot = (FrameLayout) rootView.findViewById(R.id.main_kind_r_root);
+            kindRightRoot = rootView.findViewById(R.id.main_kind_r_root);
         }
         /* search and favorite view */
         if (searchButton == null) {
-            searchButton = (Button) rootView.findViewById(R.id.search_btn_v);
+            searchButton = rootView.findViewById(R.id.search_btn_v);
             // The click and key listeners already exist here because onCreate builds them
             // before the view is created.
             searchButton.setOnClickListener(buttonClickListener);
             searchButton.setOnKeyListener(keyListener);
         }
         if (favHistoryButton == null) {
-            favHistoryButton = (Button) rootView.findViewById(R.id.fav_history_btn_v);
+            favHistoryButton = rootView.findViewById(R.id.fav_history_btn_v);
             favHistoryButton.setOnClickListener(buttonClickListener);
             favHistoryButton.setOnKeyListener(keyListener);
         }
         /* content view */
         if (contentRoot == null) {
-            contentRoot = (FrameLayout) rootView.findViewById(R.id.main_content_root);
+            contentRoot = rootView.findViewById(R.id.main_content_root);
         }
         if (contentKindText == null) {
-            contentKindText = (TextView) rootView.findViewById(R.id.main_content_kind_v);
+            contentKindText = rootView.findViewById(R.id.main_content_kind_v);
         }
         if (contentPageText == null) {
-            contentPageText = (TextView) rootView.findViewById(R.id.main_content_page_v);
+            contentPageText = rootView.findViewById(R.id.main_content_page_v);
         }
         /* list view */
         if (kindLeftList == null) {
-            kindLeftList = (RecyclerView) rootView.findViewById(R.id.main_kind_l_list);
+            kindLeftList = rootView.findViewById(R.id.main_kind_l_list);
             kindLeftList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
         if (kindRightList == null) {
-            kindRightList = (RecyclerView) rootView.findViewById(R.id.main_kind_r_list);
+            kindRightList = rootView.findViewById(R.id.main_kind_r_list);
             kindRightList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
         if (contentList == null) {
-            contentList = (RecyclerView) rootView.findViewById(R.id.main_content_list);
+            contentList = rootView.findViewById(R.id.main_content_list);
             // Six columns, and the spacing decoration uses the same count. Change both together.
             contentList.setLayoutManager(new GridLayoutManager(context, 6));
             contentList.addItemDecoration(new GridSpacingDecoration(getContext(), 6));
