@@ -56,7 +56,7 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
     public RecyclerView keyRecycler, movieRecycler;
     public FrameLayout movieRootFrame, keyRootFrame;
     public int fullPaddingLeft, fullPaddingRight, t9PaddingLeft, t9PaddingRight;
-    public KeyKeyListener keyKeyListener;
+    public KeyDownListener keyDownListener;
     public ItemEventListener movieItemListener;
     public ItemEventListener keyItemListener;
     public KeyDecoration keyDecoration;
@@ -86,7 +86,7 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
         // The grid starts with six columns; refreshKeys sets 3 or 6 by key mode.
         keyLayoutManager = new GridLayoutManager(getActivity(), 6);
         keyClickListener = new KeyClickListener(this);
-        keyKeyListener = new KeyKeyListener(this);
+        keyDownListener = new KeyDownListener(this);
         // Paddings for the two layouts; refreshKeys applies one pair or the other.
         fullPaddingLeft = (int) resources.getDimension(R.dimen.cr_vod_search_key_rv_paddingLeft_full);
         t9PaddingLeft = (int) resources.getDimension(R.dimen.cr_vod_search_key_rv_paddingLeft_t9);
@@ -172,8 +172,8 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
             zhuyinButton.setOnClickListener(keyClickListener);
             fullKeyButton.setOnClickListener(keyClickListener);
             t9KeyButton.setOnClickListener(keyClickListener);
-            fullKeyButton.setOnKeyListener(keyKeyListener);
-            t9KeyButton.setOnKeyListener(keyKeyListener);
+            fullKeyButton.setOnKeyListener(keyDownListener);
+            t9KeyButton.setOnKeyListener(keyDownListener);
             refreshKeys(true);
         }
         return rootView;
@@ -447,9 +447,9 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
             keyClickListener.f = null;
             keyClickListener = null;
         }
-        if (keyKeyListener != null) {
-            keyKeyListener.f = null;
-            keyKeyListener = null;
+        if (keyDownListener != null) {
+            keyDownListener.f = null;
+            keyDownListener = null;
         }
     }
 
@@ -646,11 +646,11 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
     /**
      * Moves focus from the keyboard-type buttons down into the key grid.
      */
-    public static class KeyKeyListener implements View.OnKeyListener{
+    public static class KeyDownListener implements View.OnKeyListener{
         public SearchFragment f;
 
 
-        public KeyKeyListener(SearchFragment fragment) {
+        public KeyDownListener(SearchFragment fragment) {
             f = fragment;
         }
 
