@@ -1855,7 +1855,7 @@ public class VodDetailFragment extends LogFragment {
 
         if (null != pageAdapter)
         {
-            pageAdapter.delVodKindListener(pageItemListener);
+            pageAdapter.delRvItemListener(pageItemListener);
             if (null != pageAdapter.pageTitles)
             {
                 pageAdapter.pageTitles.clear();
@@ -1872,7 +1872,7 @@ public class VodDetailFragment extends LogFragment {
 
         if (null != episodeAdapter)
         {
-            episodeAdapter.delVodKindListener(episodeItemListener);
+            episodeAdapter.delRvItemListener(episodeItemListener);
             episodeAdapter.host = null;
             if (null != episodeAdapter.listeners)
             {

@@ -45,7 +45,7 @@ public class KeyAdapter extends RecyclerView.Adapter {
                 // serves every key. It is RecyclerView.NO_POSITION (-1) if the view is not bound.
                 int pos = adapter.recyclerView.getChildAdapterPosition(v);
                 // This loop is bounded by listenerCount, which addRvItemListener and
-                // delVodKindListener keep equal to rvListeners.size(). If any listener throws, the
+                // delRvItemListener keep equal to rvListeners.size(). If any listener throws, the
                 // exception is swallowed and the remaining listeners are skipped.
                 int size = adapter.listenerCount;
                 for (int i=0; i<size; ++i) {
@@ -190,7 +190,7 @@ public class KeyAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null)
             return;
 

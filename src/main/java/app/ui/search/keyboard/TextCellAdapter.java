@@ -109,7 +109,7 @@ public abstract class TextCellAdapter extends RecyclerView.Adapter<TextCellAdapt
             listeners.add(listener);
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listeners != null)
             listeners.remove(listener);
     }

@@ -1335,7 +1335,7 @@ public class MovieDetailFragment extends LogFragment {
         }
 
         if (pageAdapter != null) {
-            pageAdapter.delVodKindListener(pageItemListener);
+            pageAdapter.delRvItemListener(pageItemListener);
             if (pageAdapter.pageTitles != null) {
                 pageAdapter.pageTitles.clear();
                 pageAdapter.pageTitles = null;
@@ -1350,7 +1350,7 @@ public class MovieDetailFragment extends LogFragment {
         }
 
         if (jujiAdapter != null) {
-            jujiAdapter.delVodKindListener(jujiItemListener);
+            jujiAdapter.delRvItemListener(jujiItemListener);
             jujiAdapter.host = null;
             if (jujiAdapter.listeners != null) {
                 jujiAdapter.listeners.clear();
