@@ -317,9 +317,9 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
             }
             switch (msg.what) {
                 case 28:/*load vod datas finish*/
-                    Bundle dataBundle8 = msg.getData();
-                    if (dataBundle8 != null && fragment.kindLeftAdapter != null) {
-                        List datas8 = dataBundle8.getParcelableArrayList(fragment.getString(R.string.load_datas));
+                    Bundle categoryBundle = msg.getData();
+                    if (categoryBundle != null && fragment.kindLeftAdapter != null) {
+                        List categoryList = categoryBundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         LeftKindAdapter leftAdapter = fragment.kindLeftAdapter;
                         // The old list is emptied in place before it is replaced, so any other
                         // holder of that same list sees it cleared.
@@ -327,9 +327,9 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                             leftAdapter.datas.clear();
                             leftAdapter.datas = null;
                         }
-                        leftAdapter.datas = datas8;
+                        leftAdapter.datas = categoryList;
                         // A null result counts as zero items rather than failing.
-                        leftAdapter.itemCount = datas8 == null ? 0 : datas8.size();
+                        leftAdapter.itemCount = categoryList == null ? 0 : categoryList.size();
                         leftAdapter.notifyDataSetChanged();
                         leftAdapter.recyclerView.post(() -> leftAdapter.selectItem(0));
                         if (fragment.kindLeftAdapter.getItemCount() > 0) {/* load kind right vod datas*/
@@ -346,17 +346,17 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                     }
                     break;
                 case 29:/*load kind datas finish*/
-                    Bundle dataBundle9 = msg.getData();
-                    if (dataBundle9 != null) {
+                    Bundle kindBundle = msg.getData();
+                    if (kindBundle != null) {
                         RightKindAdapter rightAdapter = fragment.kindRightAdapter;
                         if (rightAdapter != null) {
-                            List datas9 = dataBundle9.getParcelableArrayList(fragment.getString(R.string.load_datas));
+                            List kindList = kindBundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                             if (rightAdapter.datas != null) {
                                 rightAdapter.datas.clear();
                                 rightAdapter.datas = null;
                             }
-                            rightAdapter.datas = datas9;
-                            rightAdapter.itemCount = datas9 == null ? 0 : datas9.size();
+                            rightAdapter.datas = kindList;
+                            rightAdapter.itemCount = kindList == null ? 0 : kindList.size();
                             rightAdapter.notifyDataSetChanged();
                             rightAdapter.recyclerView.post(new SelectPositionRunnable(rightAdapter, 0));
                         }
@@ -369,10 +369,10 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                     }
                     break;
                 case 30:/*load movie datas finish*/
-                    Bundle dataBundle10 = msg.getData();
-                    if (dataBundle10 != null && fragment.contentAdapter != null) {
-                        List datas10 = dataBundle10.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                        fragment.contentAdapter.setDatas(datas10, 0);
+                    Bundle movieBundle = msg.getData();
+                    if (movieBundle != null && fragment.contentAdapter != null) {
+                        List movieList = movieBundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
+                        fragment.contentAdapter.setDatas(movieList, 0);
                         // An empty page while the grid holds focus would leave focus nowhere.
                         // Focus is handed to the kind list instead.
                         if (fragment.contentAdapter.getItemCount() <= 0) {
@@ -399,13 +399,13 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                         // small. For "Movies|Action", indexOf is 6, so tmpIndex is 7: "Movies|" is
                         // large and "Action" is small. With no "|", tmpIndex is 0 and all of the
                         // text is small.
-                        String kindText = dataBundle10.getString(fragment.getString(R.string.kind_info_key));
+                        String kindText = movieBundle.getString(fragment.getString(R.string.kind_info_key));
                         int tmpIndex = kindText.indexOf("|") + 1;
                         SpannableString kindSpan = new SpannableString(kindText);
                         kindSpan.setSpan(new AbsoluteSizeSpan((int) fragment.getResources().getDimension(R.dimen.cr_vod_main_kind_big_textsize)), 0, tmpIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         kindSpan.setSpan(new AbsoluteSizeSpan((int) fragment.getResources().getDimension(R.dimen.cr_vod_main_kind_small_textsize)), tmpIndex < 0 ? 0 : tmpIndex, kindSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         fragment.contentKindText.setText(kindSpan);
-                        fragment.contentPageText.setText(dataBundle10.getString(fragment.getString(R.string.page_info_key)));
+                        fragment.contentPageText.setText(movieBundle.getString(fragment.getString(R.string.page_info_key)));
                     }
                     ((MovieListListener) fragment.contentListener).lastKeyCode = -1;
                     break;
@@ -422,10 +422,10 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                     VodTaskManager.getInstance().startInitKindMovies(fragment.currentKind, fragment.getContext(), fragment.messageHandler, 3, classId);
                     break;
                 case 33:/*show info toast*/
-                    Bundle dataBundle28 = msg.getData();
-                    if (dataBundle28 != null) {
-                        String info = dataBundle28.getString(fragment.getString(R.string.info_key));
-                        int[] toastParams = dataBundle28.getIntArray(fragment.getString(R.string.toast_params_key));
+                    Bundle infoBundle = msg.getData();
+                    if (infoBundle != null) {
+                        String info = infoBundle.getString(fragment.getString(R.string.info_key));
+                        int[] toastParams = infoBundle.getIntArray(fragment.getString(R.string.toast_params_key));
                         int length = toastParams == null ? 0 : toastParams.length;
                         // The toast is shown only when exactly four parameters are present. Any
                         // other count is ignored silently.
@@ -435,11 +435,11 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                     }
                     break;
                 case 46:/*load filter datas finish*/
-                    Bundle dataBundle22 = msg.getData();
-                    if (dataBundle22 != null) {
-                        ArrayList categories = dataBundle22.getParcelableArrayList(fragment.getString(R.string.load_filter_category_datas));
-                        ArrayList areas = dataBundle22.getParcelableArrayList(fragment.getString(R.string.load_filter_area_datas));
-                        ArrayList languages = dataBundle22.getParcelableArrayList(fragment.getString(R.string.load_filter_language_datas));
+                    Bundle filterBundle = msg.getData();
+                    if (filterBundle != null) {
+                        ArrayList categories = filterBundle.getParcelableArrayList(fragment.getString(R.string.load_filter_category_datas));
+                        ArrayList areas = filterBundle.getParcelableArrayList(fragment.getString(R.string.load_filter_area_datas));
+                        ArrayList languages = filterBundle.getParcelableArrayList(fragment.getString(R.string.load_filter_language_datas));
                         if (fragment.filterPopup != null) {
                             fragment.filterPopup.categoryAdapter.setDatas(categories, 0);
                             fragment.filterPopup.areaAdapter.setDatas(areas, 0);
