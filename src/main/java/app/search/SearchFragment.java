@@ -56,7 +56,7 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
     public RecyclerView keyRecycler, movieRecycler;
     public FrameLayout movieRootFrame, keyRootFrame;
     public int fullPaddingLeft, fullPaddingRight, t9PaddingLeft, t9PaddingRight;
-    public KeyKeyListener keyKeyListener;
+    public KeyDownListener keyDownListener;
     public ItemEventListener movieItemListener;
     public ItemEventListener keyItemListener;
     public KeyDecoration keyDecoration;
@@ -86,7 +86,7 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
         // The grid starts with six columns; refreshKeys sets 3 or 6 by key mode.
         keyLayoutManager = new GridLayoutManager(getActivity(), 6);
         keyClickListener = new KeyClickListener(this);
-        keyKeyListener = new KeyKeyListener(this);
+        keyDownListener = new KeyDownListener(this);
         // Paddings for the two layouts; refreshKeys applies one pair or the other.
         fullPaddingLeft = (int) resources.getDimension(R.dimen.cr_vod_search_key_rv_paddingLeft_full);
         t9PaddingLeft = (int) resources.getDimension(R.dimen.cr_vod_search_key_rv_paddingLeft_t9);
@@ -139,22 +139,21 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
         // list as they were, and none of the setup below runs again.
         if (rootView == null){
             rootView = inflater.inflate(R.layout.vod_search_layout, container, false);
-            keyRootFrame = (FrameLayout) rootView.findViewById(R.id.search_key_rv_root_v);
-            keyRecycler = (RecyclerView) rootView.findViewById(R.id.search_key_rv);
-            pinyinButton = (SuperTextView) rootView.findViewById(R.id.search_pinyin_v);
-            zhuyinButton = (SuperTextView) rootView.findViewById(R.id.search_zhuyin_v);
-            fullKeyButton = (SuperTextView) rootView.findViewById(R.id.search_fullkey_v);
-            t9KeyButton = (SuperTextView) rootView.findViewById(R.id.search_t9key_v);
-            keyRoot = (LinearLayout) rootView.findViewById(R.id.search_key_root_v);
-            inputEdit = (EditText) rootView.findViewById(R.id.search_input_v);
-            inputRoot = (LinearLayout) rootView.findViewById(R.id.search_input_root_v);
-            inputText = (TextView) rootView.findViewById(R.id.search_input_text_v);
-            pageInfoText = (TextView) rootView.findViewById(R.id.search_movies_page_v);
-            movieRootFrame = (FrameLayout) rootView.findViewById(R.id.search_movies_root_v);
-            movieRecycler = (RecyclerView) rootView.findViewById(R.id.search_content_list);
+            keyRootFrame = rootView.findViewById(R.id.search_key_rv_root_v);
+            keyRecycler = rootView.findViewById(R.id.search_key_rv);
+            pinyinButton = rootView.findViewById(R.id.search_pinyin_v);
+            zhuyinButton = rootView.findViewById(R.id.search_zhuyin_v);
+            fullKeyButton = rootView.findViewById(R.id.search_fullkey_v);
+            t9KeyButton = rootView.findViewById(R.id.search_t9key_v);
+            keyRoot = rootView.findViewById(R.id.search_key_root_v);
+            inputEdit = rootView.findViewById(R.id.search_input_v);
+            inputRoot = rootView.findViewById(R.id.search_input_root_v);
+            inputText = rootView.findViewById(R.id.search_input_text_v);
+            pageInfoText = rootView.findViewById(R.id.search_movies_page_v);
+            movieRootFrame = rootView.findViewById(R.id.search_movies_root_v);
+            movieRecycler = rootView.findViewById(R.id.search_content_list);
             inputMode = preferences.getInt(getString(R.string.type_input_key));
             keyMode = preferences.getInt(getString(R.string.type_key_key));
-            int inputMode = this.inputMode;
             // no saved input method: zhuyin for Taiwan, pinyin otherwise
             if (inputMode == -1) {
                 Locale locale = LanguageUtils.getLocale(getContext());
@@ -173,8 +172,8 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
             zhuyinButton.setOnClickListener(keyClickListener);
             fullKeyButton.setOnClickListener(keyClickListener);
             t9KeyButton.setOnClickListener(keyClickListener);
-            fullKeyButton.setOnKeyListener(keyKeyListener);
-            t9KeyButton.setOnKeyListener(keyKeyListener);
+            fullKeyButton.setOnKeyListener(keyDownListener);
+            t9KeyButton.setOnKeyListener(keyDownListener);
             refreshKeys(true);
         }
         return rootView;
@@ -265,7 +264,7 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
             preferences.saveInt(getString(R.string.type_key_key), keyMode);
             keyRoot.setVisibility(View.VISIBLE);
             keyRootFrame.setVisibility(View.VISIBLE);
-            keyLayoutManager.setSpanCount(spanCount);//setSpanCount
+            keyLayoutManager.setSpanCount(spanCount);
             KeyAdapter adapter = keyAdapter;
             adapter.keys = keys;
             adapter.fullLayout = full_key_mode;
@@ -448,9 +447,9 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
             keyClickListener.f = null;
             keyClickListener = null;
         }
-        if (keyKeyListener != null) {
-            keyKeyListener.f = null;
-            keyKeyListener = null;
+        if (keyDownListener != null) {
+            keyDownListener.f = null;
+            keyDownListener = null;
         }
     }
 
@@ -647,11 +646,11 @@ public class SearchFragment extends LogFragment implements T9Popup.KeyHost {
     /**
      * Moves focus from the keyboard-type buttons down into the key grid.
      */
-    public static class KeyKeyListener implements View.OnKeyListener{
+    public static class KeyDownListener implements View.OnKeyListener{
         public SearchFragment f;
 
 
-        public KeyKeyListener(SearchFragment fragment) {
+        public KeyDownListener(SearchFragment fragment) {
             f = fragment;
         }
 

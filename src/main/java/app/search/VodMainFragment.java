@@ -190,45 +190,45 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
         }
         /* kind text root*/
         if (kindLeftRoot == null) {
-            kindLeftRoot = (FrameLayout) rootView.findViewById(R.id.main_kind_l_root);
+            kindLeftRoot = rootView.findViewById(R.id.main_kind_l_root);
         }
         if (kindRightRoot == null) {
-            kindRightRoot = (FrameLayout) rootView.findViewById(R.id.main_kind_r_root);
+            kindRightRoot = rootView.findViewById(R.id.main_kind_r_root);
         }
         /* search and favorite view */
         if (searchButton == null) {
-            searchButton = (Button) rootView.findViewById(R.id.search_btn_v);
+            searchButton = rootView.findViewById(R.id.search_btn_v);
             // The click and key listeners already exist here because onCreate builds them
             // before the view is created.
             searchButton.setOnClickListener(buttonClickListener);
             searchButton.setOnKeyListener(keyListener);
         }
         if (favHistoryButton == null) {
-            favHistoryButton = (Button) rootView.findViewById(R.id.fav_history_btn_v);
+            favHistoryButton = rootView.findViewById(R.id.fav_history_btn_v);
             favHistoryButton.setOnClickListener(buttonClickListener);
             favHistoryButton.setOnKeyListener(keyListener);
         }
         /* content view */
         if (contentRoot == null) {
-            contentRoot = (FrameLayout) rootView.findViewById(R.id.main_content_root);
+            contentRoot = rootView.findViewById(R.id.main_content_root);
         }
         if (contentKindText == null) {
-            contentKindText = (TextView) rootView.findViewById(R.id.main_content_kind_v);
+            contentKindText = rootView.findViewById(R.id.main_content_kind_v);
         }
         if (contentPageText == null) {
-            contentPageText = (TextView) rootView.findViewById(R.id.main_content_page_v);
+            contentPageText = rootView.findViewById(R.id.main_content_page_v);
         }
         /* list view */
         if (kindLeftList == null) {
-            kindLeftList = (RecyclerView) rootView.findViewById(R.id.main_kind_l_list);
+            kindLeftList = rootView.findViewById(R.id.main_kind_l_list);
             kindLeftList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
         if (kindRightList == null) {
-            kindRightList = (RecyclerView) rootView.findViewById(R.id.main_kind_r_list);
+            kindRightList = rootView.findViewById(R.id.main_kind_r_list);
             kindRightList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
         if (contentList == null) {
-            contentList = (RecyclerView) rootView.findViewById(R.id.main_content_list);
+            contentList = rootView.findViewById(R.id.main_content_list);
             // Six columns, and the spacing decoration uses the same count. Change both together.
             contentList.setLayoutManager(new GridLayoutManager(context, 6));
             contentList.addItemDecoration(new GridSpacingDecoration(getContext(), 6));
@@ -280,7 +280,6 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
         kindRightListener = new KindListListener(this);
         buttonClickListener = new ButtonClickListener(this);
         keyListener = new FocusKeyListener(this);
-        new ArrayList<>();
         // This is the shared instance. Cancelling or resetting it also affects loads that other
         // listeners have started.
         vodLoader = VodTaskManager.getInstance();
@@ -318,9 +317,9 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
             }
             switch (msg.what) {
                 case 28:/*load vod datas finish*/
-                    Bundle dataBundle8 = msg.getData();
-                    if (dataBundle8 != null && fragment.kindLeftAdapter != null) {
-                        List datas8 = dataBundle8.getParcelableArrayList(fragment.getString(R.string.load_datas));
+                    Bundle categoryBundle = msg.getData();
+                    if (categoryBundle != null && fragment.kindLeftAdapter != null) {
+                        List categoryList = categoryBundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         LeftKindAdapter leftAdapter = fragment.kindLeftAdapter;
                         // The old list is emptied in place before it is replaced, so any other
                         // holder of that same list sees it cleared.
@@ -328,9 +327,9 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                             leftAdapter.datas.clear();
                             leftAdapter.datas = null;
                         }
-                        leftAdapter.datas = datas8;
+                        leftAdapter.datas = categoryList;
                         // A null result counts as zero items rather than failing.
-                        leftAdapter.itemCount = datas8 == null ? 0 : datas8.size();
+                        leftAdapter.itemCount = categoryList == null ? 0 : categoryList.size();
                         leftAdapter.notifyDataSetChanged();
                         leftAdapter.recyclerView.post(() -> leftAdapter.selectItem(0));
                         if (fragment.kindLeftAdapter.getItemCount() > 0) {/* load kind right vod datas*/
@@ -347,17 +346,17 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                     }
                     break;
                 case 29:/*load kind datas finish*/
-                    Bundle dataBundle9 = msg.getData();
-                    if (dataBundle9 != null) {
+                    Bundle kindBundle = msg.getData();
+                    if (kindBundle != null) {
                         RightKindAdapter rightAdapter = fragment.kindRightAdapter;
                         if (rightAdapter != null) {
-                            List datas9 = dataBundle9.getParcelableArrayList(fragment.getString(R.string.load_datas));
+                            List kindList = kindBundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                             if (rightAdapter.datas != null) {
                                 rightAdapter.datas.clear();
                                 rightAdapter.datas = null;
                             }
-                            rightAdapter.datas = datas9;
-                            rightAdapter.itemCount = datas9 == null ? 0 : datas9.size();
+                            rightAdapter.datas = kindList;
+                            rightAdapter.itemCount = kindList == null ? 0 : kindList.size();
                             rightAdapter.notifyDataSetChanged();
                             rightAdapter.recyclerView.post(new SelectPositionRunnable(rightAdapter, 0));
                         }
@@ -370,10 +369,10 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                     }
                     break;
                 case 30:/*load movie datas finish*/
-                    Bundle dataBundle10 = msg.getData();
-                    if (dataBundle10 != null && fragment.contentAdapter != null) {
-                        List datas10 = dataBundle10.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                        fragment.contentAdapter.setDatas(datas10, 0);
+                    Bundle movieBundle = msg.getData();
+                    if (movieBundle != null && fragment.contentAdapter != null) {
+                        List movieList = movieBundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
+                        fragment.contentAdapter.setDatas(movieList, 0);
                         // An empty page while the grid holds focus would leave focus nowhere.
                         // Focus is handed to the kind list instead.
                         if (fragment.contentAdapter.getItemCount() <= 0) {
@@ -400,13 +399,13 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                         // small. For "Movies|Action", indexOf is 6, so tmpIndex is 7: "Movies|" is
                         // large and "Action" is small. With no "|", tmpIndex is 0 and all of the
                         // text is small.
-                        String kindText = dataBundle10.getString(fragment.getString(R.string.kind_info_key));
+                        String kindText = movieBundle.getString(fragment.getString(R.string.kind_info_key));
                         int tmpIndex = kindText.indexOf("|") + 1;
                         SpannableString kindSpan = new SpannableString(kindText);
                         kindSpan.setSpan(new AbsoluteSizeSpan((int) fragment.getResources().getDimension(R.dimen.cr_vod_main_kind_big_textsize)), 0, tmpIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         kindSpan.setSpan(new AbsoluteSizeSpan((int) fragment.getResources().getDimension(R.dimen.cr_vod_main_kind_small_textsize)), tmpIndex < 0 ? 0 : tmpIndex, kindSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         fragment.contentKindText.setText(kindSpan);
-                        fragment.contentPageText.setText(dataBundle10.getString(fragment.getString(R.string.page_info_key)));
+                        fragment.contentPageText.setText(movieBundle.getString(fragment.getString(R.string.page_info_key)));
                     }
                     ((MovieListListener) fragment.contentListener).lastKeyCode = -1;
                     break;
@@ -423,10 +422,10 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                     VodTaskManager.getInstance().startInitKindMovies(fragment.currentKind, fragment.getContext(), fragment.messageHandler, 3, classId);
                     break;
                 case 33:/*show info toast*/
-                    Bundle dataBundle28 = msg.getData();
-                    if (dataBundle28 != null) {
-                        String info = dataBundle28.getString(fragment.getString(R.string.info_key));
-                        int[] toastParams = dataBundle28.getIntArray(fragment.getString(R.string.toast_params_key));
+                    Bundle infoBundle = msg.getData();
+                    if (infoBundle != null) {
+                        String info = infoBundle.getString(fragment.getString(R.string.info_key));
+                        int[] toastParams = infoBundle.getIntArray(fragment.getString(R.string.toast_params_key));
                         int length = toastParams == null ? 0 : toastParams.length;
                         // The toast is shown only when exactly four parameters are present. Any
                         // other count is ignored silently.
@@ -436,11 +435,11 @@ public class VodMainFragment extends LogFragment implements FilterPopup.Host {
                     }
                     break;
                 case 46:/*load filter datas finish*/
-                    Bundle dataBundle22 = msg.getData();
-                    if (dataBundle22 != null) {
-                        ArrayList categories = dataBundle22.getParcelableArrayList(fragment.getString(R.string.load_filter_category_datas));
-                        ArrayList areas = dataBundle22.getParcelableArrayList(fragment.getString(R.string.load_filter_area_datas));
-                        ArrayList languages = dataBundle22.getParcelableArrayList(fragment.getString(R.string.load_filter_language_datas));
+                    Bundle filterBundle = msg.getData();
+                    if (filterBundle != null) {
+                        ArrayList categories = filterBundle.getParcelableArrayList(fragment.getString(R.string.load_filter_category_datas));
+                        ArrayList areas = filterBundle.getParcelableArrayList(fragment.getString(R.string.load_filter_area_datas));
+                        ArrayList languages = filterBundle.getParcelableArrayList(fragment.getString(R.string.load_filter_language_datas));
                         if (fragment.filterPopup != null) {
                             fragment.filterPopup.categoryAdapter.setDatas(categories, 0);
                             fragment.filterPopup.areaAdapter.setDatas(areas, 0);
