@@ -1,4 +1,4 @@
-// Stand-in for the video player library's view (not served by a registry here): a frame that
+// Stand-in for the video player library's view (the app's own build of it, which no registry serves): a frame that
 // holds the player; it draws no video and no controls.
 package com.google.android.exoplayer2.ui;
 
